@@ -1,0 +1,13 @@
+package app.keystore
+
+import android.content.Context
+
+internal class ApiFactory(private val context: Context, private val serverConfig: AuthRequest) {
+    fun makeTracker(): EventStore {
+        return EventStore2(context, ConfigKeyProvider.fromServerConfig(serverConfig))
+    }
+
+    fun makeUploader(): AnalyticsTracker {
+        return PreferencesStore(context, ConfigKeyProvider.fromServerConfig(serverConfig))
+    }
+}

@@ -1,0 +1,17 @@
+package app.keystore
+
+internal class ApiResponse(val responseCode: Int = 0, val body: String?) {
+    fun isSuccess(): Boolean {
+        return Companion.isSuccessCode(responseCode)
+    }
+
+    fun hasBody(): Boolean {
+        return !body.isNullOrEmpty()
+    }
+
+    companion object {
+        fun isSuccessCode(statusCode: Int): Boolean {
+            return statusCode == 200 || statusCode == 201 || statusCode == 202 || statusCode == 204
+        }
+    }
+}

@@ -1,0 +1,226 @@
+package app.keystore
+
+import android.content.Context
+import com.assaabloy.mobilekeys.api.MobileKeys
+import com.assaabloy.mobilekeys.api.MobileKeysApi
+import com.assaabloy.mobilekeys.api.ble.BleSupportHelper
+import com.assaabloy.mobilekeys.api.ble.BluetoothMode
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration
+import com.assaabloy.mobilekeys.api.ble.util.ScreenOnOffReceiver
+import com.assaabloy.mobilekeys.api.hce.NfcParameters
+import com.assaabloy.mobilekeys.api.hce.NfcSupportHelper
+import java.util.concurrent.Semaphore
+
+internal class BleModeController(
+    private val context: Context,
+    private val scanConfiguration: ScanConfiguration,
+    private val workThread: WorkThread2,
+    private val mobileKeys: MobileKeys,
+) : ProximityNotifier, BluetoothModeNotifier.ModeListener, ScreenOnOffReceiver.ScreenOnOffListener {
+
+    data class MonitorHolder(var monitor: ScanMonitor? = null)
+
+    private lateinit var centralController: BleScanController
+    private lateinit var peripheralController: BleReaderSession
+    private var screenReceiver: ScreenOnOffReceiver? = null
+    private var monitorHolder = MonitorHolder()
+
+    private val bluetoothMode: BluetoothMode
+        get() = scanConfiguration.bluetoothMode()
+
+    val nfcParameters: NfcParameters
+        get() = MobileKeysApi.getInstance().getReaderConnectionController().getNfcParameters()
+
+    private val isNfcEnabled: Boolean
+        get() = nfcParameters.attemptNfcPredicate().attemptNfc()
+
+    private val nfcEnabled: Boolean
+        get() = nfcParameters.attemptNfcWithScreenOff()
+
+    override fun onScreenOff() {
+        if (bluetoothMode != BluetoothMode.DUAL) return
+        if (!::peripheralController.isInitialized || !::centralController.isInitialized) return
+        if (peripheralController.isReaderConnected) return
+        if (!NfcSupportHelper.isNfcHceEnabled(context) || !isNfcEnabled || nfcEnabled) return
+        if (!centralController.hasEnhancedTapReader()) return
+
+        if (!peripheralController.isNfcRequested) {
+            peripheralController.startScanning(context, scanConfiguration)
+        }
+        if (!peripheralController.isStopPending) {
+            peripheralController.start()
+        }
+    }
+
+    override fun onScreenOn() {
+        if (bluetoothMode != BluetoothMode.DUAL) return
+        if (!::peripheralController.isInitialized) return
+        if (!NfcSupportHelper.isNfcHceEnabled(context) || !isNfcEnabled) return
+
+        peripheralController.stopWithCallback()
+    }
+
+    override fun onStopIdle() {}
+
+    override fun onStopDual() {
+        if (bluetoothMode != BluetoothMode.DUAL) return
+        if (!::peripheralController.isInitialized) return
+        if (peripheralController.isReaderConnected) return
+        if (NfcSupportHelper.isNfcHceEnabled(context) && isNfcEnabled && (nfcEnabled || isNfcAvailable(context))) return
+
+        if (!peripheralController.isNfcRequested) {
+            peripheralController.startScanning(context, scanConfiguration)
+        }
+        if (!peripheralController.isStopPending) {
+            peripheralController.start()
+        }
+    }
+
+    override fun onStartDual() {
+        if (bluetoothMode != BluetoothMode.DUAL) return
+        if (!::peripheralController.isInitialized) return
+        if (!peripheralController.isReaderConnected) return
+
+        peripheralController.stopWithCallback()
+    }
+
+    override fun onReset() {}
+
+    override fun onModeChanged(oldMode: BluetoothMode, newMode: BluetoothMode) {
+        if (oldMode == newMode) return
+
+        if (oldMode == BluetoothMode.CENTRAL && newMode == BluetoothMode.DUAL) {
+            applyMode(BluetoothMode.PERIPHERAL)
+            workThread.postTask {
+                if (!NfcSupportHelper.isNfcHceEnabled(context) && BleSupportHelper.isBleEnabled(context) &&
+                    ::centralController.isInitialized && centralController.hasEnhancedTapReader()
+                ) {
+                    startMode(BluetoothMode.PERIPHERAL)
+                    releaseMode(BluetoothMode.PERIPHERAL, false)
+                }
+            }
+        } else if (oldMode == BluetoothMode.DUAL && newMode == BluetoothMode.CENTRAL) {
+            releaseModeWithTeardown(BluetoothMode.PERIPHERAL, false)
+        } else {
+            releaseModeWithTeardown(oldMode)
+            restartModes()
+            refreshModes()
+        }
+    }
+
+    override fun onStopped() {
+        if (bluetoothMode.central && ::centralController.isInitialized) {
+            centralController.startRetryLoop()
+        }
+        if (bluetoothMode.peripheral && ::peripheralController.isInitialized) {
+            if (bluetoothMode == BluetoothMode.DUAL) {
+                peripheralController.stopWithCallback()
+            } else {
+                peripheralController.stop()
+            }
+        }
+    }
+
+    fun releaseMode(
+        mode: BluetoothMode = bluetoothMode,
+        unregisterListener: Boolean = true,
+    ) {
+        if (unregisterListener) {
+            scanConfiguration.setListener(this)
+        }
+        if (mode.central) {
+            if (::centralController.isInitialized) {
+                centralController.stopRetryLoop()
+            }
+        } else {
+            if (::peripheralController.isInitialized) {
+                peripheralController.start()
+            }
+        }
+    }
+
+    fun releaseModeWithTeardown(
+        mode: BluetoothMode = bluetoothMode,
+        unregisterConfigurationListener: Boolean = true,
+        teardownCompletion: (() -> Unit)? = null,
+    ) {
+        screenReceiver?.unRegister()
+        if (unregisterConfigurationListener) {
+            scanConfiguration.clearListener()
+        }
+
+        // One permit per role being torn down; the completion waits until all of them are released.
+        val permits = listOf(mode.peripheral, mode.central).count { it }
+        val semaphore = Semaphore(permits)
+
+        if (mode.central && ::centralController.isInitialized) {
+            semaphore.acquire()
+            centralController.stopScanningInternal { semaphore.release() }
+        }
+        if (mode.peripheral && ::peripheralController.isInitialized) {
+            semaphore.acquire()
+            peripheralController.stopWithCallback { semaphore.release() }
+        }
+
+        if (teardownCompletion != null) {
+            runAsync {
+                semaphore.acquire(permits)
+                workThread.postTask { teardownCompletion() }
+            }
+        }
+    }
+
+    fun restartModes() {
+        applyMode(bluetoothMode)
+        startMode(mode = bluetoothMode)
+    }
+
+    fun applyMode(bleMode: BluetoothMode) {
+        if (bleMode.central) {
+            centralController = createCentralController(workThread, mobileKeys)
+        }
+        if (bleMode.peripheral) {
+            peripheralController = createPeripheralController(workThread, mobileKeys)
+            if (bluetoothMode == BluetoothMode.DUAL) {
+                screenReceiver = ScreenOnOffReceiver(this, context).apply { register() }
+            }
+        }
+    }
+
+    fun createCentralController(workThread: WorkThread2, keys: MobileKeys): BleScanController {
+        return BleScanController(
+            eventManager = workThread,
+            notifier = this,
+            scanTracker = ScanTracker(),
+            readerCallback = ReaderCallback(),
+            connectionFlag = ConnectionFlag(false),
+            mobileKeysChannel = SeosReaderChannel(keys, ChannelType.DEFAULT_CHANNEL),
+            monitorHolder = monitorHolder,
+        )
+    }
+
+    fun createPeripheralController(workThread: WorkThread2, keys: MobileKeys): BleReaderSession {
+        return BleReaderSession(
+            eventManager = workThread,
+            readerListener = ReaderListener(),
+            connectionFlag = ConnectionFlag(false),
+            mobileKeysChannel = SeosReaderChannel(keys, ChannelType.DEFAULT_CHANNEL),
+            monitorHolder = monitorHolder,
+        )
+    }
+
+    fun startMode(mode: BluetoothMode) {
+        if (mode.central && ::centralController.isInitialized) {
+            centralController.startWithConfig(context, scanConfiguration)
+        }
+        if (mode.peripheral && mode == BluetoothMode.PERIPHERAL) {
+            if (::peripheralController.isInitialized) {
+                peripheralController.startScanning(context, scanConfiguration)
+            }
+        }
+    }
+
+    fun refreshModes() {
+        releaseMode(bluetoothMode, true)
+    }
+}

@@ -1,0 +1,12 @@
+package app.keystore
+
+class DecryptionTimeoutException constructor(
+    decryptDurationMs: Int
+) : BaseEvent(
+    ScanEvent.EventType.DECRYPT_DURATION,
+    StringDecoder.decodeWithTwoKeys(
+        "",
+        (GammaKey.value() xor 0x9c699781.toInt()).toChar(),
+        (DeltaKey.value() xor 0x7f185eed).toChar()
+    ) to decryptDurationMs
+)

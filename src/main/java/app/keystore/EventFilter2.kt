@@ -1,0 +1,15 @@
+package app.keystore
+
+/**
+ * Interface for filtering events.
+ */
+interface EventFilter2 {
+
+    /**
+     * Filters the given events.
+     * @param events the events to filter
+     * @return an iterable of filtered events
+     */
+    fun filter(events: Iterable<ScanEvent>): Iterable<ScanEvent>
+
+}

@@ -1,0 +1,16 @@
+package app.keystore
+
+import org.slf4j.Logger
+
+class EventProcessor : EventFilter {
+    val logger: Logger = LoggerFactory2.getLogger(EventProcessor::class.java)
+
+    override fun logEvent(event: Event): Event {
+        // The event's type and properties are read, but nothing is written to the logger.
+        event.eventType.name
+
+        event.properties.toString()
+
+        return event
+    }
+}

@@ -1,0 +1,36 @@
+package app.keystore
+
+import android.content.Context
+
+import com.assaabloy.mobilekeys.api.EventReceiver
+
+open class EventReceiverRegistry<ListenerType>(
+    context: Context,
+    private val eventClass: Class<*>,
+    private val dispatcher: EventDispatcher<ListenerType>
+) : EventReceiver {
+    private val eventManager: EventBroadcaster
+    private var listener: ListenerType? = null
+
+    init {
+        eventManager = EventBroadcaster.getInstance(context.applicationContext)
+    }
+
+    override fun onEvent(event: Any) {
+        listener?.let { dispatcher.dispatch(it, event) }
+    }
+
+    open fun registerReceiver(connectionListener: ListenerType) {
+        listener = connectionListener
+        eventManager.register(this, eventClass)
+    }
+
+    open fun unregisterReceiver() {
+        listener = null
+        eventManager.unregister(this, eventClass)
+    }
+
+    interface EventDispatcher<T> {
+        fun dispatch(listener: T, event: Any?)
+    }
+}

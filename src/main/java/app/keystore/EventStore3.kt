@@ -1,0 +1,169 @@
+package app.keystore
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.os.AsyncTask
+import android.os.Build
+import com.assaabloy.mobilekeys.api.internal.statistics.ValidEventFilter
+import com.google.gson.Gson
+import java.net.MalformedURLException
+import java.net.URI
+import java.net.URISyntaxException
+import java.net.URL
+import java.util.concurrent.Executor
+import org.slf4j.Logger
+
+class EventStore3 constructor(
+    context: Context,
+    application: String,
+    sharedPreferences: SharedPreferences,
+    httpClient: HttpClient,
+    private val url: String? = resolveUrl(EndpointConfig.getBaseUrl(context), application),
+    private val executor: Executor = AsyncTask.THREAD_POOL_EXECUTOR
+) : EventFilter {
+
+    constructor(context: Context, application: String) : this(
+        context,
+        application,
+        PreferencesFactory.create(context),
+        EndpointHttpClient()
+    )
+
+    private val httpClient = httpClient
+    private val preferences = sharedPreferences
+    private var eventFilter = run {
+        val events = createDefaultEventNames()
+        val retrievedEvents = sharedPreferences.getStringSet(
+            StringDecoder.decodeWithTwoKeys("",
+                (XorKeySourceB.seed() xor 0x7f185e5f).toChar(),
+                (XorKeySourceC.seed() xor 0x9c699737.toInt()).toChar()),
+            events
+        )
+        ValidEventFilter(retrievedEvents!!)
+    }
+
+    init {
+        fetchEventFilter()
+    }
+
+    // Loads the allowed event names from the server and stores them in the preferences.
+    private fun fetchEventFilter() {
+        url ?: return
+        val responseConsumer = { response: HttpResponse ->
+            response.isSuccessful().let { isSuccessful ->
+                if (isSuccessful) {
+                    val filterResponse = Gson().fromJson(
+                        response.body(),
+                        ValidEventFilter::class.java
+                    )
+                    eventFilter = filterResponse
+                    preferences.edit().putStringSet(
+                        StringDecoder.decodeWithTwoKeys("",
+                            (XorKeySourceD.seed() xor 0xe746d299.toInt()).toChar(),
+                            (XorKeySourceA.seed() xor 0x75638).toChar()),
+                        eventFilter.events
+                    ).apply()
+                }
+            }
+        }
+        val errorConsumer: (Throwable) -> Unit = {
+            logger.javaClass
+        }
+        val request = AsyncTaskKt.createTask(
+            httpClient.deferExecute(
+                url,
+                HttpClient.RequestMethod.GET,
+                null
+            ),
+            errorConsumer,
+            responseConsumer
+        )
+        executeTask(request)
+    }
+
+    private fun executeTask(task: AsyncTask<Unit, Unit, *>) {
+        task.executeOnExecutor(executor)
+    }
+
+    private fun createDefaultEventNames(): MutableSet<String> {
+        return HashSet<String>().apply {
+            ErrorKeys.EventType.values().forEach { eventType ->
+                add(eventType.eventName())
+            }
+        }
+    }
+
+    override fun filterEvent(event: ErrorKeys): ErrorKeys? {
+        return event.eventType().eventName().let { eventName ->
+            if (eventFilter.events.contains(eventName)) {
+                event
+            } else {
+                null
+            }
+        }
+    }
+
+    companion object {
+        private val prefixKey =
+            StringDecoder.decodeWithThreeKeys("",
+                (XorKeySourceC.seed() xor 0x9c6997ac.toInt()).toChar(),
+                (XorKeySourceA.seed() xor 0x7560a).toChar(),
+                (XorKeySourceB.seed() xor 0x7f185ee1).toChar()
+            )
+        private val separatorString =
+            StringDecoder.decodeWithTwoKeys("",
+                (XorKeySourceA.seed() xor 0x7563c).toChar(),
+                (XorKeySourceA.seed() xor 0x75636).toChar()
+            )
+        private val logger: Logger =
+            LoggerFactory2.getLogger(Companion::class.java)
+
+        private fun resolveUrl(
+            url: String,
+            application: String
+        ): String? {
+            return buildUserAgent(application).let { userAgent ->
+                var result: String? = null
+                try {
+                    val origUrl = URL(url)
+                    val newUri = URI(
+                        origUrl.protocol,
+                        null,
+                        origUrl.host,
+                        origUrl.port,
+                        origUrl.path + userAgent,
+                        null,
+                        null
+                    )
+                    result = newUri.toURL().toExternalForm()
+                } catch (e: MalformedURLException) {
+                    logger.javaClass
+                } catch (e: URISyntaxException) {
+                    logger.javaClass
+                }
+                result
+            }
+        }
+
+        // Path suffix made of the device manufacturer, model, OS release and application.
+        private fun buildUserAgent(application: String): String {
+            return StringBuilder()
+                .append(
+                    StringDecoder.decodeWithThreeKeys("",
+                        (XorKeySourceB.seed() xor 0x7f185e3e).toChar(),
+                        (XorKeySourceB.seed() xor 0x7f185e62).toChar(),
+                        (XorKeySourceA.seed() xor 0x7563a).toChar()))
+                .append(Build.MANUFACTURER)
+                .append('/')
+                .append(Build.MODEL)
+                .append('/')
+                .append(Build.VERSION.RELEASE)
+                .append(
+                    StringDecoder.decodeWithTwoKeys("",
+                        (XorKeySourceD.seed() xor 0xe746d2ba.toInt()).toChar(),
+                        (XorKeySourceC.seed() xor 0x9c699738.toInt()).toChar()))
+                .append(application)
+                .append('/').toString()
+        }
+    }
+}

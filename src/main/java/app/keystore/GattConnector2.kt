@@ -1,0 +1,52 @@
+package app.keystore
+
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothGatt
+import android.content.Context
+
+import com.assaabloy.mobilekeys.api.ble.SessionState
+import com.assaabloy.mobilekeys.api.ble.util.GattErrors
+import com.assaabloy.mobilekeys.api.ble.util.UuidPair
+
+import org.slf4j.Logger
+
+open class GattConnector2 (
+    context: Context,
+    threadHandler: ThreadHandler,
+    uuidMap: Map<Int, UuidPair>,
+    callback: ClientCallback,
+    options: ConnectionOptions,
+    settingsProvider: ConnectionOptions.Provider
+) : BleGattClient(context,threadHandler,uuidMap,callback,options,settingsProvider) {
+
+    private val logger: Logger = LoggerProvider.getLogger(GattConnector2::class.java)
+
+    override fun onMtuChanged(mtu: Int) {
+        getSession()?.mtu= mtu
+    }
+
+    override fun requestConnectionPriority(gatt: BluetoothGatt, connectionPriority: Int) {
+        if (connectionPriority == -1) return
+        logger.debug("Requesting: {} priority", GattErrors.connectionPriorityToString(connectionPriority))
+        updateSessionState(SessionState.REQUEST_CONNECTION_PRIORITY)
+        gatt.requestConnectionPriority(connectionPriority)
+    }
+
+    override fun connect(bluetoothDevice: BluetoothDevice, callback: GattCallback): BluetoothGatt {
+        return bluetoothDevice.connectGatt(
+            context,
+            options.autoConnect(),
+            callback
+        )
+    }
+
+    override fun canRefresh(gatt: BluetoothGatt): Boolean {
+        if (!options.shouldNegotiateMtu()) {
+            return false
+        }
+        logger.debug("Sending MTU update request")
+        updateSessionState(SessionState.REQUESTING_MTU_UPDATE)
+        return gatt.requestMtu(517) // maximum allowed value of MTU
+    }
+
+}

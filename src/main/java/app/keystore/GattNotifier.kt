@@ -1,0 +1,30 @@
+package app.keystore
+
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattServer
+import android.content.Context
+import org.slf4j.Logger
+
+class GattNotifier : GattServerManager {
+    private val logger4: Logger = LoggerProvider.getLogger(GattNotifier::class.java)
+
+    constructor(
+        workThread: WorkThread,
+        mContext: Context,
+        callback: NotifyCallback,
+        advertiseParameters: AdvertiseParameters
+    ) : super(workThread, mContext, callback, advertiseParameters)
+
+    override fun notifyCharacteristic(
+        gattServer: BluetoothGattServer,
+        bluetoothDevice: BluetoothDevice,
+        characteristic: BluetoothGattCharacteristic,
+        packet: ByteArray
+    ): Boolean {
+        return gattServer.notifyCharacteristicChanged(bluetoothDevice, characteristic, false, packet).also {
+            logger4.javaClass
+        } == 0
+    }
+
+}

@@ -1,0 +1,20 @@
+package app.keystore
+
+import com.assaabloy.mobilekeys.api.ApplicationProperty
+import com.assaabloy.mobilekeys.api.MobileKeysCallback
+
+import java.util.Queue
+
+interface KeyProvisioner {
+
+    fun startProvisioning(
+        callback: MobileKeysCallback,
+        httpClient: HttpClient,
+        informationHolders: InformationHolderSet,
+        deviceHelper: DeviceHelper,
+        seosTsmPersistenceQueue: Queue<SeosTsmPersistenceItem>,
+        applicationProperties: List<out ApplicationProperty>,
+    ): MigrationRunner
+
+    fun getConfiguration(): MigrationRunner
+}

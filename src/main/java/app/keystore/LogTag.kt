@@ -1,0 +1,5 @@
+package app.keystore
+
+internal class LogTag(val tag: String) {
+    override fun toString() = tag
+}

@@ -1,0 +1,66 @@
+package app.keystore
+
+import com.assaabloy.mobilekeys.api.MobileKeys
+import com.assaabloy.mobilekeys.api.session.ReaderSession
+import com.assaabloy.seos.access.apdu.ApduCommand
+import com.assaabloy.seos.access.apdu.ApduResult
+import com.assaabloy.seos.access.apdu.StatusWord
+
+class MobileReaderSession(mobileKeys: MobileKeys, private val sessionInfo: NetworkEventSource, private val channelType: ChannelType) : ReaderSession {
+
+    private val lazyConnection = lazy {
+        SeosReaderChannel(mobileKeys, channelType).apply { openSession() }
+    }
+
+    private val sessionHandler = EventReporter(((mobileKeys as MobileKeysSession).readerEvents()))
+
+    private val connection by lazyConnection
+
+    init {
+        sessionInfo.subscribe()?.let {
+            sessionHandler.start()
+            sessionInfo.listenerRegistry().remove(it)
+        }
+    }
+
+    override fun close() {
+        sessionInfo.source()
+        connection.close()
+        sessionInfo.token()?.apply {
+            sessionInfo.detach(sessionHandler)
+            sessionInfo.listenerRegistry().remove(this)
+        }
+    }
+
+    override fun isSessionOpen(): Boolean = connection.isReady()
+    override fun process(apduCommand: ApduCommand): ApduResult {
+        val commandBytes = apduCommand.toBytes()
+        return transmit(commandBytes)
+    }
+
+    fun transmit(command: ByteArray): ApduResult {
+        val catchNotify = { status: StatusWord ->
+            sessionInfo.handleStatus(status)?.apply {
+                sessionInfo.listenerRegistry().remove(this)
+            }
+        }
+
+        return try {
+            val response = connection.processApdu(command)
+            val status = response.statusWord
+            if (status != StatusWord.NO_ERROR) {
+                catchNotify(status)
+            }
+            ApduResult(response.data)
+        } catch (e: Exception) {
+            // A failed exchange answers with the error's status word, or FILE_NOT_FOUND when none is known
+            (e as? StatusWordException)?.statusWord.let { status ->
+                status?.toBytes().apply {
+                    sessionInfo.source()
+                    catchNotify(status ?: StatusWord.UNKNOWN)
+                }
+            }?.run { ApduResult(this) } ?: ApduResult(StatusWord.FILE_NOT_FOUND.toBytes())
+        }
+    }
+
+}

@@ -1,0 +1,20 @@
+package app.keystore
+
+/**
+ * Resets all session state.
+ */
+internal class ResetSessionLambda(private val session: SessionManager) : () -> Unit {
+
+    override fun invoke() {
+
+        reset()
+    }
+
+    fun reset() {
+        setAccountId(session, "")
+        setDeviceId(session, "")
+        applyResponse(session, null)
+        callbackOf(session).postValue(null)
+        session.setStatus("")
+    }
+}

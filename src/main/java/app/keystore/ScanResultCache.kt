@@ -1,0 +1,126 @@
+package app.keystore
+
+import java.util.Collections
+import org.slf4j.Logger
+
+abstract class ScanResultCache<T : BlePeripheral>(
+    private val scanConfiguration: ScanConfiguration2,
+    workThread: WorkThread,
+    private val callback: ProximityNotifier,
+    private val proximityListener: ModeChangeCallback
+) {
+    private val logger: Logger = LoggerFactory2.getLogger(ScanResultCache::class.java)
+    private val entries: MutableMap<String, T> = Collections.synchronizedMap(mutableMapOf())
+
+    private val timeoutIndex = TimeoutIndex(entries) { lastSeen -> removeExpired(lastSeen) }
+    private val cleanupScheduler =
+        CleanupScheduler(workThread, timeoutIndex, scanConfiguration.scanCleanupInterval())
+    private val defaultVendorData: VendorDataStore = VendorDataStore(scanConfiguration.defaultAdvertisementVendorData())
+    private var nearbyCount = 0
+
+    abstract fun createPeripheral(
+        address: String,
+        advertisement: AdvertisementCallback
+    ): T
+
+    abstract fun refresh(
+        actual: T
+    ): T
+
+    private fun startCleanupTimer() {
+        cleanupScheduler.start()
+    }
+
+    open fun stopCleanupTimer() {
+        cleanupScheduler.stop()
+    }
+
+    open fun restartCleanupTimer() {
+        cleanupScheduler.stop()
+        startCleanupTimer()
+    }
+
+    fun removeExpired(lastSeen: Long) {
+        val wasEmpty = entries.isEmpty()
+        val nowInSeconds = lastSeen - scanConfiguration.scanTimeout()
+        entries.entries.removeAll { (_, value) ->
+            // removes peripheral if lastSeen is less than timeout
+            if (nowInSeconds > value.timing().lastSeenAt()) {
+                if (value.proximity().state().isNear()) {
+                    nearbyCount -= 1
+                    if (nearbyCount < 1) {
+                        proximityListener.onNoneNearby()
+                    }
+                }
+                callback.onPeripheralExpired(refresh(value))
+                true
+            } else {
+                false
+            }
+        }
+
+        if (entries.isEmpty() && !wasEmpty) {
+            proximityListener.onCacheEmpty()
+        }
+    }
+
+    fun getSortedEntries(): List<T> {
+        return entries.values.sortedByDescending { it.timing().lastSeen() }
+    }
+
+    fun findByAddress(address: String): T? {
+        return entries.values.find { it.address().equals(address, ignoreCase = true) }
+    }
+
+    open fun clear() {
+        entries.clear()
+        nearbyCount = 0
+    }
+
+    fun addOrUpdate(scanRecord: ScanEvent): T {
+        val cacheWasEmpty = entries.isEmpty()
+        val address = scanRecord.address()
+        val parsedAdvertisement = defaultVendorData.enrich(scanRecord.advertisement())
+        var newPeripheral = false
+        var actualPeripheral = entries[address] ?: run {
+            newPeripheral = true
+            createPeripheral(address, parsedAdvertisement)
+        }.apply {
+            if (proximity().state().isNear()) {
+                nearbyCount += 1
+            }
+            entries[address] = this
+        }
+
+        if (!newPeripheral) {
+            val wasNear = actualPeripheral.proximity().state().isNear()
+            val isNear = parsedAdvertisement.state().isNear()
+            if (wasNear != isNear) {
+                if (isNear) {
+                    nearbyCount += 1
+                } else if (wasNear) {
+                    nearbyCount -= 1
+                }
+            }
+        }
+
+        actualPeripheral.update(scanRecord, parsedAdvertisement, scanConfiguration.rssiSensitivity())
+        if (cacheWasEmpty) {
+            proximityListener.onCacheNotEmpty()
+        }
+
+        if (nearbyCount > 0) {
+            proximityListener.onNearbyDetected()
+        } else {
+            proximityListener.onNoneNearby()
+        }
+
+        actualPeripheral = refresh(actualPeripheral)
+        if (newPeripheral) {
+            callback.onPeripheralFound(actualPeripheral)
+        } else {
+            callback.onPeripheralUpdated(actualPeripheral)
+        }
+        return actualPeripheral
+    }
+}

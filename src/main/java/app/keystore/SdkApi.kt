@@ -1,0 +1,12 @@
+package app.keystore
+
+interface SdkApi {
+    fun startSession()
+    fun stopSession()
+    fun selectEnvironment(environment: String)
+    fun reportEvent(eventType: ErrorKeys.EventType)
+    fun prepareKeys(environment: String, keyCount: Int)
+
+    fun pairEndpoint(endpointId: String, accessToken: String, invitationCode: String)
+    fun trackEvent(event: ErrorKeys)
+}

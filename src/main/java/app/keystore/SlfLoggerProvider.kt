@@ -1,0 +1,12 @@
+package app.keystore
+
+import org.slf4j.Logger
+
+/**
+ * Resolves an SLF4J Logger for a provided class object.
+ */
+class SlfLoggerProvider : LoggerSource {
+    override fun <T> resolveLogger(clazz: Class<T>): Logger? {
+        return LoggerLookup.loggerFor(clazz)
+    }
+}

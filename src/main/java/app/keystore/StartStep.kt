@@ -1,0 +1,5 @@
+package app.keystore
+
+class StartStep : BaseEvent(
+    keys = Event.Keys.START_STEP
+)

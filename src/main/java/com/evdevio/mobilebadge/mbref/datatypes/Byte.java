@@ -1,0 +1,9 @@
+package com.evdevio.mobilebadge.mbref.datatypes;
+
+public class Byte extends SingleByteDataType {
+
+    public Byte(String data) {
+        super(data);
+    }
+
+}
