@@ -1,0 +1,84 @@
+package com.callavex;
+
+import android.app.Activity;
+
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactMethod;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Method;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Does React Native's part under Robolectric: builds the context on the application, asks the package for its
+ * modules, calls their @ReactMethods by name as the bridge does, and prints each promise value, callback and event.
+ * Run it with {@code mvn test -Dtest=HostExample}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostExample {
+    /** Every promise value and callback, as "Module.method kind value", in order. */
+    public final List<String> replies = new CopyOnWriteArrayList<>();
+    public final ReactApplicationContext context;
+    public final Map<String, NativeModule> modules = new LinkedHashMap<>();
+
+    public HostExample() {
+        context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+        context.onHostResume(Robolectric.buildActivity(Activity.class).setup().get());
+        for (NativeModule module : new CallavexPackage().createNativeModules(context)) {
+            modules.put(module.getName(), module);
+        }
+    }
+
+    /**
+     * Calls a module's @ReactMethod by name with the JS arguments; a trailing Promise or Callback parameter gets
+     * one that records what comes back. Returns the replies that came before the main looper went idle.
+     */
+    public List<String> call(String moduleName, String methodName, Object... args) throws Exception {
+        NativeModule module = modules.get(moduleName);
+        for (Method method : module.getClass().getDeclaredMethods()) {
+            if (!method.getName().equals(methodName) || !method.isAnnotationPresent(ReactMethod.class)) {
+                continue;
+            }
+            Class<?>[] types = method.getParameterTypes();
+            Object[] values = new Object[types.length];
+            System.arraycopy(args, 0, values, 0, args.length);
+            String from = moduleName + "." + methodName;
+            if (types.length > args.length && types[args.length] == Promise.class) {
+                values[args.length] = new Promise() {
+                    @Override public void resolve(Object value) { reply(from + " resolve " + value); }
+                    @Override public void reject(String code, String message) { reply(from + " reject " + code + " " + message); }
+                };
+            } else if (types.length > args.length && types[args.length] == Callback.class) {
+                values[args.length] = (Callback) a -> reply(from + " callback " + (a.length == 1 ? a[0] : List.of(a)));
+            }
+            method.setAccessible(true);
+            int before = replies.size();
+            method.invoke(module, values);
+            ShadowLooper.idleMainLooper();
+            return replies.subList(before, replies.size());
+        }
+        throw new NoSuchMethodException(moduleName + "." + methodName);
+    }
+
+    private void reply(String line) {
+        replies.add(line);
+        System.out.println(line);
+    }
+
+    @Test
+    public void run() throws Exception {
+        System.out.println("registered modules " + modules.keySet());
+    }
+}
