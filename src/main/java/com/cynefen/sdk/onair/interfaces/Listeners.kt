@@ -1,0 +1,31 @@
+package com.cynefen.sdk.onair.interfaces
+
+// The listeners that ICynefenSDKOnair's calls report to. Nothing calls a member of them yet.
+
+interface IOnControlLockConfigListener
+
+interface IOnControlLockConfigSaveListener
+
+interface IOnControlLockUnlockListener
+
+interface IOnControlLockUnlockStatusListener
+
+interface IOnGetCurrentAdministratorListener
+
+interface IOnReaderCommandEngage
+
+interface IOnReaderCommandGetList
+
+interface IOnRedeemPassListener
+
+interface IOnRetrieveAccessPoint
+
+interface IOnRetrieveSDKLocallyStoredPassesListener
+
+interface IOnRetrieveSiteAccessPoints
+
+interface IOnRetrieveSiteDetailsListener
+
+interface IOnRetrieveSitesListener
+
+interface IonRefreshTokenListener

@@ -1,0 +1,9 @@
+package com.ellevex.sdk.jwt;
+
+/**
+ * The JWS signature algorithms a header may name in "alg".
+ */
+public enum SupportedAlgorithm {
+    ES256,
+    RS256
+}
