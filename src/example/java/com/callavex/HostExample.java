@@ -1,6 +1,16 @@
 package com.callavex;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.pm.PackageManager;
+
+import com.evdevio.badge.BadgeReader;
+import com.evdevio.mobilebadge.mbref.ui.AppController;
 
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.NativeModule;
@@ -13,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
@@ -20,6 +31,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.reactivex.disposables.Disposable;
 
 /**
  * Does React Native's part under Robolectric: builds the context on the application, asks the package for its
@@ -80,5 +93,24 @@ public class HostExample {
     @Test
     public void run() throws Exception {
         System.out.println("registered modules " + modules.keySet());
+    }
+
+    /** Evdevio: start the badge scan, a badge reader comes in range, stop. */
+    @Test
+    public void evdevio() throws Exception {
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = context.getSystemService(BluetoothManager.class).getAdapter();
+        adapter.enable();
+        Disposable status = AppController.getInstance().getConnectionStatus()
+                .subscribe(s -> System.out.println("Evdevio status " + s));
+        ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
+        call("Evdevio", "start");
+        System.out.println("Evdevio scans running " + scanner.getActiveScans().size());
+        ScanResult heard = new BadgeReader("00:11:22:33:44:55").advertise(context);
+        scanner.getActiveScans().stream().filter(scan -> scan.scanFilters().stream().anyMatch(f -> f.matches(heard)))
+                .forEach(scan -> scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, heard));
+        call("Evdevio", "stop");
+        System.out.println("Evdevio scans running " + scanner.getActiveScans().size());
+        status.dispose();
     }
 }

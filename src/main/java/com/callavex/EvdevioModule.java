@@ -55,20 +55,19 @@ public class EvdevioModule extends ReactContextBaseJavaModule {
                 Toast.makeText(getReactApplicationContext(), "Bluetooth is not available", Toast.LENGTH_LONG).show();
             }
 
-            // From Android 12 (S) BLUETOOTH_CONNECT is a runtime permission. The request is
+            // From Android 12 (S) BLUETOOTH_CONNECT and BLUETOOTH_SCAN are runtime permissions. The request is
             // asynchronous, so scanning below starts before the user answers. It throws if no
             // activity is attached; the catch then reports that message.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
                 ActivityCompat.requestPermissions(Objects.requireNonNull(getReactApplicationContext().getCurrentActivity()),
-                        new String[]{ Manifest.permission.BLUETOOTH_CONNECT }, REQUEST_BT_CONNECT);
+                        new String[]{ Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN }, REQUEST_BT_CONNECT);
             }
 
             if (!getReactApplicationContext().getPackageManager().
                     hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
                 Toast.makeText(getReactApplicationContext(), "BLE is not support on this device", Toast.LENGTH_SHORT)
                         .show();
-                // Returning here never invokes the callback, so JS gets no reply when BLE is
-                // missing.
+                callback.invoke("BLE is not support on this device");
                 return;
             }else{
                 ScanManager.startScanningForConnection(getReactApplicationContext());
@@ -77,8 +76,7 @@ public class EvdevioModule extends ReactContextBaseJavaModule {
             callback.invoke("Initialized EvdevioModule");
         }catch (Exception e){
             e.printStackTrace();
-            // Log.v rejects a null message with an exception, which would escape the catch.
-            Log.v("ta", e.getMessage());
+            Log.v("ta", String.valueOf(e.getMessage()));
             callback.invoke(e.getLocalizedMessage());
         }
 

@@ -1,6 +1,6 @@
 package com.evdevio.mobilebadge.mbref.datatypes;
 
-import com.evdevio.mobilebadge.mbref.utils.Converter;
+import com.evdevio.mobilebadge.mbref.utils.Crypt;
 
 import java.util.Arrays;
 
@@ -24,13 +24,13 @@ public abstract class FixedLengthDataType implements IFixedLengthDataType{
      * Creates a new dataType with the passed hex string data, converted to a byte[].
      */
     public FixedLengthDataType(String data) {
-        if (data.length() < getNumberOfBytes())
-            throw new IllegalArgumentException("There must be at least " + getNumberOfBytes() + " ASCII characters");
-        setData(data);
+        if (data.length() < 2 * getNumberOfBytes())
+            throw new IllegalArgumentException("There must be at least " + 2 * getNumberOfBytes() + " ASCII characters");
+        setData(Arrays.copyOf(Crypt.getAsByteArray(data), getNumberOfBytes()));
     }
 
     public void setData(String data) {
-        this.data = Converter.HexStringToByteArray(data);
+        this.data = Crypt.getAsByteArray(data);
     }
 
     public void setData(byte[] data) {

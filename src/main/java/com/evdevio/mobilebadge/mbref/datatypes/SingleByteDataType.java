@@ -1,6 +1,6 @@
 package com.evdevio.mobilebadge.mbref.datatypes;
 
-import com.evdevio.mobilebadge.mbref.utils.Converter;
+import com.evdevio.mobilebadge.mbref.utils.Crypt;
 
 /**
  * These are some of the base data types. They have a number of ASCII characters and therefore bytes.
@@ -16,10 +16,10 @@ public abstract class SingleByteDataType implements ISingleByteDataType {
     }
 
     public void setData(String data) {
-        if (data.length() < 1) {
-            throw new IllegalArgumentException("The string must contain at least 1 characters.");
+        if (data.length() < 2) {
+            throw new IllegalArgumentException("The string must contain at least 2 characters.");
         } else {
-            this.data = Converter.HexStringToByteArray(data)[0];
+            this.data = Crypt.getAsByteArray(data)[0];
         }
     }
 

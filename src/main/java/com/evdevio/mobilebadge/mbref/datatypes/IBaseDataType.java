@@ -1,0 +1,5 @@
+package com.evdevio.mobilebadge.mbref.datatypes;
+
+public interface IBaseDataType {
+    int getNumberOfBytes();
+}

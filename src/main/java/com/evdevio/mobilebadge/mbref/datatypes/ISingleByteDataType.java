@@ -1,0 +1,4 @@
+package com.evdevio.mobilebadge.mbref.datatypes;
+
+public interface ISingleByteDataType extends IBaseDataType {
+}
