@@ -29,7 +29,6 @@ import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
@@ -117,6 +116,7 @@ public final class EllevexApiServer implements AutoCloseable {
                     String code = String.format("%06d", random.nextInt(1_000_000));
                     pending.put(key.publicKey(), new String[]{user, code});
                     outbox.put(key.publicKey(), code);
+                    // A chosen method gets no body back; otherwise the server says which method it used.
                     if (query == null) {
                         reply(exchange, 200, Map.of("method", method));
                     } else {
@@ -166,14 +166,14 @@ public final class EllevexApiServer implements AutoCloseable {
     private X509Certificate issue(X500Principal subject, PublicKey key) throws GeneralSecurityException {
         X509V3CertificateGenerator generator = new X509V3CertificateGenerator();
         generator.setSerialNumber(new BigInteger(64, random));
+        // The CA's own certificate, made first, is self-signed.
         generator.setIssuerDN(caCertificate == null ? subject : caCertificate.getSubjectX500Principal());
         generator.setSubjectDN(subject);
         generator.setNotBefore(Date.from(Instant.now().minus(Duration.ofMinutes(1))));
         generator.setNotAfter(Date.from(Instant.now().plus(Duration.ofDays(1))));
         generator.setPublicKey(key);
         generator.setSignatureAlgorithm("SHA256withECDSA");
-        PrivateKey signer = caKeys.getPrivate();
-        return generator.generate(signer);
+        return generator.generate(caKeys.getPrivate());
     }
 
     private void reply(HttpExchange exchange, int status, Object body) throws IOException {
