@@ -1,12 +1,18 @@
 package com.callavex;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.bluetooth.BluetoothManager;
 
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
+import com.oblevex.justinmobile.lock.JustinLock;
+
+import androidkeystore.AndroidKeyStoreProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +40,7 @@ public class HostExample {
     public final Map<String, NativeModule> modules = new LinkedHashMap<>();
 
     public HostExample() {
+        AndroidKeyStoreProvider.install();
         context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
         context.onHostResume(Robolectric.buildActivity(Activity.class).setup().get());
         for (NativeModule module : new CallavexPackage().createNativeModules(context)) {
@@ -80,5 +87,16 @@ public class HostExample {
     @Test
     public void run() throws Exception {
         System.out.println("registered modules " + modules.keySet());
+    }
+
+    @Test
+    public void salto() throws Exception {
+        shadowOf(context.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
+        call("SaltoSDK", "getInitDetails", "installation-1", "http://localhost/clay");
+        String key = "8110" + "00112233445566778899AABBCCDDEEFF" + "8205" + "0102030405";
+        String otherKey = "8110" + "FFEEDDCCBBAA99887766554433221100" + "8205" + "0102030405";
+        new JustinLock("C4:7F:51:00:00:01", 2, 0, "0000A001", "00000001").grant(key).advertise(context);
+        call("SaltoSDK", "sendDigitalKey", key);
+        call("SaltoSDK", "sendDigitalKey", otherKey);
     }
 }

@@ -8,7 +8,7 @@ import com.oblevex.justinmobile.sdk.util.commons.util.logger.ILogger
 import com.oblevex.justinmobile.sdk.util.commons.util.logger.LoggerFactory
 import java.util.UUID
 
-class BleConnectionHandler(context: Context, justinBleService: JustinBleService, justinBluetoothDevice: BleDevice) : BaseMasterDeviceManager(context, justinBleService, justinBluetoothDevice) {
+internal class BleConnectionHandler(context: Context, justinBleService: JustinBleService, justinBluetoothDevice: BleDevice) : BaseMasterDeviceManager(context, justinBleService, justinBluetoothDevice) {
 
     private val logger: ILogger = LoggerFactory.getLogger(BleConnectionHandler::class.java)
 
@@ -164,11 +164,11 @@ class BleConnectionHandler(context: Context, justinBleService: JustinBleService,
         }
 
         logger.debug("Finished Bluetooth Low Energy initialization")
-        setDigitalKey(flowState.getVersionInfo()?.let {
-            internalCallback.retrieveDigitalKey(DigitalKeyRetrieveParams(it.getLockIdentity()?.getPrimaryId(), it.getLockIdentity()?.getSecondaryId()))
+        digitalKey = (flowState.getVersionInfo()?.let {
+            internalCallback.retrieve(DigitalKeyRetrieveParams(it.getLockIdentity()?.getPrimaryId(), it.getLockIdentity()?.getSecondaryId()))
         })
 
-        // A null key from retrieveDigitalKey, or missing version info, ends the flow with error
+        // A null key from retrieve, or missing version info, ends the flow with error
         // 402.
         if (digitalKey == null) {
             logger.debug("Got null digital key")
@@ -177,7 +177,7 @@ class BleConnectionHandler(context: Context, justinBleService: JustinBleService,
             return
         }
 
-        setActiveOperation(
+        activeOperation = (
             ProtocolVersionChecker.createOperation(
                 flowState.getVersionInfo()!!.getDeviceVersion(),
                 context,

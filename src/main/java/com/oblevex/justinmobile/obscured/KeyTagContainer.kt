@@ -64,7 +64,7 @@ abstract class KeyTagContainer(hexData: String) {
     internal fun updateKeyTag(tag: FileRecord) {
         // Keyed by the record's own identifier, so a record with an existing identifier replaces
         // the stored one rather than adding a duplicate.
-        keyTags[tag.getIdentifier()] = tag
+        keyTags[tag.identifier] = tag
     }
 
     /**

@@ -1,0 +1,7 @@
+package com.elririx.claysdk.internal;
+
+/**
+ * Base of the classes that hold the SDK's constants.
+ */
+public class ConstantsHolderClass {
+}

@@ -1,0 +1,6 @@
+package com.oblevex.justinmobile.sdk.common
+
+/**
+ * Marks a class that tests may extend or mock.
+ */
+annotation class OpenForTesting
