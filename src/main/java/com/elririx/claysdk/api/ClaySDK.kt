@@ -81,7 +81,8 @@ class ClaySDK private constructor(
             callback.onSuccess(ClayResult.CANCELLED, "")
             return
         }
-        val scanner = context.getSystemService(BluetoothManager::class.java)?.adapter?.bluetoothLeScanner
+        val adapter = context.getSystemService(BluetoothManager::class.java)?.adapter
+        val scanner = adapter?.takeIf { it.isEnabled }?.bluetoothLeScanner
         if (scanner == null) {
             callback.onFailure(ClayException("Bluetooth is not available"))
             return
