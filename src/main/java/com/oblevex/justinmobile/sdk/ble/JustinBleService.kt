@@ -32,6 +32,7 @@ class JustinBleService(private val context: Context) {
     private val handler = Handler(Looper.getMainLooper())
     private var gatt: BluetoothGatt? = null
 
+    @Suppress("DEPRECATION", "OVERRIDE_DEPRECATION")
     private val gattCallback = object : BluetoothGattCallback() {
         override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
@@ -51,14 +52,12 @@ class JustinBleService(private val context: Context) {
             if (status == BluetoothGatt.GATT_SUCCESS) broadcast(ACTION_DATA_WRITE_FINISHED) else gatt.disconnect()
         }
 
-        @Deprecated("Kept for API levels below 33")
         override fun onCharacteristicRead(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 broadcast(ACTION_DATA_AVAILABLE, HexUtils.toHexString(characteristic.value ?: ByteArray(0)))
             }
         }
 
-        @Deprecated("Kept for API levels below 33")
         override fun onCharacteristicChanged(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic) {
             broadcast(ACTION_DATA_AVAILABLE, HexUtils.toHexString(characteristic.value ?: ByteArray(0)))
         }
@@ -88,6 +87,7 @@ class JustinBleService(private val context: Context) {
     fun getSupportedGattServices(): List<BluetoothGattService>? =
         gatt?.services?.filter { it.getCharacteristic(DATA_WRITER) != null }
 
+    @Suppress("DEPRECATION")
     fun writeCharacteristic(characteristic: BluetoothGattCharacteristic): Boolean =
         gatt?.writeCharacteristic(characteristic) ?: false
 
