@@ -17,6 +17,9 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
+import com.oblevex.justinmobile.lock.JustinLock;
+
+import androidkeystore.AndroidKeyStoreProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +50,7 @@ public class HostExample {
     public final Map<String, NativeModule> modules = new LinkedHashMap<>();
 
     public HostExample() {
+        AndroidKeyStoreProvider.install();
         context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
         context.onHostResume(Robolectric.buildActivity(Activity.class).setup().get());
         for (NativeModule module : new CallavexPackage().createNativeModules(context)) {
@@ -112,5 +116,17 @@ public class HostExample {
         call("Evdevio", "stop");
         System.out.println("Evdevio scans running " + scanner.getActiveScans().size());
         status.dispose();
+    }
+
+    /** SaltoSDK: init details, then a key the lock takes and one it refuses. */
+    @Test
+    public void salto() throws Exception {
+        shadowOf(context.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
+        call("SaltoSDK", "getInitDetails", "installation-1", "http://localhost/clay");
+        String key = "8110" + "00112233445566778899AABBCCDDEEFF" + "8205" + "0102030405";
+        String otherKey = "8110" + "FFEEDDCCBBAA99887766554433221100" + "8205" + "0102030405";
+        new JustinLock("C4:7F:51:00:00:01", 2, 0, "0000A001", "00000001").grant(key).advertise(context);
+        call("SaltoSDK", "sendDigitalKey", key);
+        call("SaltoSDK", "sendDigitalKey", otherKey);
     }
 }
