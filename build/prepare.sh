@@ -8,7 +8,7 @@ t=$base/target
 mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/aar" "$t/assets"
 
 # AARs: classes.jar into target/classes (androidx.test's into target/test-classes), res/ kept for aapt.
-res_args=() packages=(com.assaabloy.mobilekeys.api)
+res_args=() packages=(com.assaabloy.mobilekeys.api de.telneria.android.st2u)
 IFS=: read -r -a aars < "$t/aars.txt" || true
 for aar in "${aars[@]}"; do
   [ -n "$aar" ] || continue

@@ -10,9 +10,6 @@ import com.facebook.react.bridge.ReactMethod
 
 class KisiSDKModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaModule(reactContext) {
 
-    /**
-     * Set only by start; calling stop first throws UninitializedPropertyAccessException.
-     */
     private lateinit var editor:SharedPreferences.Editor
     private lateinit var scramService:ScramService
 
@@ -39,6 +36,8 @@ class KisiSDKModule(reactContext: ReactApplicationContext) : ReactContextBaseJav
     @ReactMethod
     fun stop(promise:Promise){
         Log.v("kisi","stopping")
+        // Also after a restart, when start has not run in this process.
+        editor = reactApplicationContext.applicationContext.getSharedPreferences("com.nexudus.spaces.kisi", Context.MODE_PRIVATE).edit()
         // Clears the whole "com.nexudus.spaces.kisi" file, not just the four keys written in
         // start.
         editor.clear()

@@ -8,6 +8,7 @@ import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.WritableMap
 import de.telneria.android.st2u.Login
 import de.telneria.android.st2u.Scram3
+import de.telneria.android.st2u.UnlockError
 import io.reactivex.rxjava3.core.Maybe
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.observers.DisposableSingleObserver
@@ -28,19 +29,18 @@ class ScramService: HostApduService() {
   override fun onCreate() {
     super.onCreate()
 
-    val sharedPref = applicationContext.getSharedPreferences("com.nexudus.spaces.kisi", Context.MODE_PRIVATE)
-    // A missing or unparsable id falls back to 0, which the login supplier treats as not logged
-    // in.
-    id = sharedPref.getString("id", "0").toNonNegativeInt(0)
-    phoneKey = sharedPref.getString("phonekey", "0").toString()
-    certificate = sharedPref.getString("certificate", "0").toString()
-    token = sharedPref.getString("token", "0").toString()
-
-
     offlineMode = Scram3.with(
       1002,
       applicationContext,
       {
+        // Read once per session, so a login or logout through KisiSDKModule applies to a running service.
+        val sharedPref = applicationContext.getSharedPreferences("com.nexudus.spaces.kisi", Context.MODE_PRIVATE)
+        // A missing or unparsable id falls back to 0, which the login supplier treats as not logged
+        // in.
+        id = sharedPref.getString("id", "0").toNonNegativeInt(0)
+        phoneKey = sharedPref.getString("phonekey", "0").toString()
+        certificate = sharedPref.getString("certificate", "0").toString()
+        token = sharedPref.getString("token", "0").toString()
         // With no stored id the supplier yields an empty Maybe instead of a Login.
         if (id != 0)
           Maybe.just(
@@ -49,10 +49,10 @@ class ScramService: HostApduService() {
         else
           Maybe.empty()
       },
-      {
+      { error ->
         try {
           val params: WritableMap = Arguments.createMap()
-          SuccessSingleton.emitSuccess()
+          if (error == UnlockError.NONE) SuccessSingleton.emitSuccess()
         } catch (e: Exception) {
           Log.e("ReactNative", "Caught Exception: " + e.message)
         }
@@ -66,7 +66,7 @@ class ScramService: HostApduService() {
    */
   override fun processCommandApdu(commandApdu: ByteArray, extras: Bundle?): ByteArray? {
     disposable = offlineMode.handle(commandApdu)
-      .subscribeWith(object : DisposableSingleObserver<ByteArray?>() {
+      .subscribeWith(object : DisposableSingleObserver<ByteArray>() {
         override fun onSuccess(t: ByteArray) {
           Log.v("kisi", t.toString())
           sendResponseApdu(t)

@@ -27,7 +27,7 @@ data class ScramState(
   val remoteCredentialsManager: IRemoteCredentialsManager,
 
   // Lambdas
-  val localLoginFetcher: (Int) -> Maybe<Login?>,
+  val localLoginFetcher: (Int) -> Maybe<Login>,
   val onUnlockComplete: (UnlockError) -> Unit,
   val pRandomGenerator: (Int) -> ByteArray = { size -> ByteArray(size).also { SecureRandom().nextBytes(it) } },
   val ivGenerator: (Int) -> ByteArray = { size -> ByteArray(size).also { SecureRandom().nextBytes(it) } },
