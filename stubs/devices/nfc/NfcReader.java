@@ -5,6 +5,7 @@ package devices.nfc;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.IMessenger;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
@@ -41,11 +42,14 @@ public final class NfcReader {
     /** One line per tap. */
     public final List<String> log = new ArrayList<>();
     private final Messenger service;
-    private final Messenger replies = new Messenger(new Handler(Looper.getMainLooper()) {
+    private final Handler main = new Handler(Looper.getMainLooper());
+    /** Like the NFC stack's binder in another process: takes the answer out of the message, then handles it. */
+    private final Messenger replies = new Messenger(new IMessenger.Stub() {
         @Override
-        public void handleMessage(Message message) {
+        public void send(Message message) {
             if (message.what == MSG_RESPONSE_APDU) {
-                onAnswer(message.getData().getByteArray("data"));
+                byte[] answer = message.getData().getByteArray("data");
+                main.post(() -> onAnswer(answer));
             }
         }
     });
@@ -84,7 +88,7 @@ public final class NfcReader {
         String status = length < 2 ? "none" : String.format("%02X%02X", answer[length - 2], answer[length - 1]);
         if (!status.equals("9000")) {
             boolean known = length >= 2 && answer[length - 2] == 0x6F && answer[length - 1] < UnlockError.values().length;
-            end(" answer " + status + (known ? " " + UnlockError.values()[answer[length - 1]] : "") + ", door stays shut");
+            end((step == 2 ? ", " : " ") + "answer " + status + (known ? " " + UnlockError.values()[answer[length - 1]] : "") + ", door stays shut");
             return;
         }
         try {

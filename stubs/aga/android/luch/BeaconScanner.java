@@ -1,6 +1,7 @@
 // Stand-in for the luch beacon library (aga.android.luch, not served by a registry): only what KisiBeaconTracker uses.
 package aga.android.luch;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
@@ -72,7 +73,8 @@ public final class BeaconScanner {
 
     /** Starts the first scan window now; throws when Bluetooth is off. */
     public void start() {
-        scanner = context.getSystemService(BluetoothManager.class).getAdapter().getBluetoothLeScanner();
+        BluetoothAdapter adapter = context.getSystemService(BluetoothManager.class).getAdapter();
+        scanner = adapter.isEnabled() ? adapter.getBluetoothLeScanner() : null;
         if (scanner == null) {
             throw new IllegalStateException("Bluetooth is off");
         }

@@ -1,6 +1,9 @@
 package com.callavex;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
+import android.content.Intent;
+import android.os.IBinder;
 
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.NativeModule;
@@ -13,7 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+
+import devices.nfc.NfcReader;
 
 import java.lang.reflect.Method;
 import java.util.LinkedHashMap;
@@ -80,5 +86,18 @@ public class HostExample {
     @Test
     public void run() throws Exception {
         System.out.println("registered modules " + modules.keySet());
+    }
+
+    /** Stores a login, lets a door reader tap the phone twice (its key, then a wrong one), and logs out. */
+    @Test
+    public void kisi() throws Exception {
+        call("KisiSDK", "start", "42", "phone-key-42", "certificate-42", "token-42");
+        Shadows.shadowOf(context.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+        IBinder binder = Robolectric.buildService(ScramService.class).create().get().onBind(new Intent());
+        new NfcReader(binder, 7, "phone-key-42").tap();
+        ShadowLooper.idleMainLooper();
+        new NfcReader(binder, 8, "another-key").tap();
+        ShadowLooper.idleMainLooper();
+        call("KisiSDK", "stop");
     }
 }
