@@ -19,7 +19,7 @@ import javax.crypto.spec.SecretKeySpec
 
 /**
  * The phone's side of an unlock over NFC, one command APDU at a time (short APDUs, numbers big-endian):
- * - SELECT `00 A4 04 00 Lc AID`: starts a session with the login of [ScramState.clientId]; answers `90 00`.
+ * - SELECT `00 A4 04 00 Lc AID` (AID F0535432550001, res/xml/scram_apduservice.xml): starts a session with the login of [ScramState.clientId]; answers `90 00`.
  * - CHALLENGE `80 10 00 00 14 readerId(4) readerNonce(16)`: answers `login.id(4) pRand(16) clientProof(32) 90 00`.
  * - PROOF `80 20 00 00 20 readerProof(32)`: answers `iv(16) certificate(AES/CBC/PKCS5 under sessionKey) 90 00`.
  *
@@ -30,10 +30,9 @@ import javax.crypto.spec.SecretKeySpec
 class Scram3(private var state: ScramState) {
 
   companion object {
-    val AID = byteArrayOf(0xF0.toByte(), 0x53, 0x54, 0x32, 0x55, 0x00, 0x01)
-    const val INS_SELECT: Byte = 0xA4.toByte()
-    const val INS_CHALLENGE: Byte = 0x10
-    const val INS_PROOF: Byte = 0x20
+    private const val INS_SELECT: Byte = 0xA4.toByte()
+    private const val INS_CHALLENGE: Byte = 0x10
+    private const val INS_PROOF: Byte = 0x20
     private const val NONCE_SIZE = 16
     private const val CERTIFICATE_TIMEOUT_SECONDS = 5L
 
@@ -55,10 +54,10 @@ class Scram3(private var state: ScramState) {
       )
     )
 
-    fun statusWord(error: UnlockError): ByteArray =
+    private fun statusWord(error: UnlockError): ByteArray =
       if (error == UnlockError.NONE) byteArrayOf(0x90.toByte(), 0) else byteArrayOf(0x6F, error.ordinal.toByte())
 
-    fun hmac(key: ByteArray, data: ByteArray): ByteArray =
+    private fun hmac(key: ByteArray, data: ByteArray): ByteArray =
       Mac.getInstance("HmacSHA256").run { init(SecretKeySpec(key, "HmacSHA256")); doFinal(data) }
   }
 
