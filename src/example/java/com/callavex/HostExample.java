@@ -1,9 +1,19 @@
 package com.callavex;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.KeyguardManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.IBinder;
+
+import com.evdevio.badge.BadgeReader;
+import com.evdevio.mobilebadge.mbref.ui.AppController;
 
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.NativeModule;
@@ -16,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowLooper;
 
 import devices.nfc.NfcReader;
@@ -26,6 +36,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.reactivex.disposables.Disposable;
 
 /**
  * Does React Native's part under Robolectric: builds the context on the application, asks the package for its
@@ -92,12 +104,31 @@ public class HostExample {
     @Test
     public void kisi() throws Exception {
         call("KisiSDK", "start", "42", "phone-key-42", "certificate-42", "token-42");
-        Shadows.shadowOf(context.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+        shadowOf(context.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
         IBinder binder = Robolectric.buildService(ScramService.class).create().get().onBind(new Intent());
         new NfcReader(binder, 7, "phone-key-42").tap();
         ShadowLooper.idleMainLooper();
         new NfcReader(binder, 8, "another-key").tap();
         ShadowLooper.idleMainLooper();
         call("KisiSDK", "stop");
+    }
+
+    /** Evdevio: start the badge scan, a badge reader comes in range, stop. */
+    @Test
+    public void evdevio() throws Exception {
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = context.getSystemService(BluetoothManager.class).getAdapter();
+        adapter.enable();
+        Disposable status = AppController.getInstance().getConnectionStatus()
+                .subscribe(s -> System.out.println("Evdevio status " + s));
+        ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
+        call("Evdevio", "start");
+        System.out.println("Evdevio scans running " + scanner.getActiveScans().size());
+        ScanResult heard = new BadgeReader("00:11:22:33:44:55").advertise(context);
+        scanner.getActiveScans().stream().filter(scan -> scan.scanFilters().stream().anyMatch(f -> f.matches(heard)))
+                .forEach(scan -> scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, heard));
+        call("Evdevio", "stop");
+        System.out.println("Evdevio scans running " + scanner.getActiveScans().size());
+        status.dispose();
     }
 }
