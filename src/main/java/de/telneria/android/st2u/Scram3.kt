@@ -19,10 +19,12 @@ import javax.crypto.spec.SecretKeySpec
 
 /**
  * The phone's side of an unlock over NFC, one command APDU at a time (short APDUs, numbers big-endian):
- * - SELECT `00 A4 04 00 Lc AID` (AID F0535432550001, res/xml/scram_apduservice.xml): starts a session with the login of [ScramState.clientId]; answers `90 00`.
+ * - SELECT `00 A4 04 00 Lc AID` (AID F0535432550001, res/xml/scram_apduservice.xml): starts a session with the
+ *   login of [ScramState.clientId]; answers `90 00`.
  * - CHALLENGE `80 10 00 00 14 readerId(4) readerNonce(16)`: answers `login.id(4) pRand(16) clientProof(32) 90 00`.
  * - PROOF `80 20 00 00 20 readerProof(32)`: answers `iv(16) certificate(AES/CBC/PKCS5 under sessionKey) 90 00`.
  *
+ * The phone key and the certificate are used as their UTF-8 bytes.
  * sessionKey = HMAC-SHA256(phoneKey, readerId || readerNonce || pRand), clientProof = HMAC-SHA256(sessionKey,
  * readerNonce), readerProof = HMAC-SHA256(sessionKey, pRand). Every other end of a session answers
  * `6F <UnlockError.ordinal>`; each end is reported once through onUnlockComplete.
