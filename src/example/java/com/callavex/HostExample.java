@@ -3,11 +3,14 @@ package com.callavex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.IBinder;
 
 import com.evdevio.badge.BadgeReader;
 import com.evdevio.mobilebadge.mbref.ui.AppController;
@@ -28,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowLooper;
+
+import devices.nfc.NfcReader;
 
 import java.lang.reflect.Method;
 import java.util.LinkedHashMap;
@@ -97,6 +102,19 @@ public class HostExample {
     @Test
     public void run() throws Exception {
         System.out.println("registered modules " + modules.keySet());
+    }
+
+    /** Stores a login, lets a door reader tap the phone twice (its key, then a wrong one), and logs out. */
+    @Test
+    public void kisi() throws Exception {
+        call("KisiSDK", "start", "42", "phone-key-42", "certificate-42", "token-42");
+        shadowOf(context.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+        IBinder binder = Robolectric.buildService(ScramService.class).create().get().onBind(new Intent());
+        new NfcReader(binder, 7, "phone-key-42").tap();
+        ShadowLooper.idleMainLooper();
+        new NfcReader(binder, 8, "another-key").tap();
+        ShadowLooper.idleMainLooper();
+        call("KisiSDK", "stop");
     }
 
     /** Evdevio: start the badge scan, a badge reader comes in range, stop. */
