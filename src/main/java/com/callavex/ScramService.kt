@@ -29,18 +29,19 @@ class ScramService: HostApduService() {
   override fun onCreate() {
     super.onCreate()
 
+    val sharedPref = applicationContext.getSharedPreferences("com.nexudus.spaces.kisi", Context.MODE_PRIVATE)
+    // A missing or unparsable id falls back to 0, which the login supplier treats as not logged
+    // in.
+    id = sharedPref.getString("id", "0").toNonNegativeInt(0)
+    phoneKey = sharedPref.getString("phonekey", "0").toString()
+    certificate = sharedPref.getString("certificate", "0").toString()
+    token = sharedPref.getString("token", "0").toString()
+
+
     offlineMode = Scram3.with(
       1002,
       applicationContext,
       {
-        // Read once per session, so a login or logout through KisiSDKModule applies to a running service.
-        val sharedPref = applicationContext.getSharedPreferences("com.nexudus.spaces.kisi", Context.MODE_PRIVATE)
-        // A missing or unparsable id falls back to 0, which the login supplier treats as not logged
-        // in.
-        id = sharedPref.getString("id", "0").toNonNegativeInt(0)
-        phoneKey = sharedPref.getString("phonekey", "0").toString()
-        certificate = sharedPref.getString("certificate", "0").toString()
-        token = sharedPref.getString("token", "0").toString()
         // With no stored id the supplier yields an empty Maybe instead of a Login.
         if (id != 0)
           Maybe.just(

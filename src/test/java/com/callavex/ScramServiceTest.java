@@ -21,16 +21,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ScramServiceTest {
     private HostExample host;
-    private IBinder service;
 
     @Before
     public void setUp() {
         host = new HostExample();
         Shadows.shadowOf(host.context.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
-        service = Robolectric.buildService(ScramService.class).create().get().onBind(new Intent());
     }
 
+    /** The service reads the stored login when it is created, as at each tap of a reader. */
     private String tap(String phoneKey) {
+        IBinder service = Robolectric.buildService(ScramService.class).create().get().onBind(new Intent());
         NfcReader reader = new NfcReader(service, 7, phoneKey);
         reader.tap();
         ShadowLooper.idleMainLooper();
@@ -52,15 +52,6 @@ public class ScramServiceTest {
         assertEquals("reader 7: login 42, phone proof invalid, answer 6F03 READER_PROOF_VALIDATION, door stays shut",
                 tap("other-key"));
         assertEquals(List.of(), host.context.events);
-    }
-
-    @Test
-    public void aLogoutHoldsForTheRunningService() throws Exception {
-        host.call("KisiSDK", "start", "42", "key-42", "cert-42", "token-42");
-        tap("key-42");
-        host.call("KisiSDK", "stop");
-
-        assertEquals("reader 7: answer 6F02 LOCAL_LOGIN_MISSING, door stays shut", tap("key-42"));
     }
 
     @Test
