@@ -7,7 +7,7 @@ internal class ApiExceptionResponse @JvmOverloads constructor(
     exception: ApiException?,
     sequence: Int? = null
 ) : BaseEvent(
-    ErrorSource.Kind.API_EXCEPTION,
+    ErrorKeys.EventType.API_EXCEPTION,
     // The message is prefixed with the sequence number when one is given
     messageKey
         to StringBuilder().append(sequence?.let { seq ->

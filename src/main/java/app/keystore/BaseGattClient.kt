@@ -37,7 +37,7 @@ abstract class BaseGattClient(
     var communicationProfile: CommunicationProfile? = null
         private set
 
-    private val logger: Logger = LoggerFactory2.getLogger(BaseGattClient::class.java)
+    private val logger: Logger = LoggerProvider.getLogger(BaseGattClient::class.java)
 
     private var serviceKey: Int? = -1
 

@@ -229,7 +229,7 @@ class BleAdvertiser(
     }
 
     companion object {
-        private val logger: Logger = LoggerFactory2.getLogger(Companion::class.java)
+        private val logger: Logger = LoggerProvider.getLogger(Companion::class.java)
 
         private val TIMEOUT_MILLIS: Long = TimeUnit.MINUTES.toMillis(10)
     }

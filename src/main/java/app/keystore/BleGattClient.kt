@@ -18,7 +18,7 @@ open class BleGattClient(
     listener: ConnectionSettings.Listener
 ) :
     BaseGattClient(context, threadHandler, map, callback, connectionSettings, listener) {
-    private val log = getLogger(BleGattClient::class.java)
+    private val log = LoggerProvider.getLogger(BleGattClient::class.java)
 
     override fun onMtuChanged(mtu: Int) {
         log.debug("mtu changed: {}", mtu)

@@ -46,7 +46,7 @@ class BleScanController(
     private var pendingAction: OpeningTriggerAction? = null
     lateinit var session: ScanSession
     private var isShutDownRequested = false
-    private val logger: Logger = LoggerFactory2.getLogger(BleScanController::class.java)
+    private val logger: Logger = LoggerProvider.getLogger(BleScanController::class.java)
 
     val mobileKeys: MobileKeys
         get() = MobileKeysApi.getInstance().mobileKeys
@@ -54,7 +54,7 @@ class BleScanController(
     private val mobileKeysSession: MobileKeysSession
         get() = (mobileKeys as MobileKeysSessionAdapter).session
 
-    val modeController: TimingListener
+    val modeController: SdkApi
         get() = (mobileKeys as MobileKeysAdapter).modeHandler
 
     val isBleEnabledForScan: Boolean

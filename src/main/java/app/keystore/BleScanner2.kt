@@ -202,7 +202,7 @@ open class BleScanner2(
     }
 
     companion object RssiScoreLookup {
-        private val logger: Logger = LoggerFactory2.getLoggerForClass(RssiScoreLookup::class.java)
+        private val logger: Logger = LoggerProvider.getLogger(RssiScoreLookup::class.java)
 
         // POJĘCIE: Typy (RSSI -> Score)
         private val rssiLevels = TreeMap<Int, Int>().apply {

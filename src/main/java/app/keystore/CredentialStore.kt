@@ -11,7 +11,7 @@ import org.bouncycastle.asn1.ASN1InputStream
 import org.slf4j.Logger
 
 class CredentialStore(private val appContext: Context) : MigrationStep {
-    private val logger: Logger = LogProvider.getLogger(CredentialStore::class.java)
+    private val logger: Logger = LoggerProvider.getLogger(CredentialStore::class.java)
 
     companion object {
 

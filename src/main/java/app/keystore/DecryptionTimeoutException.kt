@@ -3,7 +3,7 @@ package app.keystore
 class DecryptionTimeoutException constructor(
     decryptDurationMs: Int
 ) : BaseEvent(
-    ScanEvent.EventType.DECRYPT_DURATION,
+    ErrorKeys.EventType.DECRYPT_DURATION,
     StringDecoder.decodeWithTwoKeys(
         "",
         (GammaKey.value() xor 0x9c699781.toInt()).toChar(),

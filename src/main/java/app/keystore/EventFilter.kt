@@ -1,9 +1,9 @@
 package app.keystore
 
 interface EventFilter : EventFilter2 {
-    override fun filterEvents(events: Iterable<Event>): List<Event> {
+    override fun filter(events: Iterable<ErrorKeys>): Iterable<ErrorKeys> {
         return events.mapNotNull(transform = ::logEvent)
     }
 
-    fun logEvent(event: Event): Event?
+    fun logEvent(event: ErrorKeys): ErrorKeys?
 }

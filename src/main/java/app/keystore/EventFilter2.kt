@@ -10,6 +10,6 @@ interface EventFilter2 {
      * @param events the events to filter
      * @return an iterable of filtered events
      */
-    fun filter(events: Iterable<ScanEvent>): Iterable<ScanEvent>
+    fun filter(events: Iterable<ErrorKeys>): Iterable<ErrorKeys>
 
 }

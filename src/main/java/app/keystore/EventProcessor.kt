@@ -3,9 +3,9 @@ package app.keystore
 import org.slf4j.Logger
 
 class EventProcessor : EventFilter {
-    val logger: Logger = LoggerFactory2.getLogger(EventProcessor::class.java)
+    val logger: Logger = LoggerProvider.getLogger(EventProcessor::class.java)
 
-    override fun logEvent(event: Event): Event {
+    override fun logEvent(event: ErrorKeys): ErrorKeys {
         // The event's type and properties are read, but nothing is written to the logger.
         event.eventType.name
 

@@ -22,7 +22,7 @@ class EventStore2(context: Context, private val suffix: String) : EventStore {
         (CharKeyOffset.value() xor 0x9c699735.toInt()).toChar(),
     )
 
-    private val logger: Logger = LoggerFactory2.getLogger(EventStore2::class.java)
+    private val logger: Logger = LoggerProvider.getLogger(EventStore2::class.java)
 
     private fun resetAfterError(cursor: Cursor?, throwable: Throwable) {
         cursor?.close()

@@ -93,8 +93,8 @@ class EventStore3 constructor(
         }
     }
 
-    override fun filterEvent(event: ErrorKeys): ErrorKeys? {
-        return event.eventType().eventName().let { eventName ->
+    override fun logEvent(event: ErrorKeys): ErrorKeys? {
+        return event.eventType.eventName().let { eventName ->
             if (eventFilter.events.contains(eventName)) {
                 event
             } else {
@@ -116,7 +116,7 @@ class EventStore3 constructor(
                 (XorKeySourceA.seed() xor 0x75636).toChar()
             )
         private val logger: Logger =
-            LoggerFactory2.getLogger(Companion::class.java)
+            LoggerProvider.getLogger(Companion::class.java)
 
         private fun resolveUrl(
             url: String,

@@ -12,10 +12,10 @@ import org.slf4j.Logger
 
 class FileDigestStore(
     private val preferences: SharedPreferences,
-    private val eventManager: TimingListener
+    private val eventManager: SdkApi
 ) : DigestStore {
 
-    private val logger: Logger = LoggerFactory2.getLogger(FileDigestStore::class.java)
+    private val logger: Logger = LoggerProvider.getLogger(FileDigestStore::class.java)
     private var lastDigest: String = ""
     companion object {
         @JvmField
@@ -32,7 +32,7 @@ class FileDigestStore(
         checksum: Array<ByteArray>,
         pathToPublicKey: String,
         preferences: SharedPreferences,
-        eventManager: TimingListener
+        eventManager: SdkApi
     ): Boolean {
         // Static no-arg methods are resolved by reflection from encoded class and method names
         val startMethod = Class.forName(

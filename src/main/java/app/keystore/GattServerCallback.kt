@@ -10,7 +10,7 @@ import com.assaabloy.mobilekeys.api.ble.util.GattErrors
 import com.assaabloy.mobilekeys.common.tools.HexUtils
 
 open class GattServerCallback : BluetoothGattServerCallback() {
-    private val log = getLogger(GattServerCallback::class.java)
+    private val log = LoggerProvider.getLogger(GattServerCallback::class.java)
 
     override fun onCharacteristicReadRequest(
         device: BluetoothDevice,

@@ -25,7 +25,7 @@ open class GattServerManager : GattServerBase {
 
     constructor(workThread: WorkThread, mContext: Context, callback: GattSessionCallback, advertiseParameters: ScanConfig)
         : super(workThread, mContext, callback, advertiseParameters) {
-        logger = LoggerFactory2.getLogger(GattServerManager::class.java)
+        logger = LoggerProvider.getLogger(GattServerManager::class.java)
         sessionState = SessionState.CLOSED
     }
 

@@ -5,7 +5,7 @@ import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
 class HttpStatusException : BaseEvent {
 
     constructor(httpStatus: Int) : super(
-        ScanEvent.EventType.HTTP_STATUS,
+        ErrorKeys.EventType.HTTP_STATUS,
         statusKey to httpStatus,
         detailKey to StringDecoder.decodeWithTwoKeys(
             "",
@@ -15,7 +15,7 @@ class HttpStatusException : BaseEvent {
     )
 
     constructor(httpStatus: Int, status: InternalErrorCode) : super(
-        ScanEvent.EventType.HTTP_STATUS,
+        ErrorKeys.EventType.HTTP_STATUS,
         statusKey to httpStatus,
         detailKey to status.name
     )

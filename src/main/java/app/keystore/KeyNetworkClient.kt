@@ -11,7 +11,7 @@ class KeyNetworkClient : EndpointHttpClient {
         val constantText = StringDecoder.decodeA("", (XorKeyB.value1() xor 0x756c0).toChar(), (XorKeySourceB.value2() xor 0x9c6997fe.toInt()).toChar(), (XorKeySourceC.value3() xor 0x7f185ee6).toChar())
     }
 
-    private val logger: Logger = LoggerFactory2.getLogger(this.javaClass)
+    private val logger: Logger = LoggerProvider.getLogger(this.javaClass)
 
     constructor() : super(Endpoints.EMPTY)
     constructor(connectTimeout: Int, readTimeout: Int, writeTimeout: Int) : super(Endpoints.EMPTY, connectTimeout, readTimeout, writeTimeout, false)

@@ -34,7 +34,7 @@ open class KeyStoreCipher(
 ) : CredentialStorage() {
     // State for logging
     private val logger: Logger =
-        u3b5u3b5u3cau3b5u3b5u3b5u3ca.Р0420РРРРР(KeyStoreCipher::class.java)
+        LoggerProvider.getLogger(KeyStoreCipher::class.java)
 
     @Throws(IOException::class)
     private fun runCipher(cipher: Cipher, input: ByteArray): ByteArray {

@@ -14,7 +14,7 @@ open class NfcKeyService : HostApduService(), NetworkEventSource {
 
     private lateinit var session: MobileReaderSession
     private var deactivationReason = -1
-    override val logger: Logger = loggerOf(NfcKeyService::class.java)
+    override val logger: Logger = LoggerProvider.getLogger(NfcKeyService::class.java)
     private val handler = Handler()
 
     private val reporter get() = EventReporter(

@@ -16,7 +16,7 @@ class OkHttpRequester(
     enablePlainText: Boolean = false
 ) : HttpEngine {
 
-    private val logger: Logger = LoggerFactory2.getLogger(OkHttpRequester::class.java)
+    private val logger: Logger = LoggerProvider.getLogger(OkHttpRequester::class.java)
     private val client: OkHttpClient
 
     init {

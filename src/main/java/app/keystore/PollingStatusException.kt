@@ -5,7 +5,7 @@ import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
 class PollingStatusException : BaseEvent {
 
     constructor(httpStatus: Int, pollCount: Int) : super(
-        ScanEvent.EventType.POLLING_STATUS,
+        ErrorKeys.EventType.POLLING_STATUS,
         statusCodeKey to httpStatus,
         statusDetailKey to StringDecoder.decodeWithTwoKeys(
             "",
@@ -16,7 +16,7 @@ class PollingStatusException : BaseEvent {
     )
 
     constructor(httpStatus: Int, status: InternalErrorCode, pollCount: Int) : super(
-        ScanEvent.EventType.POLLING_STATUS,
+        ErrorKeys.EventType.POLLING_STATUS,
         statusCodeKey to httpStatus,
         statusDetailKey to status.name,
         pollCountKey to pollCount

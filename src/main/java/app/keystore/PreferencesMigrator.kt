@@ -9,7 +9,7 @@ import java.security.GeneralSecurityException
 
 class PreferencesMigrator(
     private val context: Context,
-    private val eventManager: TimingListener,
+    private val eventManager: SdkApi,
 ) : MigrationStep {
 
     // Preference names and keys are kept encoded and decoded at runtime.
@@ -21,7 +21,7 @@ class PreferencesMigrator(
             (KeySourceBeta.seed() xor 0xe746d24f.toInt()).toChar(),
         )
 
-        private val log: Logger = AppLoggers.forClass(Companion::class.java)
+        private val log: Logger = LoggerProvider.getLogger(Companion::class.java)
     }
 
     @Throws(ApiException::class)

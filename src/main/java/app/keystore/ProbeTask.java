@@ -10,7 +10,7 @@ import org.slf4j.Logger;
  */
 public class ProbeTask implements Callable<MigrationStatus.Result> {
 
-    private static final Logger log = LogArgs.getLogger(ProbeTask.class);
+    private static final Logger log = LoggerProvider.getLogger(ProbeTask.class);
 
     private final MigrationGuard guard;
     private final MigrationTask task;

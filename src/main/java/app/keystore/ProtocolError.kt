@@ -19,8 +19,8 @@ class ProtocolError : BaseEvent {
         private val maxAkeCount = 2
 
         // Beyond the allowed number of AKE attempts every count maps to the same key.
-        private fun forAkeCount(akeCount: Int): Event.Keys = if (akeCount <= maxAkeCount) {
-            Event.Keys.unknownStep(
+        private fun forAkeCount(akeCount: Int): ErrorKeys.EventType = if (akeCount <= maxAkeCount) {
+            ErrorKeys.EventType.unknownStep(
                 step = "${
                     u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418(
                         "",
@@ -31,13 +31,13 @@ class ProtocolError : BaseEvent {
                 }$akeCount"
             )
         } else {
-            Event.Keys.TOO_MANY_AKE
+            ErrorKeys.EventType.TOO_MANY_AKE
         }
     }
 
 
     constructor(httpStatus: Int, akeCount: Int) : super(
-        keys = forAkeCount(akeCount = akeCount),
+        eventType = forAkeCount(akeCount = akeCount),
         httpStatusKey to httpStatus,
         statusKey to u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418(
             "",
@@ -48,7 +48,7 @@ class ProtocolError : BaseEvent {
     )
 
     constructor(httpStatus: Int, akeCount: Int, status: InternalErrorCode) : super(
-        keys = forAkeCount(akeCount = akeCount),
+        eventType = forAkeCount(akeCount = akeCount),
         httpStatusKey to httpStatus,
         statusKey to status.name
     )

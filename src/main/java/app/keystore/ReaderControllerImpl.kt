@@ -30,7 +30,7 @@ class ReaderControllerImpl(
 
     private val appContext: Context = context.applicationContext
     private val handler by lazy { Handler() }
-    private val logger: Logger = AppLogging.loggerFor(ReaderControllerImpl::class.java)
+    private val logger: Logger = LoggerProvider.getLogger(ReaderControllerImpl::class.java)
 
     private fun isAppInForeground(): Boolean {
         val activityManager = appContext.applicationContext.systemService<ActivityManager>()

@@ -9,7 +9,7 @@ abstract class ScanResultCache<T : BlePeripheral>(
     private val callback: ProximityNotifier,
     private val proximityListener: ModeChangeCallback
 ) {
-    private val logger: Logger = LoggerFactory2.getLogger(ScanResultCache::class.java)
+    private val logger: Logger = LoggerProvider.getLogger(ScanResultCache::class.java)
     private val entries: MutableMap<String, T> = Collections.synchronizedMap(mutableMapOf())
 
     private val timeoutIndex = TimeoutIndex(entries) { lastSeen -> removeExpired(lastSeen) }

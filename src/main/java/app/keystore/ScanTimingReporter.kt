@@ -8,7 +8,7 @@ import org.slf4j.Logger
 
 class ScanTimingReporter : ScanEventListener {
     private var startTimeMillis = 0L
-    val logger: Logger = LoggerProvider.loggerFor(ScanTimingReporter::class.java)
+    val logger: Logger = LoggerProvider.getLogger(ScanTimingReporter::class.java)
     private val startTimeExtra = StringDecoder.decodeWithTwoKeys(
             "",
             (CharMaskD.key() xor 0x7f185ea9).toChar(),

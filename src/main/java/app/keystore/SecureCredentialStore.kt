@@ -13,7 +13,7 @@ import org.slf4j.Logger
 
 class SecureCredentialStore(
     private val context: Context,
-    private val eventManager: TimingListener
+    private val eventManager: SdkApi
 ) : MigrationStep {
     private val logger: Logger = LoggerProvider.getLogger(SecureCredentialStore::class.java)
 

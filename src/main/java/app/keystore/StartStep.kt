@@ -1,5 +1,5 @@
 package app.keystore
 
 class StartStep : BaseEvent(
-    keys = Event.Keys.START_STEP
+    eventType = ErrorKeys.EventType.START_STEP
 )

@@ -1,7 +1,7 @@
 package app.keystore
 
 class StepCounter : BaseEvent(
-    keys = Event.Keys.STEP_COUNTER
+    eventType = ErrorKeys.EventType.STEP_COUNTER
 ) {
     override val numbers
         get(): Map<String, Number> = mapOf(

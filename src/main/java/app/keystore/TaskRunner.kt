@@ -20,7 +20,7 @@ open class TaskRunner(dispatcher: CoroutineDispatcher = Dispatchers.IO) : TaskSc
     private val exceptionHandler = object : CoroutineExceptionHandler, AbstractCoroutineContextElement(CoroutineExceptionHandler.Key) {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             // The failure is swallowed; only the logger for this class is fetched.
-            AppLogger.forClass(TaskRunner::class.java)
+            LoggerProvider.getLogger(TaskRunner::class.java)
         }
     }
 

@@ -8,7 +8,7 @@ import org.slf4j.Logger
 class TimeoutEventBuffer(private val eventCompositionTimeout: Int = 5000) : EventFilter2 {
 
 
-    private val log = LoggerFactory2.getLogger(TimeoutEventBuffer::class.java)
+    private val log = LoggerProvider.getLogger(TimeoutEventBuffer::class.java)
 
 
     private var pendingBatch: Pair<Long, TimedEvent>? = null // To keep track of the first time event of type TimedEvent
@@ -16,7 +16,7 @@ class TimeoutEventBuffer(private val eventCompositionTimeout: Int = 5000) : Even
 
 
 
-    private fun isExpired(eventTime: Pair<Long, ScanEvent>): Boolean {
+    private fun isExpired(eventTime: Pair<Long, ErrorKeys>): Boolean {
 
         // The current timestamp comes from a static method looked up by reflection
 
@@ -47,7 +47,7 @@ class TimeoutEventBuffer(private val eventCompositionTimeout: Int = 5000) : Even
 
 
 
-    private fun filterEvent(event: ScanEvent): ScanEvent? {
+    private fun filterEvent(event: ErrorKeys): ErrorKeys? {
 
         // Check we have a timeout event
 
@@ -135,7 +135,7 @@ class TimeoutEventBuffer(private val eventCompositionTimeout: Int = 5000) : Even
 
 
 
-    override fun filter(events: Iterable<ScanEvent>): Iterable<ScanEvent> {
+    override fun filter(events: Iterable<ErrorKeys>): Iterable<ErrorKeys> {
 
         val filteredEvents = events.mapNotNull { event -> filterEvent(event) }
 

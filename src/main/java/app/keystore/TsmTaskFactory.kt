@@ -10,7 +10,7 @@ import java.util.Queue
  */
 class TsmTaskFactory(
     private val context: Context,
-    private val eventManager: TimingListener
+    private val eventManager: SdkApi
 ) : PrefsKeyStore {
     override fun getConfiguration(): MigrationRunner {
         val runner = ContextMigrator(context)
