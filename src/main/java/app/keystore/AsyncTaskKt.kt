@@ -28,15 +28,15 @@ fun <T> executeWithExecutor(
 ): AsyncTask<Unit, Unit, T> = createTask(block, onError, onSuccess).executeOnExecutor(executor)
 
 /**
- * Creates a task that runs [block] in the background and reports a non-null result to [onSuccess],
- * otherwise the caught failure to [onError].
+ * Creates a task that runs [block] in the background and reports its result to [onSuccess], or the caught
+ * failure to [onError].
  */
 fun <T> createTask(
     block: () -> T,
     onError: (t: Throwable) -> Unit,
     onSuccess: (result: T) -> Unit
 ): AsyncTask<Unit, Unit, T> = object : AsyncTask<Unit, Unit, T>() {
-    private lateinit var failure: Throwable
+    private var failure: Throwable? = null
 
     override fun doInBackground(vararg params: Unit?): T? {
         return try {
@@ -47,8 +47,8 @@ fun <T> createTask(
         }
     }
 
+    @Suppress("UNCHECKED_CAST")
     override fun onPostExecute(result: T?) {
-        result?.also { onSuccess(it) }
-            ?: onError(failure)
+        failure?.let(onError) ?: onSuccess(result as T)
     }
 }

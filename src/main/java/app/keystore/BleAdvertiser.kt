@@ -199,7 +199,7 @@ class BleAdvertiser(
     }
 
     override fun onStart(): Boolean {
-        scheduler.cancelCleanup()
+        scheduler.stop()
 
         startSecondaryAdvertising()
         if (getParameters().isRestartOnStart()) {
@@ -210,7 +210,7 @@ class BleAdvertiser(
     }
 
     override fun onStop(): Boolean {
-        scheduler.scheduleCleanup()
+        scheduler.start()
 
         stopSecondaryAdvertising()
         stopPrimaryAdvertising()

@@ -14,7 +14,7 @@ import java.util.concurrent.Semaphore
 internal class BleModeController(
     private val context: Context,
     private val scanConfiguration: ScanConfiguration,
-    private val workThread: WorkThread2,
+    private val workThread: WorkThread,
     private val mobileKeys: MobileKeys,
 ) : ProximityNotifier, BluetoothModeNotifier.ModeListener, ScreenOnOffReceiver.ScreenOnOffListener {
 
@@ -91,7 +91,7 @@ internal class BleModeController(
 
         if (oldMode == BluetoothMode.CENTRAL && newMode == BluetoothMode.DUAL) {
             applyMode(BluetoothMode.PERIPHERAL)
-            workThread.postTask {
+            workThread.post {
                 if (!NfcSupportHelper.isNfcHceEnabled(context) && BleSupportHelper.isBleEnabled(context) &&
                     ::centralController.isInitialized && centralController.hasEnhancedTapReader()
                 ) {
@@ -165,7 +165,7 @@ internal class BleModeController(
         if (teardownCompletion != null) {
             runAsync {
                 semaphore.acquire(permits)
-                workThread.postTask { teardownCompletion() }
+                workThread.post { teardownCompletion() }
             }
         }
     }
@@ -187,7 +187,7 @@ internal class BleModeController(
         }
     }
 
-    fun createCentralController(workThread: WorkThread2, keys: MobileKeys): BleScanController {
+    fun createCentralController(workThread: WorkThread, keys: MobileKeys): BleScanController {
         return BleScanController(
             eventManager = workThread,
             notifier = this,
@@ -199,7 +199,7 @@ internal class BleModeController(
         )
     }
 
-    fun createPeripheralController(workThread: WorkThread2, keys: MobileKeys): BleReaderSession {
+    fun createPeripheralController(workThread: WorkThread, keys: MobileKeys): BleReaderSession {
         return BleReaderSession(
             eventManager = workThread,
             readerListener = ReaderListener(),

@@ -97,7 +97,7 @@ class BleScanController(
         val s = session
         s.resultMonitor.stopMonitoring()
         s.openingTriggerMediator.stop()
-        EventBroadcaster.getBroadcaster(s.context).dispatch(ScanStateEvent.scanningStopped())
+        EventBroadcaster.getInstance(s.context).dispatch(ScanStateEvent.scanningStopped())
     }
 
     override fun onScanReceived(packet: ByteArray) {
@@ -148,7 +148,7 @@ class BleScanController(
         val s = session
         s.resultMonitor.startMonitoring()
         s.openingTriggerMediator.start()
-        EventBroadcaster.getBroadcaster(s.context).dispatch(ScanStateEvent.scanningStarted())
+        EventBroadcaster.getInstance(s.context).dispatch(ScanStateEvent.scanningStarted())
     }
 
     override fun onReadersInRange() {
@@ -275,11 +275,11 @@ class BleScanController(
     override fun getReaderConnectionListener(): BleScanController = this
 
     private fun dispatchEvent(event: Any) {
-        val broadcaster = EventBroadcaster.getBroadcaster(session.context)
+        val broadcaster = EventBroadcaster.getInstance(session.context)
         broadcaster.dispatch(event)
     }
 
-    fun createResultMonitor(configuration: ScanConfiguration, executor: TaskExecutor, creator: SignalFilterCreator): ResultMonitor {
+    fun createResultMonitor(configuration: ScanConfiguration, executor: WorkThread, creator: SignalFilterCreator): ResultMonitor {
         return ResultMonitor(configuration, executor, this, this, creator)
     }
 

@@ -13,12 +13,9 @@ class Box<T> {
     fun setValue(value: T?) { this.value = value }
 
     companion object {
-        private val empty = Box<Any?>()
-
-        @Suppress("UNCHECKED_CAST")
         @JvmStatic
         fun <T> empty(): Box<T> {
-            return empty as Box<T>
+            return Box()
         }
     }
 }

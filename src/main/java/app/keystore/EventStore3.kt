@@ -69,7 +69,7 @@ class EventStore3 constructor(
         val errorConsumer: (Throwable) -> Unit = {
             logger.javaClass
         }
-        val request = AsyncTaskKt.createTask(
+        val request = createTask(
             httpClient.deferExecute(
                 url,
                 HttpClient.RequestMethod.GET,

@@ -4,7 +4,7 @@ import java.lang.reflect.InvocationTargetException
 
 class ExpiredPeripheralRemover<T>(val peripherals: Map<String, T>,
         val removeExpired: (Long) -> Unit) : Task<Unit> {
-    override fun removeExpiredPeripherals(callbackObject: Unit) {
+    override fun onTaskComplete(result: Unit?) {
         if (!peripherals.isEmpty()) {
             // The Long passed on comes from a reflectively invoked static method.
             val method = Class.forName(StringDecoder.decodeWithThreeKeys(

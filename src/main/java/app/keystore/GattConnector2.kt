@@ -12,7 +12,7 @@ import org.slf4j.Logger
 
 open class GattConnector2 (
     context: Context,
-    threadHandler: ThreadHandler,
+    threadHandler: WorkThread,
     uuidMap: Map<Int, UuidPair>,
     callback: ClientCallback,
     options: ConnectionOptions,

@@ -7,7 +7,7 @@ object LoggerProvider {
     private val loggers: HashMap<String, Logger> = HashMap()
 
     @JvmStatic
-    fun <T> getLogger(clazz: Class<T>): Logger {
+    fun <T : Any> getLogger(clazz: Class<T>): Logger {
         val className = clazz.name
         loggers.computeIfAbsent(className) { ListenerLogger(clazz, listener) }
         return loggers[className]!!

@@ -21,7 +21,7 @@ open class NfcKeyService : HostApduService(), NetworkEventSource {
         (getMobileKeys() as MobileKeysAdapter).timingListener
     )
 
-    override val broadcaster get() = EventBroadcaster.create(this)
+    override val broadcaster get() = EventBroadcaster.getInstance(this)
 
     override val emulatorName get() = StringDecoder.decode(
         "",
@@ -99,7 +99,7 @@ open class NfcKeyService : HostApduService(), NetworkEventSource {
     private fun retryAfterInterval() {
         reporter.report()
 
-        broadcaster.broadcast(NfcResults.finalResult(deactivationReason))
+        broadcaster.dispatch(NfcResults.finalResult(deactivationReason))
 
         attemptCount = 0
 

@@ -21,7 +21,7 @@ class ProtocolError : BaseEvent {
         // Beyond the allowed number of AKE attempts every count maps to the same key.
         private fun forAkeCount(akeCount: Int): ErrorKeys.EventType = if (akeCount <= maxAkeCount) {
             ErrorKeys.EventType.unknownStep(
-                step = "${
+                "${
                     u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418(
                         "",
                         (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c6997cb.toInt()).toChar(),

@@ -3,10 +3,9 @@ package app.keystore
 class StepCounter : BaseEvent(
     eventType = ErrorKeys.EventType.STEP_COUNTER
 ) {
-    override val numbers
-        get(): Map<String, Number> = mapOf(
-            stepName to 1
-        )
+    override fun getNumbers(): Map<String, Number> = mapOf(
+        stepName to 1
+    )
 
     companion object {
         val stepName: String = u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418(

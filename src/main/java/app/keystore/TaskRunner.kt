@@ -1,5 +1,7 @@
 package app.keystore
 
+import android.os.Handler
+import android.os.Looper
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineDispatcher
@@ -13,10 +15,6 @@ import kotlinx.coroutines.launch
 
 open class TaskRunner(dispatcher: CoroutineDispatcher = Dispatchers.IO) : TaskScheduler {
 
-    open val taskScope: CoroutineScope
-    open val delayedScope: CoroutineScope
-    open val actionScope: CoroutineScope
-
     private val exceptionHandler = object : CoroutineExceptionHandler, AbstractCoroutineContextElement(CoroutineExceptionHandler.Key) {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             // The failure is swallowed; only the logger for this class is fetched.
@@ -24,11 +22,10 @@ open class TaskRunner(dispatcher: CoroutineDispatcher = Dispatchers.IO) : TaskSc
         }
     }
 
-    init {
-        taskScope = CoroutineScope(dispatcher + SupervisorJob() + exceptionHandler)
-        delayedScope = CoroutineScope(dispatcher + SupervisorJob() + exceptionHandler)
-        actionScope = CoroutineScope(dispatcher + SupervisorJob() + exceptionHandler)
-    }
+    open val taskScope: CoroutineScope = CoroutineScope(dispatcher + SupervisorJob() + exceptionHandler)
+    open val delayedScope: CoroutineScope = CoroutineScope(dispatcher + SupervisorJob() + exceptionHandler)
+    open val actionScope: CoroutineScope = CoroutineScope(dispatcher + SupervisorJob() + exceptionHandler)
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     private var actionJob: Job? = null
     private var delayedJob: Job? = null
@@ -40,7 +37,7 @@ open class TaskRunner(dispatcher: CoroutineDispatcher = Dispatchers.IO) : TaskSc
     }
 
     override fun runOnMain(action: () -> Unit) {
-        taskScope.launch { action() }
+        mainHandler.post(action)
     }
 
     override fun launchDelayed(delayMillis: Int, action: suspend () -> Unit) {

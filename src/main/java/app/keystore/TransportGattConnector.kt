@@ -8,7 +8,7 @@ import com.assaabloy.mobilekeys.api.ble.util.UuidPair
 
 open class TransportGattConnector(
     context: Context,
-    threadHandler: ThreadHandler,
+    threadHandler: WorkThread,
     uuidMap: Map<Int, UuidPair>,
     callback: ClientCallback,
     options: ConnectionOptions,

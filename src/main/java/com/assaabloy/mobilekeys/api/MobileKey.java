@@ -1,0 +1,5 @@
+package com.assaabloy.mobilekeys.api;
+
+/** A mobile key that the endpoint holds. */
+public interface MobileKey {
+}

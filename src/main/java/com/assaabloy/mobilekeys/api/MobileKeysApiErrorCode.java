@@ -1,0 +1,6 @@
+package com.assaabloy.mobilekeys.api;
+
+/** What kind of failure a {@link MobileKeysException} reports. */
+public enum MobileKeysApiErrorCode {
+    INTERNAL_ERROR
+}

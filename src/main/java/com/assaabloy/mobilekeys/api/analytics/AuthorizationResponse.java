@@ -1,0 +1,5 @@
+package com.assaabloy.mobilekeys.api.analytics;
+
+/** The answer to an analytics authorization request. */
+public interface AuthorizationResponse {
+}

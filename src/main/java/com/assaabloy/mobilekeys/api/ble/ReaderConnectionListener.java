@@ -1,0 +1,10 @@
+package com.assaabloy.mobilekeys.api.ble;
+
+/** Receives the course of each reader opening. */
+public interface ReaderConnectionListener {
+    void onReaderConnectionOpened(Reader reader, OpeningType openingType);
+
+    void onReaderConnectionClosed(Reader reader, OpeningResult openingResult);
+
+    void onReaderConnectionFailed(Reader reader, OpeningType openingType, OpeningStatus openingStatus);
+}
