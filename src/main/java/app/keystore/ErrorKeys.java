@@ -33,11 +33,10 @@ public interface ErrorKeys {
         public static final EventType STEP_PROGRESS = new EventType("STEP_PROGRESS");
         public static final EventType TOO_MANY_AKE = new EventType("TOO_MANY_AKE");
         public static final EventType SCAN_RESULT = new EventType("SCAN_RESULT");
-        public static final EventType TIMEOUT = new EventType("TIMEOUT");
 
         private static final EventType[] VALUES = {
             DURATION, DECRYPT_DURATION, EMPTY, ERROR, KEY_COUNT, MIGRATION, HTTP_STATUS, POLLING_STATUS,
-            API_EXCEPTION, CHANNEL_ERROR, START_STEP, STEP_COUNTER, STEP_PROGRESS, TOO_MANY_AKE, SCAN_RESULT, TIMEOUT
+            API_EXCEPTION, CHANNEL_ERROR, START_STEP, STEP_COUNTER, STEP_PROGRESS, TOO_MANY_AKE, SCAN_RESULT
         };
 
         private final String name;

@@ -1,15 +1,26 @@
 package app.keystore
 
 /**
- * An operation that timed out. [TimeoutEventBuffer] holds it back until the [PendingEvent] with its poll count and
- * timeout arrives, or until it has waited too long.
+ * An event that [TimeoutEventBuffer] holds back for a while, to complete it with the poll count and timeout of the
+ * [PendingEvent] that follows it.
  */
-data class TimedEvent(val pollCount: Int = 0, val timeoutMs: Int = 0) :
-    BaseEvent(ErrorKeys.EventType.TIMEOUT, POLL_COUNT to pollCount, TIMEOUT_MS to timeoutMs)
+data class TimedEvent(
+    private val type: ErrorKeys.EventType,
+    val durationMs: Long,
+    val pollCount: Int = 0,
+    val timeoutMs: Int = 0
+) : ErrorKeys {
+    override fun getEventType(): ErrorKeys.EventType = type
 
-/** The poll count and timeout of the operation that the buffered [TimedEvent] reports. */
-class PendingEvent(val pollCount: Int, val timeoutMs: Int) :
-    BaseEvent(ErrorKeys.EventType.TIMEOUT, POLL_COUNT to pollCount, TIMEOUT_MS to timeoutMs)
+    override fun getNumbers(): Map<String, Number> =
+        mapOf("duration_ms" to durationMs, "poll_count" to pollCount, "timeout_ms" to timeoutMs)
 
-private const val POLL_COUNT = "pollCount"
-private const val TIMEOUT_MS = "timeoutMs"
+    override fun getProperties(): Map<String, Any?> = emptyMap()
+}
+
+/** The polling data that completes a held-back [TimedEvent]. */
+class PendingEvent(val pollCount: Int, val timeoutMs: Int) : BaseEvent(ErrorKeys.EventType.POLLING_STATUS)
+
+object EventText {
+    fun describe(event: ErrorKeys): String = "${event.eventType.eventName()} ${event.properties} ${event.numbers}"
+}

@@ -25,10 +25,10 @@ public class EventModelTest {
     @Test
     public void thePendingEventCompletesTheBufferedTimedEvent() {
         TimeoutEventBuffer buffer = new TimeoutEventBuffer(5000);
-        buffer.setPending(new Pair<>(0L, new TimedEvent(0, 0)));
+        buffer.setPending(new Pair<>(0L, new TimedEvent(ErrorKeys.EventType.DURATION, 10L, 0, 0)));
         EmptyEvent other = new EmptyEvent();
         List<ErrorKeys> out = toList(buffer.filter(Arrays.asList(other, new PendingEvent(4, 3000))));
-        assertEquals(List.of(other, new TimedEvent(4, 3000)), out);
+        assertEquals(List.of(other, new TimedEvent(ErrorKeys.EventType.DURATION, 10L, 4, 3000)), out);
         assertEquals(null, buffer.getPending());
         assertEquals(List.of(), toList(buffer.filter(List.of(new PendingEvent(1, 1)))));
     }
