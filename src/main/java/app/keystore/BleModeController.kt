@@ -163,10 +163,10 @@ internal class BleModeController(
         }
 
         if (teardownCompletion != null) {
-            runAsync {
+            execute({
                 semaphore.acquire(permits)
                 workThread.post { teardownCompletion() }
-            }
+            }, {}, {})
         }
     }
 

@@ -12,7 +12,7 @@ class ReaderController(private val networkConfiguration: NetworkParameters, priv
     }
 
     override fun openNetworkReader(readerConnectionUri: Uri) {
-        AsyncRunner.runAsync { openNetworkReaderSynchronous(readerConnectionUri) }
+        execute({ openNetworkReaderSynchronous(readerConnectionUri) }, {}, {})
     }
 
     override fun openNetworkReaderSynchronous(uri: Uri): Boolean {
