@@ -14,7 +14,7 @@ class StatusWordException : com.assaabloy.mobilekeys.api.MobileKeysException {
         this.statusWord = statusWord
     }
 
-    constructor(message: String, statusWord: StatusWord) : this(message, null, statusWord)
+    constructor(message: String, statusWord: StatusWord) : this(message, null as Throwable?, statusWord)
 
     constructor(message: String, rootCause: Throwable?, statusWord: StatusWord) :
             super(
