@@ -12,7 +12,7 @@ class AnalyticsClient private constructor(
         
         @JvmStatic
         fun getInstance(context: Context, config: AuthRequest): AnalyticsClient =
-            instances.getOrPut(ConfigKeyProvider.keyFor(config)) {
+            instances.getOrPut(ConfigKeyProvider.fromServerConfig(config)) {
                 AnalyticsClient(context, config)
             }
     }
@@ -21,7 +21,7 @@ class AnalyticsClient private constructor(
     
     override fun trackEvent(eventName: String) = impl.trackEvent(eventName)
     override fun unsetProperty(propertyName: String) = impl.unsetProperty(propertyName)
-    override fun registerSuperProperties(properties: Map<String, Any>) = impl.registerSuperProperties(properties)
-    override fun trackEventWithProperties(eventName: String, properties: Map<String, Any>?) = impl.trackEventWithProperties(eventName, properties)
+    override fun registerSuperProperties(properties: Map<String, Any?>) = impl.registerSuperProperties(properties)
+    override fun trackEventWithProperties(eventName: String, properties: Map<String, Any?>?) = impl.trackEventWithProperties(eventName, properties)
     override fun flush(completion: () -> Unit) = impl.flush(completion)
 }

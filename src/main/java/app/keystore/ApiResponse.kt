@@ -1,6 +1,6 @@
 package app.keystore
 
-internal class ApiResponse(val responseCode: Int = 0, val body: String?) {
+class ApiResponse(val responseCode: Int = 0, val body: String?) {
     fun isSuccess(): Boolean {
         return Companion.isSuccessCode(responseCode)
     }
@@ -10,6 +10,8 @@ internal class ApiResponse(val responseCode: Int = 0, val body: String?) {
     }
 
     companion object {
+        fun checkCode(statusCode: Int): Boolean = isSuccessCode(statusCode)
+
         fun isSuccessCode(statusCode: Int): Boolean {
             return statusCode == 200 || statusCode == 201 || statusCode == 202 || statusCode == 204
         }

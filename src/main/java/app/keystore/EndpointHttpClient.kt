@@ -16,6 +16,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import org.bouncycastle.util.encoders.Base64
 import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import java.io.IOException
 import java.net.URL
 import java.nio.charset.Charset
@@ -24,7 +25,7 @@ import java.util.concurrent.TimeUnit
 /**
  * TSM Endpoint API https client
  */
-class EndpointHttpClient : HttpClient {
+open class EndpointHttpClient : HttpClient {
     companion object {
         const val DEFAULT_READ_TIMEOUT = 15 * 1000
         const val DEFAULT_WRITE_TIMEOUT = 5 * 1000
@@ -104,18 +105,18 @@ class EndpointHttpClient : HttpClient {
         }
     }
 
-    @Throws(IOException::class, HttpTransportException::class)
+    @Throws(IOException::class, HttpException::class)
     private fun handleResponse(
         response: Response,
         url: URL
-    ): HttpResponse {
+    ): ApiResponse {
         val statusCode = response.code
         val responseText = response.body?.string()
 
         logResponse(url, statusCode, responseText)
 
         if (statusCode == 503) {
-            throw HttpTransportException(
+            throw HttpException(
                 StringCipher.decodeWithThreeKeys(
                     "",
                     (CipherKeyBeta.key() xor 0x7f185eb3).toChar(),
@@ -125,7 +126,7 @@ class EndpointHttpClient : HttpClient {
             )
         }
 
-        return HttpResponse(statusCode, responseText)
+        return ApiResponse(statusCode, responseText)
     }
 
     private fun buildCall(
@@ -227,7 +228,7 @@ class EndpointHttpClient : HttpClient {
             ),
             ignoreCase = false
         )
-        HttpResponse.logStatusCode(statusCode)
+        ApiResponse.checkCode(statusCode)
         logger.debug("endpoint $url")
     }
 
@@ -256,7 +257,7 @@ class EndpointHttpClient : HttpClient {
         return accessTokenRedacted
     }
 
-    @Throws(HttpTransportException::class)
+    @Throws(HttpException::class)
     override fun execute(
         requestUrl: String,
         contentType: String,
@@ -264,7 +265,7 @@ class EndpointHttpClient : HttpClient {
         httpMethod: HttpClient.HttpMethod,
         authorization: String?,
         headers: Map<String, String>
-    ): HttpResponse {
+    ): ApiResponse {
         logRequest(requestUrl, content, httpMethod)
 
         try {
@@ -275,29 +276,29 @@ class EndpointHttpClient : HttpClient {
             )
         } catch (e: Exception) {
             logger.error("${e.message}")
-            throw HttpTransportException(message = e.message, cause = e)
+            throw HttpException(message = e.message, cause = e)
         }
     }
 
-    @Throws(HttpTransportException::class)
+    @Throws(HttpException::class)
     override fun deferExecute(
         requestUrl: String,
         httpMethod: HttpClient.HttpMethod,
         authorization: String?
-    ): () -> HttpResponse {
+    ): () -> ApiResponse {
         return {
             executeWithoutBody(requestUrl, httpMethod, authorization)
         }
     }
 
-    @Throws(HttpTransportException::class)
+    @Throws(HttpException::class)
     override fun executeWithHeaders(
         requestUrl: String,
         httpMethod: HttpClient.HttpMethod,
         content: String?,
         authorization: String?,
         headers: Map<String, String>
-    ): HttpResponse {
+    ): ApiResponse {
         return execute(
             requestUrl = requestUrl,
             content = content,
@@ -312,13 +313,13 @@ class EndpointHttpClient : HttpClient {
         )
     }
 
-    @Throws(HttpTransportException::class)
+    @Throws(HttpException::class)
     override fun executeWithAuthorization(
         requestUrl: String,
         content: String?,
         httpMethod: HttpClient.HttpMethod,
         authorization: String?
-    ): HttpResponse {
+    ): ApiResponse {
         return execute(
             requestUrl,
             StringCipher.decodeWithTwoKeys(
@@ -332,12 +333,12 @@ class EndpointHttpClient : HttpClient {
         )
     }
 
-    @Throws(HttpTransportException::class)
+    @Throws(HttpException::class)
     override fun executeWithoutBody(
         requestUrl: String,
         httpMethod: HttpClient.HttpMethod,
         authorization: String?
-    ): HttpResponse {
+    ): ApiResponse {
         return execute(
             requestUrl,
             StringCipher.decodeWithThreeKeys(

@@ -49,11 +49,11 @@ class EventStore3 constructor(
     // Loads the allowed event names from the server and stores them in the preferences.
     private fun fetchEventFilter() {
         url ?: return
-        val responseConsumer = { response: HttpResponse ->
-            response.isSuccessful().let { isSuccessful ->
+        val responseConsumer = { response: ApiResponse ->
+            response.isSuccess().let { isSuccessful ->
                 if (isSuccessful) {
                     val filterResponse = Gson().fromJson(
-                        response.body(),
+                        response.body,
                         ValidEventFilter::class.java
                     )
                     eventFilter = filterResponse
@@ -69,10 +69,10 @@ class EventStore3 constructor(
         val errorConsumer: (Throwable) -> Unit = {
             logger.javaClass
         }
-        val request = AsyncTaskKt.createTask(
+        val request = createTask(
             httpClient.deferExecute(
                 url,
-                HttpClient.RequestMethod.GET,
+                HttpClient.HttpMethod.GET,
                 null
             ),
             errorConsumer,

@@ -11,16 +11,16 @@ class EventTracker(
     private val apiFactory = ApiFactory(context, config)
     private val dispatcher = EventDispatcher(
         config = config,
-        deviceInfo = DeviceInfoFactory.from(context),
+        deviceInfo = DeviceProperties(context),
         api = apiFactory.makeTracker(),
         networkState = AndroidConnectivity(context),
         authSource = config.listener ?: NullAuthorizationSource(),
     )
     private val eventStore = apiFactory.makeUploader()
-    private val eventStartTimes = eventStore.timeEvents
-    private val superProperties = eventStore.superProperties
+    private val eventStartTimes = eventStore.getTimeEvents().toMutableMap()
+    private val superProperties = eventStore.getSuperProperties()
     private val deviceInfo = DeviceProperties(context)
-    private val sessionId = eventStore.distinctId
+    private val sessionId = eventStore.getDistinctId()
 
     override fun trackEvent(eventName: String) {
         val startTime = System.currentTimeMillis()
@@ -34,10 +34,10 @@ class EventTracker(
     }
 
     override fun registerSuperProperties(properties: Map<String, Any?>) {
-        eventStore.registerSuperProperties(JSONObject(properties))
         for ((key, value) in properties) {
             superProperties.put(key, value)
         }
+        eventStore.registerSuperProperties(superProperties)
     }
 
     override fun trackEventWithProperties(eventName: String, properties: Map<String, Any?>?) {

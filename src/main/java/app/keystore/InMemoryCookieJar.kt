@@ -12,6 +12,7 @@ class InMemoryCookieJar : CookieJar {
     }
 
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
-        this.cookies[url.host] = cookies
+        // a new cookie replaces the stored one of the same name; the others stay
+        this.cookies[url.host] = loadForRequest(url).filter { old -> cookies.none { it.name == old.name } } + cookies
     }
 }

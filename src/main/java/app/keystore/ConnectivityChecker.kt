@@ -1,0 +1,5 @@
+package app.keystore
+
+interface ConnectivityChecker {
+    fun isConnected(): Boolean
+}

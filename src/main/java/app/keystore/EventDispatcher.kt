@@ -1,0 +1,53 @@
+package app.keystore
+
+import java.util.concurrent.Executor
+import java.util.concurrent.Executors
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+
+/**
+ * Queues the tracked analytics events in [api] and posts them in batches (a JSON array) to the configured endpoint.
+ * A batch leaves the queue only when the server accepts it.
+ */
+class EventDispatcher(
+    private val config: AuthRequest,
+    private val deviceInfo: DeviceProperties,
+    private val api: EventStore,
+    private val networkState: ConnectivityChecker,
+    private val authSource: AuthorizationSource,
+    private val sender: HttpEngine = OkHttpRequester(),
+    private val executor: Executor = Executors.newSingleThreadExecutor()
+) {
+    fun enqueue(uuid: String, details: JSONObject) {
+        executor.execute {
+            if (api.insertEvent(uuid, details) >= BATCH_SIZE) send()
+        }
+    }
+
+    fun flush(completion: () -> Unit) {
+        executor.execute {
+            send()
+            completion()
+        }
+    }
+
+    private fun send() {
+        while (networkState.isConnected()) {
+            val batch = api.fetchEvents(BATCH_SIZE)
+            if (batch.analyticsMessage.isEmpty()) return
+            val headers = HashMap(config.headers)
+            runBlocking { authSource.fetchAuthorization() }?.let { headers["Authorization"] = it.toString() }
+            val response = try {
+                sender.send(config.endpoint, batch.contentString, HttpEngine.HttpMethod.POST, headers)
+            } catch (e: HttpException) {
+                return
+            }
+            if (!response.isSuccess()) return
+            batch.analyticsMessage.forEach { api.deleteEvent(it.id) }
+        }
+    }
+
+    companion object {
+        const val BATCH_SIZE = 50
+    }
+}
