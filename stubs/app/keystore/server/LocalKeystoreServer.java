@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -96,12 +97,13 @@ public class LocalKeystoreServer {
             } else {
                 reply(exchange, 404, "{}");
             }
-        } catch (RuntimeException e) {
-            reply(exchange, 400, new JSONObject().put("error", String.valueOf(e.getMessage())).toString());
+        } catch (JSONException | RuntimeException e) {
+            reply(exchange, 400, "{}");
         }
     }
 
-    private void endpoint(HttpExchange exchange, String method, String[] path, String body) throws IOException {
+    private void endpoint(HttpExchange exchange, String method, String[] path, String body)
+        throws IOException, JSONException {
         if (path.length == 1 && method.equals("POST")) {
             Map<String, byte[]> keys = invitations.remove(new JSONObject(body).getString("invitationCode"));
             if (keys == null) {
@@ -126,8 +128,10 @@ public class LocalKeystoreServer {
             reply(exchange, 200, new JSONObject().put("ready", !endpoint.keys.isEmpty()).toString());
         } else if (path.length == 3 && path[2].equals("keys")) {
             JSONArray keys = new JSONArray();
-            endpoint.keys.forEach((id, key) ->
-                keys.put(new JSONObject().put("id", id).put("data", Base64.getEncoder().encodeToString(key))));
+            for (Map.Entry<String, byte[]> key : endpoint.keys.entrySet()) {
+                keys.put(new JSONObject().put("id", key.getKey())
+                    .put("data", Base64.getEncoder().encodeToString(key.getValue())));
+            }
             reply(exchange, 200, new JSONObject().put("keys", keys).toString());
         } else {
             reply(exchange, 404, "{}");
