@@ -11,10 +11,10 @@ class ConnectionGuard(
     private val logger: Logger = LoggerProvider.getLogger(ConnectionGuard::class.java)
 
     @Throws(ApiException::class)
-    override fun requireConnected(): MigrationStep.Completed {
+    override fun runMigration(): MigrationStep.StepOutcome {
         if (deviceHelper.getEndpoint() == null || deviceHelper.isDisabled) {
             throw ApiException(InternalErrorCode.ENDPOINT_ERROR)
         }
-        return MigrationStep.Completed
+        return MigrationStep.StepOutcome.SKIPPED
     }
 }

@@ -70,7 +70,7 @@ class CredentialStore(private val appContext: Context) : MigrationStep {
     }
 
     fun wrapPreferences(preferences: SharedPreferences): CredentialStorage =
-        PreferencesStore(preferences)
+        PreferencesCredentialStorage(preferences)
 
     fun createFromContext(): CredentialStorage =
         ContextStore(ContextKeyStoreBase(appContext))
@@ -199,11 +199,11 @@ class CredentialStore(private val appContext: Context) : MigrationStep {
                 (PrimaryCharKey.primaryKey() xor 0x9c6997b1.toInt()).toChar(),
                 (SecondaryCharKey.secondaryKey() xor 0x7565b).toChar(),
                 (TertiaryCharKey.tertiaryKey() xor 0x7f185ee1).toChar()),
-                encryptedExisting.getChecksum())
+                encryptedExisting.getTag())
             editor.putString(StringCipher.decodePair("",
                 (SecondaryCharKey.secondaryKey() xor 0x756dd).toChar(),
                 (QuaternaryCharKey.quaternaryKey() xor 0xe746d24d.toInt()).toChar()),
-                encryptedExisting.getPayload())
+                encryptedExisting.getCiphertext())
         }
 
         return editor.commit()
@@ -227,27 +227,27 @@ class CredentialStore(private val appContext: Context) : MigrationStep {
         }
 
     @Throws(ApiException::class)
-    override fun checkStatus(): MigrationStep.Result {
+    override fun runMigration(): MigrationStep.StepOutcome {
         val preferences = getPreferences(appContext)
         if (preferences.getInt(KEY_COUNT, 0) <= 0) {
-            return MigrationStep.Result.NONE
+            return MigrationStep.StepOutcome.SKIPPED
         }
 
         val storage = selectStore(preferences)
         val envelope = loadBytes(preferences, storage)
-            ?: return MigrationStep.Result.FAILED
+            ?: return MigrationStep.StepOutcome.FAILED
         val chunks = splitChunks(envelope)
         if (emptyArray<ByteArray>().contentEquals(chunks)) {
-            return MigrationStep.Result.FAILED
+            return MigrationStep.StepOutcome.FAILED
         }
         if (!saveChunks(chunks, preferences, storage)) {
-            return MigrationStep.Result.FAILED
+            return MigrationStep.StepOutcome.FAILED
         }
 
         return if (clearStored(preferences)) {
-            MigrationStep.Result.SUCCEEDED
+            MigrationStep.StepOutcome.ADDED
         } else {
-            MigrationStep.Result.FAILED
+            MigrationStep.StepOutcome.FAILED
         }
     }
 }

@@ -22,7 +22,7 @@ import javax.crypto.CipherOutputStream
 import javax.crypto.KeyGenerator
 import javax.crypto.NoSuchPaddingException
 import javax.crypto.spec.IvParameterSpec
-import keystore.KeyAliases.Alias
+import app.keystore.KeyAliases.Alias
 import org.slf4j.Logger
 
 /**
@@ -225,7 +225,7 @@ open class KeyStoreCipher(
     override fun decrypt(ee: EncryptedData): ByteArray {
         try {
             val aliasValue = ee.alias
-            val key = getOrCreateKey(aliasValue)
+            val key = keyStore.getKey(aliasValue, null) ?: throw UnrecoverableKeyException(aliasValue)
             val data = ee.data
             val iv = ee.iv
 

@@ -25,10 +25,10 @@ class PreferencesMigrator(
     }
 
     @Throws(ApiException::class)
-    override fun migrate(): MigrationStep.Outcome = runMigration()
+    override fun runMigration(): MigrationStep.StepOutcome = moveLegacyValues()
 
     @Throws(GeneralSecurityException::class, IOException::class)
-    fun getEncryptedPreferences(context: Context): SharedPreferences = SecurePreferencesFactory.create(
+    fun getEncryptedPreferences(context: Context): SharedPreferences = EncryptedStoreFactory.create(
         context,
         StringDecoder.decode(
             "",
@@ -90,9 +90,9 @@ class PreferencesMigrator(
             0,
         )
 
-    private fun runMigration(): MigrationStep.Outcome {
+    private fun moveLegacyValues(): MigrationStep.StepOutcome {
         val legacyPreferences = openLegacyPreferences(context)
-        if (!hasLegacyData(legacyPreferences)) return MigrationStep.Outcome.SKIPPED
+        if (!hasLegacyData(legacyPreferences)) return MigrationStep.StepOutcome.SKIPPED
 
         return try {
             val encryptedPreferences = getEncryptedPreferences(context)
@@ -127,13 +127,13 @@ class PreferencesMigrator(
 
             encryptedEditor.commit()
             legacyEditor.commit()
-            MigrationStep.Outcome.MIGRATED
+            MigrationStep.StepOutcome.ADDED
         } catch (e: Exception) {
             if (e is GeneralSecurityException || e is IOException) {
-                eventManager.trackEvent(MigrationException2(e, MigrationException2.Reason.FAILED))
+                eventManager.trackEvent(MigrationFailure(e, MigrationFailure.Reason.FAILED))
             }
 
-            MigrationStep.Outcome.SKIPPED
+            MigrationStep.StepOutcome.SKIPPED
         }
     }
 }

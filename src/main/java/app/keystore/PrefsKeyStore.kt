@@ -21,8 +21,7 @@ class PrefsKeyStore(context: Context) : MigrationStep {
 
     // Decrypts the stored value and, if it is shorter than MAX_LENGTH bytes,
     // stores it again re-encrypted and padded to that length.
-    override val status: MigrationStep.Status
-        get() {
+    override fun runMigration(): MigrationStep.StepOutcome {
             val sourceValue = prefs.getString(
                 StringDecoder.decodePair(
                     "",
@@ -41,7 +40,7 @@ class PrefsKeyStore(context: Context) : MigrationStep {
             )
 
             if (sourceValue == null || targetValue != null) {
-                return MigrationStep.Status.NOT_NEEDED
+                return MigrationStep.StepOutcome.SKIPPED
             }
 
             val fallback = createFallback()
@@ -64,14 +63,14 @@ class PrefsKeyStore(context: Context) : MigrationStep {
                 null,
             )
             val decrypted = fallback.decrypt(EncryptedData(
-                storedCiphertext, EncryptedData.Key.DEFAULT,
-                storedTag, EncryptedData.Key.DEFAULT,
+                storedCiphertext, EncryptedData.Keys.CURRENT,
+                storedTag, EncryptedData.Keys.CURRENT,
                 null,
             ))
 
             val maxLen = MAX_LENGTH
             if (decrypted.size >= maxLen) {
-                return MigrationStep.Status.NOT_NEEDED
+                return MigrationStep.StepOutcome.SKIPPED
             }
 
             val targetLength = maxLen
@@ -97,7 +96,7 @@ class PrefsKeyStore(context: Context) : MigrationStep {
                 ),
                 encrypted.getTag(),
             )
-            return if (editor.commit()) MigrationStep.Status.MIGRATED else MigrationStep.Status.FAILED
+            return if (editor.commit()) MigrationStep.StepOutcome.ADDED else MigrationStep.StepOutcome.FAILED
         }
 
     fun createFallback(): CredentialStorage {

@@ -23,7 +23,7 @@ public class ProbeTask implements Callable<MigrationStatus.Result> {
     @Override
     public MigrationStatus.Result call() throws Exception {
         if (!guard.isReady()) {
-            MigrationResult result = task.migrate();
+            MigrationResult result = task.execute();
             return new MigrationStatus.Result(true, result);
         }
         return MigrationStatus.NOT_RUN;

@@ -82,7 +82,7 @@ class SecureCredentialStore(
                 ),
                 null
             )
-            val firstFormat = EncryptedData.Format.IV_SIZE_FOR_A
+            val firstFormat = EncryptedData.Keys.LEGACY
             val secondValue = preferences.getString(
                 StringDecoder.decodeWithTwoKeys(
                     "",
@@ -115,7 +115,7 @@ class SecureCredentialStore(
                             (QuaternaryMask.quaternaryMask() xor 0x7568e).toChar(),
                             (QuaternaryMask.quaternaryMask() xor 0x75638).toChar()
                         ),
-                        ByteArrayCodec.encode(decrypted)
+                        Base64Coder2.encodeChunks(decrypted)
                     )
                     data.putString(
                         StringDecoder.decodeWithTwoKeys(
@@ -157,7 +157,7 @@ class SecureCredentialStore(
                     } ?: null)?.let { valuePair ->
                         Pair(
                             valuePair,
-                            EncryptedData.Format.IV_SIZE_FOR_B
+                            EncryptedData.Keys.LEGACY
                         )
                     }?.let { withFormat ->
                         val secondaryKey = withFormat.second
@@ -201,14 +201,14 @@ class SecureCredentialStore(
         }
     }
 
-    override fun checkStorageStatus(): MigrationStep.Result {
+    override fun runMigration(): MigrationStep.StepOutcome {
         val preferences = openPreferences(context)
         if (hasStoredData(preferences)) {
             try {
                 val preferences1 = openEncryptedPreferences(context)
                 val wrapPreferences = wrapPreferences(preferences)
                 if (encryptAndStore(wrapPreferences, preferences, preferences1)) {
-                    return MigrationStep.Result.MIGRATED
+                    return MigrationStep.StepOutcome.ADDED
                 }
             } catch (securityException: Exception) {
                 if (securityException is GeneralSecurityException || securityException is IOException) {
@@ -224,13 +224,13 @@ class SecureCredentialStore(
                     securityException
                 )
             }
-            return MigrationStep.Result.NOT_MIGRATED
+            return MigrationStep.StepOutcome.FAILED
         }
-        return MigrationStep.Result.NOT_REQUIRED
+        return MigrationStep.StepOutcome.SKIPPED
     }
 
     fun createStorageHelper(): CredentialStorage {
-        return KeyStoreCredentialStorage(ContextKeyStore(context))
+        return ContextStore(ContextKeyStoreBase(context))
     }
 
     @Throws(GeneralSecurityException::class, IOException::class)

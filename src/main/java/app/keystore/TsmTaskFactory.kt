@@ -11,9 +11,9 @@ import java.util.Queue
 class TsmTaskFactory(
     private val context: Context,
     private val eventManager: TimingListener
-) : PrefsKeyStore {
+) : KeyProvisioner {
     override fun getConfiguration(): MigrationRunner {
-        val runner = ContextMigrator(context)
+        val runner = PrefsKeyStore(context)
         val prefs = CredentialStore(context)
         val protoMigrator = ProtoMigrator(context)
         val utilMigrator = PreferencesMigrator(context, eventManager)
@@ -38,9 +38,9 @@ class TsmTaskFactory(
         informationHolders: InformationHolderSet,
         deviceHelper: DeviceHelper,
         seosTsmPersistenceQueue: Queue<SeosTsmPersistenceItem>,
-        applicationProperties: MutableList<out ApplicationProperty>
+        applicationProperties: List<out ApplicationProperty>
     ): MigrationRunner {
-        val provisionMigrator = ProvisionMigrator(deviceHelper)
+        val provisionMigrator = ConnectionGuard(deviceHelper)
         val fetchAlacMigrator = FetchAlacMigrator(context, informationHolders, applicationProperties)
         return MigrationRunner(
             listOf(

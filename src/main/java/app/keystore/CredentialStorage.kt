@@ -1,0 +1,46 @@
+package app.keystore
+
+import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
+import com.assaabloy.mobilekeys.api.internal.util.ApiException
+import javax.crypto.Cipher
+import javax.crypto.spec.IvParameterSpec
+import javax.crypto.spec.SecretKeySpec
+
+/** Encrypts and decrypts stored credentials under named keys. */
+abstract class CredentialStorage {
+    abstract fun encrypt(data: ByteArray, alias: String?): EncryptedData
+    abstract fun decrypt(ee: EncryptedData): ByteArray
+    abstract fun createKey(keyAlias: String?): String
+    abstract fun isLegacy(): Boolean
+    abstract fun deleteAllKeys()
+
+    /** Encrypts a file system of chunks as one cipher text. */
+    fun encryptChunks(chunks: Array<ByteArray>, alias: String): EncryptedData =
+        encrypt(Base64Coder2.encodeChunks(chunks).toByteArray(Charsets.US_ASCII), alias)
+
+    fun decryptMany(ee: EncryptedData): Array<ByteArray> =
+        Base64Coder2.decodeCompact(String(decrypt(ee), Charsets.US_ASCII))
+
+    fun decryptOne(ee: EncryptedData): ByteArray = decrypt(ee)
+
+    /** AES under a key that the store keeps itself (the stores that predate the Android key store). */
+    protected fun encryptWithKey(key: ByteArray?, data: ByteArray, alias: String?): EncryptedData = try {
+        val cipher = Cipher.getInstance(SOFT_CIPHER)
+        cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(key!!, "AES"))
+        EncryptedData(cipher.doFinal(data), cipher.iv, KeyAliases.Alias.fromName(alias, KeyAliases.Alias.DEFAULT).name)
+    } catch (e: Exception) {
+        throw ApiException(InternalErrorCode.DATA_STORAGE_ENCRYPTION_FAILED, e)
+    }
+
+    protected fun decryptWithKey(key: ByteArray?, ee: EncryptedData): ByteArray = try {
+        val cipher = Cipher.getInstance(SOFT_CIPHER)
+        cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec(key!!, "AES"), IvParameterSpec(ee.iv))
+        cipher.doFinal(ee.data)
+    } catch (e: Exception) {
+        throw ApiException(InternalErrorCode.DATA_STORAGE_DECRYPTION_FAILED, e)
+    }
+
+    private companion object {
+        const val SOFT_CIPHER = "AES/CBC/PKCS5Padding"
+    }
+}
