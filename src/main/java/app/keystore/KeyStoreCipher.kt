@@ -225,7 +225,8 @@ open class KeyStoreCipher(
     override fun decrypt(ee: EncryptedData): ByteArray {
         try {
             val aliasValue = ee.alias
-            val key = keyStore.getKey(aliasValue, null) ?: throw UnrecoverableKeyException(aliasValue)
+            if (!hasAlias(aliasValue)) throw UnrecoverableKeyException(aliasValue)
+            val key = getOrCreateKey(aliasValue)
             val data = ee.data
             val iv = ee.iv
 
