@@ -69,6 +69,11 @@ public class LocalKeystoreServer {
         allowedEvents.addAll(List.of(names));
     }
 
+    /** Terminates an endpoint from the server's side, as its administrator would. */
+    public void terminate(String endpointId) {
+        endpoints.get(endpointId).terminated = true;
+    }
+
     public boolean isTerminated(String endpointId) {
         return endpoints.get(endpointId).terminated;
     }
