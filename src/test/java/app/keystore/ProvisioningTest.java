@@ -69,9 +69,8 @@ public class ProvisioningTest {
             @Override public void handleMobileKeysTransactionCompleted() {}
             @Override public void handleMobileKeysTransactionFailed(MobileKeysException e) {}
         };
-        // TsmTaskFactory.startProvisioning's runner, past its endpoint guard
-        return new MigrationRunner(List.of(new FetchAlacMigrator(context,
-            new InformationHolderSet(deviceHelper, queue, sdkApi), List.of())), sdkApi, callback).execute();
+        return new TsmTaskFactory(context, sdkApi).startProvisioning(callback, new LoopbackHttp(),
+            new InformationHolderSet(deviceHelper, queue, sdkApi), deviceHelper, queue, List.of()).execute();
     }
 
     @Test
@@ -91,6 +90,7 @@ public class ProvisioningTest {
         assertThrows(ApiException.class, () -> deviceHelper.register("wrong"));
         assertTrue(sdkApi.events.get(0) instanceof HttpStatusException);
         assertNull(deviceHelper.getEndpoint());
+        assertThrows(MigrationException.class, this::provision);
     }
 
     @Test
