@@ -14,14 +14,14 @@ open class NfcKeyService : HostApduService(), NetworkEventSource {
 
     private lateinit var session: MobileReaderSession
     private var deactivationReason = -1
-    override val logger: Logger = loggerOf(NfcKeyService::class.java)
+    override val logger: Logger = LoggerProvider.getLogger(NfcKeyService::class.java)
     private val handler = Handler()
 
     private val reporter get() = EventReporter(
         (getMobileKeys() as MobileKeysAdapter).timingListener
     )
 
-    override val broadcaster get() = EventBroadcaster.create(this)
+    override val broadcaster get() = EventBroadcaster.getInstance(this)
 
     override val emulatorName get() = StringDecoder.decode(
         "",
@@ -99,7 +99,7 @@ open class NfcKeyService : HostApduService(), NetworkEventSource {
     private fun retryAfterInterval() {
         reporter.report()
 
-        broadcaster.broadcast(NfcResults.finalResult(deactivationReason))
+        broadcaster.dispatch(NfcResults.finalResult(deactivationReason))
 
         attemptCount = 0
 
