@@ -199,7 +199,7 @@ class BleAdvertiser(
     }
 
     override fun onStart(): Boolean {
-        scheduler.cancelCleanup()
+        scheduler.stop()
 
         startSecondaryAdvertising()
         if (getParameters().isRestartOnStart()) {
@@ -210,7 +210,7 @@ class BleAdvertiser(
     }
 
     override fun onStop(): Boolean {
-        scheduler.scheduleCleanup()
+        scheduler.start()
 
         stopSecondaryAdvertising()
         stopPrimaryAdvertising()
@@ -229,7 +229,7 @@ class BleAdvertiser(
     }
 
     companion object {
-        private val logger: Logger = LoggerFactory2.getLogger(Companion::class.java)
+        private val logger: Logger = LoggerProvider.getLogger(Companion::class.java)
 
         private val TIMEOUT_MILLIS: Long = TimeUnit.MINUTES.toMillis(10)
     }

@@ -46,7 +46,7 @@ class BleScanController(
     private var pendingAction: OpeningTriggerAction? = null
     lateinit var session: ScanSession
     private var isShutDownRequested = false
-    private val logger: Logger = LoggerFactory2.getLogger(BleScanController::class.java)
+    private val logger: Logger = LoggerProvider.getLogger(BleScanController::class.java)
 
     val mobileKeys: MobileKeys
         get() = MobileKeysApi.getInstance().mobileKeys
@@ -54,7 +54,7 @@ class BleScanController(
     private val mobileKeysSession: MobileKeysSession
         get() = (mobileKeys as MobileKeysSessionAdapter).session
 
-    val modeController: TimingListener
+    val modeController: SdkApi
         get() = (mobileKeys as MobileKeysAdapter).modeHandler
 
     val isBleEnabledForScan: Boolean
@@ -97,7 +97,7 @@ class BleScanController(
         val s = session
         s.resultMonitor.stopMonitoring()
         s.openingTriggerMediator.stop()
-        EventBroadcaster.getBroadcaster(s.context).dispatch(ScanStateEvent.scanningStopped())
+        EventBroadcaster.getInstance(s.context).dispatch(ScanStateEvent.scanningStopped())
     }
 
     override fun onScanReceived(packet: ByteArray) {
@@ -148,7 +148,7 @@ class BleScanController(
         val s = session
         s.resultMonitor.startMonitoring()
         s.openingTriggerMediator.start()
-        EventBroadcaster.getBroadcaster(s.context).dispatch(ScanStateEvent.scanningStarted())
+        EventBroadcaster.getInstance(s.context).dispatch(ScanStateEvent.scanningStarted())
     }
 
     override fun onReadersInRange() {
@@ -275,11 +275,11 @@ class BleScanController(
     override fun getReaderConnectionListener(): BleScanController = this
 
     private fun dispatchEvent(event: Any) {
-        val broadcaster = EventBroadcaster.getBroadcaster(session.context)
+        val broadcaster = EventBroadcaster.getInstance(session.context)
         broadcaster.dispatch(event)
     }
 
-    fun createResultMonitor(configuration: ScanConfiguration, executor: TaskExecutor, creator: SignalFilterCreator): ResultMonitor {
+    fun createResultMonitor(configuration: ScanConfiguration, executor: WorkThread, creator: SignalFilterCreator): ResultMonitor {
         return ResultMonitor(configuration, executor, this, this, creator)
     }
 
