@@ -5,5 +5,5 @@ interface KeyMaterial {
     val keyBytes: ByteArray
     val keyType: KeyType
 
-    enum class KeyType
+    enum class KeyType { SEOS }
 }

@@ -1,3 +1,3 @@
 package app.keystore
 
-open class KeyRecord(override val keyBytes: ByteArray, override val keyType: KeyMaterial.KeyType) : KeyMaterial
+open class KeyRecord(override val keyBytes: ByteArray, override val keyType: KeyMaterial.KeyType) : KeyMaterial, com.assaabloy.mobilekeys.api.MobileKey

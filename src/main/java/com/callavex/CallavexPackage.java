@@ -15,6 +15,7 @@ public class CallavexPackage implements ReactPackage {
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new EvdevioModule(reactContext));
+        modules.add(new AssaAbloySDKModule(reactContext));
         return modules;
     }
 }

@@ -1,0 +1,168 @@
+package app.keystore
+
+import android.content.Context
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import com.assaabloy.mobilekeys.api.EndpointInfo
+import com.assaabloy.mobilekeys.api.EndpointSetupConfiguration
+import com.assaabloy.mobilekeys.api.MobileKey
+import com.assaabloy.mobilekeys.api.MobileKeys
+import com.assaabloy.mobilekeys.api.MobileKeysApiErrorCode
+import com.assaabloy.mobilekeys.api.MobileKeysCallback
+import com.assaabloy.mobilekeys.api.MobileKeysException
+import com.assaabloy.mobilekeys.api.session.ReaderSession
+import com.assaabloy.mobilekeys.api.tsm.Environment
+import java.util.ArrayDeque
+import java.util.concurrent.atomic.AtomicReference
+
+/** The casts of the BLE and NFC files name the SDK's [MobileKeys] by these names too. */
+typealias MobileKeysSessionAdapter = MobileKeysAdapter
+typealias MobileKeysSession = MobileKeysAdapter
+typealias ReportingMobileKeys = MobileKeysAdapter
+
+/**
+ * The SDK's [MobileKeys]: the start-up migrations, this device's endpoint at the TSM server ([DeviceHelper]) and the
+ * keys it holds (the key file in the encrypted store), the lock that lets one reader session run at a time, and the
+ * event sink ([SdkApi]) that timing and errors go to. Each transaction runs on the SDK's work thread and ends in one
+ * call of its [MobileKeysCallback] on the main thread.
+ */
+class MobileKeysAdapter @JvmOverloads constructor(
+    context: Context,
+    applicationId: String?,
+    createSdkApi: () -> SdkApi = { EventManager.create(context, applicationId.orEmpty()) },
+    private val createHttpClient: (Environment) -> HttpClient = { environment ->
+        EndpointHttpClient(enablePlainText = environment.url().startsWith("http:"))
+    }
+) : MobileKeys {
+    private val context = context.applicationContext
+    private val workThread = WorkThread("MobileKeys")
+    private val mainHandler = Handler(Looper.getMainLooper())
+    private val sessionOwner = AtomicReference<Any?>()
+
+    /** Where the timing and error events go; [modeHandler] and [readerEvents] are the same sink. */
+    val timingListener: SdkApi by lazy(createSdkApi)
+
+    val modeHandler: SdkApi
+        get() = timingListener
+
+    fun readerEvents(): SdkApi = timingListener
+
+    /** The TSM server: the manifest's setting, with no certificate pin. */
+    private val environment: Environment by lazy {
+        val url = EndpointConfig.getBaseUrl(this.context)
+        Environment(Uri.parse(url).host, url, null)
+    }
+    private val httpClient: HttpClient by lazy { createHttpClient(environment) }
+    private val deviceHelper: DeviceHelper by lazy { DeviceHelper(this.context, httpClient, environment, timingListener) }
+
+    override fun applicationStartup(callback: MobileKeysCallback) = transaction(callback) {
+        TsmTaskFactory(context, timingListener).getConfiguration().execute()
+    }
+
+    override fun isEndpointSetupComplete(): Boolean = getEndpointInfo().isPersonalized
+
+    override fun getEndpointInfo(): EndpointInfo = guarded {
+        val personalized = deviceHelper.getEndpoint() != null && !deviceHelper.isDisabled
+        EndpointInfo { personalized }
+    }
+
+    override fun endpointSetup(
+        callback: MobileKeysCallback,
+        invitationCode: String,
+        configuration: EndpointSetupConfiguration
+    ) = transaction(callback) {
+        deviceHelper.register(invitationCode)
+        provision(callback)
+    }
+
+    override fun endpointUpdate(callback: MobileKeysCallback) = transaction(callback) { provision(callback) }
+
+    /** Checks the endpoint, fetches its keys from the server and stores them as the key file. */
+    private fun provision(callback: MobileKeysCallback): MigrationResult {
+        val queue = ArrayDeque<SeosTsmPersistenceItem>()
+        val holders = InformationHolderSet(deviceHelper, queue, timingListener)
+        val result = TsmTaskFactory(context, timingListener)
+            .startProvisioning(callback, httpClient, holders, deviceHelper, queue, emptyList())
+            .execute()
+        keyStore().updateDigest(queue.map { it.data }.toTypedArray())
+        return result
+    }
+
+    override fun unregisterEndpoint(callback: MobileKeysCallback) = transaction(callback) {
+        deviceHelper.unregister()
+        keyStore().clear2()
+        FlagResult(true)
+    }
+
+    override fun listMobileKeys(): List<MobileKey> = guarded {
+        keyStore().load().chunks.orEmpty().map { KeyRecord(it, KeyMaterial.KeyType.SEOS) }
+    }
+
+    override fun openReaderSession(): ReaderSession =
+        throw MobileKeysException("No reader session", MobileKeysApiErrorCode.INTERNAL_ERROR, null, null)
+
+    /** After a reader session, the endpoint is brought up to date with the server. */
+    override fun scheduleReadback() = endpointUpdate(object : MobileKeysCallback {
+        override fun handleMobileKeysTransactionCompleted() {}
+
+        override fun handleMobileKeysTransactionFailed(e: MobileKeysException) {}
+    })
+
+    /** The reader-session lock: [tryAcquire] succeeds when nobody, or [owner] already, holds it. */
+    val session: MobileKeysSession
+        get() = this
+
+    fun tryAcquire(owner: Any): Boolean = sessionOwner.compareAndSet(null, owner) || sessionOwner.get() === owner
+
+    fun release(owner: Any) {
+        sessionOwner.compareAndSet(owner, null)
+    }
+
+    fun isHeldBy(owner: Any): Boolean = sessionOwner.get() === owner
+
+    fun eventReporter(): Reporter = Reporter { timingListener.trackEvent(it) }
+
+    fun errorReporter(): Reporter = eventReporter()
+
+    /** Hands an event to the SDK's event sink. */
+    fun interface Reporter {
+        fun report(event: ErrorKeys)
+    }
+
+    private fun keyStore(): DigestStore =
+        FileDigestStore(SecureCredentialStore(context, timingListener).openEncryptedPreferences(context), timingListener)
+
+    /**
+     * Runs [work] on the work thread. Its result completes the transaction (a [CallbackResult] through its own
+     * callback); anything thrown, a [com.assaabloy.mobilekeys.api.MigrationException] from a runner included, fails it.
+     */
+    private fun transaction(callback: MobileKeysCallback, work: () -> MigrationResult) = workThread.post {
+        val outcome: () -> Unit = try {
+            when (val result = work()) {
+                is CallbackResult -> result.callback::handleMobileKeysTransactionCompleted
+                is FlagResult -> if (result.value) callback::handleMobileKeysTransactionCompleted
+                else failure(callback, IllegalStateException("Not completed"))
+            }
+        } catch (e: Exception) {
+            failure(callback, e)
+        } catch (e: LinkageError) {
+            failure(callback, e)
+        }
+        mainHandler.post(outcome)
+    }
+
+    private fun failure(callback: MobileKeysCallback, cause: Throwable): () -> Unit =
+        { callback.handleMobileKeysTransactionFailed(mobileKeysException(cause)) }
+
+    private fun <T> guarded(read: () -> T): T = try {
+        read()
+    } catch (e: Exception) {
+        throw mobileKeysException(e)
+    } catch (e: LinkageError) {
+        throw mobileKeysException(e)
+    }
+
+    private fun mobileKeysException(cause: Throwable) = cause as? MobileKeysException
+        ?: MobileKeysException(cause.toString(), MobileKeysApiErrorCode.INTERNAL_ERROR, cause, null)
+}
