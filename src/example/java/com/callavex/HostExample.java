@@ -9,6 +9,9 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.pm.PackageManager;
 
+import app.keystore.EndpointConfig;
+import app.keystore.server.LocalKeystoreServer;
+
 import com.evdevio.badge.BadgeReader;
 import com.evdevio.mobilebadge.mbref.ui.AppController;
 
@@ -26,7 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.URI;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -112,5 +118,35 @@ public class HostExample {
         call("Evdevio", "stop");
         System.out.println("Evdevio scans running " + scanner.getActiveScans().size());
         status.dispose();
+    }
+
+    /**
+     * AssaAbloySDK: a call before initSDK, then initSDK, the endpoint against the keystore server stand-in (listening
+     * where the manifest's setting points), the keys, the two eligibility calls and unregistering.
+     */
+    @Test
+    public void assaAbloy() throws Exception {
+        LocalKeystoreServer server = new LocalKeystoreServer(URI.create(EndpointConfig.INSTANCE.getBaseUrl(context)).getPort());
+        server.invite("INVITE-1", Map.of("key-1", new byte[] {1, 2, 3}));
+        try {
+            try {
+                call("AssaAbloySDK", "isEndpointSetup");
+            } catch (InvocationTargetException e) {
+                System.out.println("AssaAbloySDK.isEndpointSetup before initSDK throws " + e.getCause());
+            }
+            for (String[] step : new String[][] {{"initSDK"}, {"isEndpointSetup"}, {"registerEndpoint", "INVITE-1"},
+                    {"hasMobileKeys"}, {"getRecommendedRssiSensitivity"}, {"isBleVerified"}, {"unregisterEndpoint"}}) {
+                int events = context.events.size();
+                call("AssaAbloySDK", step[0], (Object[]) Arrays.copyOfRange(step, 1, step.length));
+                // initSDK, registerEndpoint and unregisterEndpoint end later, in an event from the SDK's work thread
+                boolean later = step[0].equals("initSDK") || step[0].endsWith("Endpoint");
+                for (int i = 0; later && i < 100 && context.events.size() == events; i++) {
+                    Thread.sleep(20);
+                    ShadowLooper.idleMainLooper();
+                }
+            }
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -1,7 +1,6 @@
 package app.keystore
 
 import android.content.Context
-import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import com.assaabloy.mobilekeys.api.EndpointInfo
@@ -32,7 +31,7 @@ class MobileKeysAdapter @JvmOverloads constructor(
     applicationId: String?,
     createSdkApi: () -> SdkApi = { EventManager.create(context, applicationId.orEmpty()) },
     private val createHttpClient: (Environment) -> HttpClient = { environment ->
-        EndpointHttpClient(enablePlainText = environment.url().startsWith("http:"))
+        EndpointHttpClient(listOf(environment), enablePlainText = environment.url().startsWith("http:"))
     }
 ) : MobileKeys {
     private val context = context.applicationContext
@@ -48,11 +47,7 @@ class MobileKeysAdapter @JvmOverloads constructor(
 
     fun readerEvents(): SdkApi = timingListener
 
-    /** The TSM server: the manifest's setting, with no certificate pin. */
-    private val environment: Environment by lazy {
-        val url = EndpointConfig.getBaseUrl(this.context)
-        Environment(Uri.parse(url).host, url, null)
-    }
+    private val environment: Environment by lazy { EndpointConfig.getEnvironment(this.context) }
     private val httpClient: HttpClient by lazy { createHttpClient(environment) }
     private val deviceHelper: DeviceHelper by lazy { DeviceHelper(this.context, httpClient, environment, timingListener) }
 
