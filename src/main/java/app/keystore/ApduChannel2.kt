@@ -8,12 +8,14 @@ interface ApduChannel2 {
 
     fun close()
 
-    val isOpen: Boolean
+    fun isOpen(): Boolean
 
-    val maxApduLength: Int
-    val isReady: Boolean
+    fun getMaxApduLength(): Int
+    fun isReady(): Boolean
 
-    val atr: ByteArray?
+    fun getAtr(): ByteArray?
 
-    val readerName: String?
+    fun getReaderName(): String?
+
+    fun copy(): ApduChannel2
 }

@@ -37,9 +37,12 @@ abstract class BaseGattClient(
     var communicationProfile: CommunicationProfile? = null
         private set
 
+    val isConnected: Boolean
+        get() = gatt != null && isActive()
+
     private val logger: Logger = LoggerProvider.getLogger(BaseGattClient::class.java)
 
-    private var serviceKey: Int? = -1
+    private var serviceKey: Int = -1
 
     private var gatt: BluetoothGatt? = null
     private var gattCallback: GattCallback? = null
@@ -82,12 +85,12 @@ abstract class BaseGattClient(
         logger.trace("Got GATT services with status {}", GattErrors.gattStatusToMessage(status))
         findService(gatt)
         setSessionState(SessionState.DISCOVERED)
-        if (!isSubscribed(gatt)) {
+        if (!canRefresh(gatt)) {
             subscribe(gatt)
         }
     }
 
-    abstract fun isSubscribed(gatt: BluetoothGatt): Boolean
+    abstract fun canRefresh(gatt: BluetoothGatt): Boolean
 
     fun onDataReceived(gatt: BluetoothGatt, value: ByteArray) {
         if (!isSameDevice(gatt)) {
@@ -108,7 +111,7 @@ abstract class BaseGattClient(
     private fun onConnected(gatt: BluetoothGatt) {
         setSessionState(SessionState.CONNECTED)
         if (connectionMode == ConnectionOptions.Mode.PRIORITY_ON_CONNECTED) {
-            setConnectionPriority(gatt, connectionOptions.connectionPriority)
+            requestConnectionPriority(gatt, connectionOptions.connectionPriority)
         }
         clientCallback.onConnected(peripheral, retryCount)
         discover(gatt)
@@ -126,7 +129,7 @@ abstract class BaseGattClient(
 
     fun onMtuChanged(gatt: BluetoothGatt, mtu: Int, status: Int) {
         // Apply new mtu size if available
-        applyMtu(mtu)
+        onMtuChanged(mtu)
         setSessionState(SessionState.MTU_UPDATED)
         // Proceed to subscription
         subscribe(gatt)
@@ -176,13 +179,13 @@ abstract class BaseGattClient(
             val callback = createCallback()
             gattCallback = callback
             retryCount-- // Consume a retry
-            val connectedGatt = connectGatt(device, callback)
+            val connectedGatt = connect(device, callback)
             if (connectedGatt != null) {
                 gatt = connectedGatt
                 this.peripheral = peripheral
 
                 if (connectionMode == ConnectionOptions.Mode.PRIORITY_ON_CONNECTING) {
-                    setConnectionPriority(connectedGatt, connectionOptions.connectionPriority)
+                    requestConnectionPriority(connectedGatt, connectionOptions.connectionPriority)
                 }
 
                 return true
@@ -192,9 +195,9 @@ abstract class BaseGattClient(
         return false
     }
 
-    abstract fun connectGatt(bluetoothDevice: BluetoothDevice, callback: GattCallback): BluetoothGatt?
+    abstract fun connect(bluetoothDevice: BluetoothDevice, callback: GattCallback): BluetoothGatt?
 
-    abstract fun applyMtu(mtu: Int)
+    abstract fun onMtuChanged(mtu: Int)
 
     /**
      * Disconnects if connected. Does not throw any exceptions.
@@ -230,7 +233,7 @@ abstract class BaseGattClient(
             try {
                 logger.trace("Closing GATT ...")
 
-                setConnectionPriority(currentGatt, 0)
+                requestConnectionPriority(currentGatt, 0)
 
                 currentGatt.close()
                 success = true
@@ -299,8 +302,7 @@ abstract class BaseGattClient(
 
                 /* And finally notify listener */
                 setSessionState(SessionState.DISCONNECTED)
-                retryCount = MAX_RETRIES
-                throw BleException(
+                val failure = BleException(
                     StringCodec.decode(
                         "",
                         (XorMaskE746.value() xor 0xe746d229.toInt()).toChar(),
@@ -313,6 +315,8 @@ abstract class BaseGattClient(
                     ),
                     true
                 )
+                retryCount = MAX_RETRIES
+                throw failure
             }
         }
         logger.trace("Reconnect aborted due to no valid gatt object or no communication profile.")
@@ -470,7 +474,7 @@ abstract class BaseGattClient(
         setSessionState(SessionState.SUBSCRIBING)
     }
 
-    abstract fun setConnectionPriority(gatt: BluetoothGatt, connectionPriority: Int)
+    abstract fun requestConnectionPriority(gatt: BluetoothGatt, connectionPriority: Int)
 
     fun setSessionState(newState: SessionState) {
         sessionState = newState

@@ -4,7 +4,7 @@ import com.assaabloy.mobilekeys.api.ble.OpeningType
 import java.util.UUID
 import kotlin.collections.setOf
 
-class BleConfig(private val serviceCodes: List<Int>) : ScanConfig, ConnectionSettings {
+class BleConfig(private val serviceCodes: List<Int>) : ScanConfig, ConnectionOptions {
     override val connectionTimeout: Int = 2000
     override val isLowPower: Boolean = false
     val advertisingRecord: AdvertisementCallback

@@ -12,10 +12,10 @@ import com.assaabloy.mobilekeys.api.ble.util.UuidPair
 open class BleGattClient(
     context: Context,
     threadHandler: WorkThread,
-    map: Map<Int?, UuidPair>,
+    map: Map<Int, UuidPair>,
     callback: ClientCallback,
-    connectionSettings: ConnectionSettings,
-    listener: ConnectionSettings.Listener
+    connectionSettings: ConnectionOptions,
+    listener: ConnectionOptions.Mode
 ) :
     BaseGattClient(context, threadHandler, map, callback, connectionSettings, listener) {
     private val log = LoggerProvider.getLogger(BleGattClient::class.java)
@@ -26,11 +26,11 @@ open class BleGattClient(
 
     override fun connect(
         bluetoothDevice: BluetoothDevice,
-        callback: ClientGattCallback,
+        callback: GattCallback,
     ): BluetoothGatt {
         val bluetoothGatt = bluetoothDevice.connectGatt(
             context,
-            this.connectionSettings.autoConnect(),
+            connectionOptions.autoConnect(),
             callback
         )
         invokeHiddenGattMethod(bluetoothGatt)

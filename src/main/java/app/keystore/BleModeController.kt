@@ -18,12 +18,12 @@ internal class BleModeController(
     private val mobileKeys: MobileKeys,
 ) : ProximityNotifier, BluetoothModeNotifier.ModeListener, ScreenOnOffReceiver.ScreenOnOffListener {
 
-    data class MonitorHolder(var monitor: ScanMonitor? = null)
+    data class MonitorHolder(var monitor: FilteredScanner? = null)
 
     private lateinit var centralController: BleScanController
     private lateinit var peripheralController: BleReaderSession
     private var screenReceiver: ScreenOnOffReceiver? = null
-    private var monitorHolder = MonitorHolder()
+    private var monitorHolder = ResultMonitorHolder()
 
     private val bluetoothMode: BluetoothMode
         get() = scanConfiguration.bluetoothMode()
@@ -86,6 +86,8 @@ internal class BleModeController(
 
     override fun onReset() {}
 
+    override fun onCleared() {}
+
     override fun onModeChanged(oldMode: BluetoothMode, newMode: BluetoothMode) {
         if (oldMode == newMode) return
 
@@ -130,7 +132,7 @@ internal class BleModeController(
         }
         if (mode.central) {
             if (::centralController.isInitialized) {
-                centralController.stopRetryLoop()
+                centralController.stopScanningWhenIdle()
             }
         } else {
             if (::peripheralController.isInitialized) {
@@ -189,12 +191,12 @@ internal class BleModeController(
 
     fun createCentralController(workThread: WorkThread, keys: MobileKeys): BleScanController {
         return BleScanController(
-            eventManager = workThread,
-            notifier = this,
-            scanTracker = ScanTracker(),
-            readerCallback = ReaderCallback(),
-            connectionFlag = ConnectionFlag(false),
-            mobileKeysChannel = SeosReaderChannel(keys, ChannelType.DEFAULT_CHANNEL),
+            workThread = workThread,
+            modeChangeCallback = this,
+            bleScannerBridge = ScanTracker(),
+            clientCallback = ReaderCallback(),
+            sessionFactory = ConnectionFlag(false),
+            connectionCallback = SeosReaderChannel(keys, ChannelType.DEFAULT_CHANNEL),
             monitorHolder = monitorHolder,
         )
     }
@@ -211,7 +213,8 @@ internal class BleModeController(
 
     fun startMode(mode: BluetoothMode) {
         if (mode.central && ::centralController.isInitialized) {
-            centralController.startWithConfig(context, scanConfiguration)
+            centralController.startScan(context, scanConfiguration)
+            centralController.startRetryLoop()
         }
         if (mode.peripheral && mode == BluetoothMode.PERIPHERAL) {
             if (::peripheralController.isInitialized) {

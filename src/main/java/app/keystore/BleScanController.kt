@@ -32,13 +32,13 @@ import org.slf4j.Logger
 
 class BleScanController(
     private val workThread: WorkThread,
-    private val modeChangeCallback: ModeChangeCallback,
+    private val modeChangeCallback: ProximityNotifier,
     private val bleScannerBridge: BleScannerBridge,
-    private val clientCallback: ClientCallback,
+    private val clientCallback: GattClientFactory,
     private val sessionFactory: ScanSessionFactory,
-    private val connectionCallback: ConnectionCallback,
-    private val monitorHolder: BluetoothStateMonitor.ResultMonitorHolder
-) : ScanListener, BleScanner, BaseGattClient, CommunicationProfile, ModeChangeCallback, DeviceScanListener, ReaderConnectionListener {
+    private val connectionCallback: ApduChannel2,
+    private val monitorHolder: ResultMonitorHolder
+) : ScanListener, BleScanner, ClientCallback, ReaderSessionListener, ModeChangeCallback, DeviceScanListener, ReaderConnectionListener {
 
     private var shutdownCallback: (() -> Unit)? = null
     private var timestamp: Long = 0L
@@ -65,7 +65,7 @@ class BleScanController(
     }
 
     override fun listReaders(): List<Reader> {
-        return session.resultMonitor.readers
+        return session.resultMonitor.getSortedEntries()
     }
 
     override fun onReaderConnectionClosed(reader: Reader?, openingResult: OpeningResult) {
@@ -95,7 +95,7 @@ class BleScanController(
 
     override fun onScanStopped() {
         val s = session
-        s.resultMonitor.stopMonitoring()
+        s.resultMonitor.stopCleanupTimer()
         s.openingTriggerMediator.stop()
         EventBroadcaster.getInstance(s.context).dispatch(ScanStateEvent.scanningStopped())
     }
@@ -108,7 +108,7 @@ class BleScanController(
         if (!session.centralManager.isStopping && !session.isShutDown && BleSupportHelper.isBleEnabled(session.context)) {
             val s = session
             val connected = s.gattClient.isConnected
-            val reader = s.resultMonitor.getReader(scanRecord)
+            val reader = s.resultMonitor.addOrUpdate(scanRecord)
             if (!connected) {
                 val triggerResult = s.openingTriggerMediator.onScanReceivedInternal(s.context, reader)
                 val route = triggerResult.route
@@ -138,7 +138,7 @@ class BleScanController(
                     StringDecoder.decode("", (XorKeySourceC.value() xor 0x7f185eb5).toChar(), (XorKeySourceB.value() xor 0x9c699735.toInt()).toChar()) +
                     reader.networkAddress()
             )
-            return (readerConnectionController as ReaderConnectionControllerImpl).networkController
+            return (readerConnectionController as ReaderControllerImpl).networkReaderController
                 .openNetworkReaderSynchronous(readerUri)
         }
         return false
@@ -146,7 +146,7 @@ class BleScanController(
 
     override fun onScanStarted() {
         val s = session
-        s.resultMonitor.startMonitoring()
+        s.resultMonitor.restartCleanupTimer()
         s.openingTriggerMediator.start()
         EventBroadcaster.getInstance(s.context).dispatch(ScanStateEvent.scanningStarted())
     }
@@ -154,33 +154,33 @@ class BleScanController(
     override fun onReadersInRange() {
         session.openingTriggerMediator.readersInRange()
         session.centralManager.onReadersInRange()
-        modeChangeCallback.onReadersInRange()
+        modeChangeCallback.onStopDual()
     }
 
     override fun noReadersInRange() {
         session.openingTriggerMediator.noReadersInRange()
         session.centralManager.noReadersInRange()
-        modeChangeCallback.noReadersInRange()
+        modeChangeCallback.onStartDual()
     }
 
     override fun onTriggerModeChanged() {
-        modeChangeCallback.onTriggerModeChanged()
+        modeChangeCallback.onStopIdle()
     }
 
     override fun onTriggerModeReset() {
-        modeChangeCallback.onTriggerModeReset()
+        modeChangeCallback.onReset()
     }
 
     override fun onScanStatusChanged(status: Int) {}
 
     override fun onScanCycleCompleted() {}
 
-    override fun onDeviceConnected(device: BleDevice, connectionAttempts: Int): Boolean {
+    override fun onConnected(device: BlePeripheral?, connectionAttempts: Int): Boolean {
         sessionReport.onConnect(connectionAttempts)
         return true
     }
 
-    override fun onDeviceDisconnected(device: BleDevice?, state: SessionState) {
+    override fun onDisconnected(device: BlePeripheral?, state: SessionState) {
         DeviceAddresses.addressOf(device)
         state.name
         logger.javaClass
@@ -188,7 +188,7 @@ class BleScanController(
         scheduleRetry()
     }
 
-    override fun onDeviceConnectionFailed(device: BleDevice?, sessionState: SessionState) {
+    override fun onFailed(device: BlePeripheral?, sessionState: SessionState) {
         val address = DeviceAddresses.addressOf(device)
         sessionState.name
         logger.javaClass
@@ -203,7 +203,7 @@ class BleScanController(
         scheduleRetry()
     }
 
-    override fun onSessionStateChanged(state: SessionState) {
+    override fun onStateChanged(state: SessionState) {
         if (state == SessionState.CLOSED) {
             sessionReport.onClose()
         } else {
@@ -227,17 +227,17 @@ class BleScanController(
         sessionReport.fragmentReceived(packet)
     }
 
-    override fun onReaderAppeared(reader: BleDevice) {
+    override fun onReaderAppeared(reader: BlePeripheral) {
         val event = ReaderVisibilityEvent.readerAppeared(reader as Reader)
         dispatchEvent(event)
     }
 
-    override fun onReaderDisappeared(reader: BleDevice) {
+    override fun onReaderDisappeared(reader: BlePeripheral) {
         val event = ReaderVisibilityEvent.readerDisappeared(reader as Reader)
         dispatchEvent(event)
     }
 
-    override fun onReaderUpdated(reader: BleDevice) {
+    override fun onReaderUpdated(reader: BlePeripheral) {
         val event = ReaderVisibilityEvent.readerUpdated(reader as Reader)
         dispatchEvent(event)
     }
@@ -279,12 +279,12 @@ class BleScanController(
         broadcaster.dispatch(event)
     }
 
-    fun createResultMonitor(configuration: ScanConfiguration, executor: WorkThread, creator: SignalFilterCreator): ResultMonitor {
-        return ResultMonitor(configuration, executor, this, this, creator)
+    fun createResultMonitor(configuration: ScanConfiguration, executor: WorkThread, creator: SignalFilterCreator): FilteredScanner {
+        return FilteredScanner(configuration, executor, this, this, creator)
     }
 
     fun hasEnhancedTapReader(): Boolean {
-        return session.resultMonitor.readers.any { it.isEnhancedTapSupported }
+        return session.resultMonitor.getSortedEntries().any { it.isEnhancedTapSupported }
     }
 
     fun startScan(context: Context, scanConfiguration: ScanConfiguration) {
@@ -349,7 +349,7 @@ class BleScanController(
     private fun shouldOpenReader(reader: Reader): Boolean = !isReaderBusy(reader)
 
     private fun isReaderBusy(reader: Reader): Boolean {
-        val currentDevice = session.gattClient.currentDevice
+        val currentDevice = session.gattClient.peripheral
         if ((currentDevice as? Reader) == null) {
             return false
         }
@@ -441,6 +441,8 @@ class BleScanController(
             s.resultMonitor.clear()
             controller.monitorHolder.updateResultMonitor(null)
             val savedCallback = controller.shutdownCallback
+            controller.isShutDownRequested = false
+            controller.shutdownCallback = null
             if (savedCallback != null) {
                 savedCallback()
             } else if (completion != null) {
@@ -453,12 +455,12 @@ class BleScanController(
     data class ScanSession(
         val deviceAdaptions: DeviceMatcher,
         val context: Context,
-        val resultMonitor: ResultMonitor,
+        val resultMonitor: FilteredScanner,
         val openingTriggerMediator: OpeningTriggerMediator,
         val unlockEventReporter: EventReporter,
         val scanConfiguration: ScanConfiguration,
-        val centralManager: CentralManager,
-        val gattClient: GattClient,
+        val centralManager: BaseScanner,
+        val gattClient: BaseGattClient,
         var isShutDown: Boolean = false
     )
 }

@@ -9,6 +9,7 @@ import android.bluetooth.le.ScanSettings
 import android.content.Context
 import android.os.ParcelUuid
 
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration
 import com.assaabloy.mobilekeys.api.ble.ScanMode
 
 import java.util.Collections
@@ -24,7 +25,7 @@ open class BleScanner2(
     context: Context,
     workerThread: WorkThread,
     callback: ScanListener,
-    scanParameters: ScanFilter2
+    scanParameters: ScanConfiguration
 ) : BaseScanner(context, workerThread, callback, scanParameters) {
 
     var scanMode: Int = 0
@@ -160,7 +161,7 @@ open class BleScanner2(
                 try {
                     val bluetoothDevice = scanResult.getDevice()
                     val rssiScore = lookupScore(scanResult.getRssi())
-                    val extendedDevice = ScanEvent.obtain(
+                    val extendedDevice = BleScanRecord.obtain(
                         bluetoothDevice.getAddress(),
                         scanResult.getRssi() + rssiScore,
                         scanResult.getScanRecord()!!.getBytes(),
@@ -181,7 +182,7 @@ open class BleScanner2(
                     try {
                         val bluetoothDevice = scanResult.getDevice()
                         val rssiScore = lookupScore(scanResult.getRssi())
-                        val extendedDevice = ScanEvent.obtain(
+                        val extendedDevice = BleScanRecord.obtain(
                             bluetoothDevice.getAddress(),
                             scanResult.getRssi() + rssiScore,
                             scanResult.getScanRecord()!!.getBytes(),

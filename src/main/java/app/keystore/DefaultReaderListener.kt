@@ -16,7 +16,7 @@ class DefaultReaderListener : ScanEventListener {
     }
 
 
-    override fun onScanResumed(scanId: String, intent: Intent) {
+    override fun onScanResumed(scanId: String, intent: Intent?) {
     }
 
 }

@@ -8,17 +8,17 @@ class DeviceMatcher(
     )
 ) {
 
-    // MATCHED when any matcher accepts this device's manufacturer, model and product;
-    // an empty matcher set never matches.
-    fun checkDevice(): DeviceCheck.Result {
+    // Connection priority on connecting when any matcher accepts this device's manufacturer, model and product;
+    // otherwise once connected; an empty matcher set never matches.
+    fun checkDevice(): ConnectionOptions.Mode {
         if (matchers.isNotEmpty()) {
             if (matchers.any { it.invoke(manufacturer, model, product) }) {
-                return DeviceCheck.Result.MATCHED
+                return ConnectionOptions.Mode.PRIORITY_ON_CONNECTING
             } else {
-                return DeviceCheck.Result.NOT_MATCHED
+                return ConnectionOptions.Mode.PRIORITY_ON_CONNECTED
             }
         }
-        return DeviceCheck.Result.NOT_MATCHED
+        return ConnectionOptions.Mode.PRIORITY_ON_CONNECTED
     }
 
     private val logger = LoggerProvider.getLogger(javaClass)

@@ -1,22 +1,23 @@
 package app.keystore
 
 import com.assaabloy.mobilekeys.api.ble.Reader
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration
 import com.assaabloy.mobilekeys.api.ble.SignalFilterCreator
 
 class FilteredScanner(
-    scanConfiguration: ScanFilter2,
+    scanConfiguration: ScanConfiguration,
     workThread: WorkThread,
-    callback: ProximityNotifier,
+    callback: DeviceScanListener,
     proximityListener: ModeChangeCallback,
     private val signalFilterFunction: SignalFilterCreator
 ) : ScanResultCache<Reader>(
     scanConfiguration, workThread, callback, proximityListener
 ) {
-    override fun createResult(address: String, advertisement: AdvertisementCallback): ScanResultEntry {
+    override fun createPeripheral(address: String, advertisement: AdvertisementCallback): ScanResultEntry {
         return ScanResultEntry(address, advertisement.timestamp, advertisement, signalFilterFunction.createFilter(address))
     }
 
-    override fun unwrapReader(actual: Reader): Reader {
+    override fun refresh(actual: Reader): Reader {
         return (actual as ScanResultEntry).reader
     }
 }

@@ -10,14 +10,14 @@ class GattConnector : TransportGattConnector {
         applicationContext: Context,
         threadHandler: WorkThread,
         connectionProvider: Map<Int, UuidPair>,
-        connectionCallback: ConnectionCallback,
+        connectionCallback: ClientCallback,
         applicationOptions: ConnectionOptions,
-        connectionSettings: ConnectionOptions.Builder
+        connectionSettings: ConnectionOptions.Mode
     ) : super(applicationContext, threadHandler, connectionProvider, connectionCallback, applicationOptions, connectionSettings)
 
-    override fun connect(bluetoothDevice: BluetoothDevice, callback: ConnectCallback): BluetoothGatt? {
+    override fun connect(bluetoothDevice: BluetoothDevice, callback: GattCallback): BluetoothGatt? {
         return bluetoothDevice.connectGatt(
-            connectContext, connectionOptions.autoConnect(), callback,
+            context, connectionOptions.autoConnect(), callback,
             connectionOptions.transportFlags(), connectionOptions.physicalFlags()
         )
     }

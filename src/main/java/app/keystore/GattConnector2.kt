@@ -16,36 +16,36 @@ open class GattConnector2 (
     uuidMap: Map<Int, UuidPair>,
     callback: ClientCallback,
     options: ConnectionOptions,
-    settingsProvider: ConnectionOptions.Provider
+    settingsProvider: ConnectionOptions.Mode
 ) : BleGattClient(context,threadHandler,uuidMap,callback,options,settingsProvider) {
 
     private val logger: Logger = LoggerProvider.getLogger(GattConnector2::class.java)
 
     override fun onMtuChanged(mtu: Int) {
-        getSession()?.mtu= mtu
+        communicationProfile?.mtu= mtu
     }
 
     override fun requestConnectionPriority(gatt: BluetoothGatt, connectionPriority: Int) {
         if (connectionPriority == -1) return
         logger.debug("Requesting: {} priority", GattErrors.connectionPriorityToString(connectionPriority))
-        updateSessionState(SessionState.REQUEST_CONNECTION_PRIORITY)
+        setSessionState(SessionState.REQUEST_CONNECTION_PRIORITY)
         gatt.requestConnectionPriority(connectionPriority)
     }
 
     override fun connect(bluetoothDevice: BluetoothDevice, callback: GattCallback): BluetoothGatt {
         return bluetoothDevice.connectGatt(
             context,
-            options.autoConnect(),
+            connectionOptions.autoConnect(),
             callback
         )
     }
 
     override fun canRefresh(gatt: BluetoothGatt): Boolean {
-        if (!options.shouldNegotiateMtu()) {
+        if (!connectionOptions.shouldNegotiateMtu()) {
             return false
         }
         logger.debug("Sending MTU update request")
-        updateSessionState(SessionState.REQUESTING_MTU_UPDATE)
+        setSessionState(SessionState.REQUESTING_MTU_UPDATE)
         return gatt.requestMtu(517) // maximum allowed value of MTU
     }
 

@@ -19,7 +19,7 @@ object OpeningDispatcher {
         openingTrigger: OpeningTrigger,
         openingType: OpeningType,
         reader: Reader,
-        doNetworkOpen: NetworkOpenCallback,
+        doNetworkOpen: ReaderOpeningListener,
         doNotNetworkOpen: BleFallback?
     ): Boolean {
         if (openingTrigger.connectionMode == OpeningTrigger.ConnectionMode.BLE_ONLY) return true
@@ -32,7 +32,7 @@ object OpeningDispatcher {
             val useNetwork = openingTrigger.networkCondition?.shoudlUseNetwork(reader) ?: true
             if (useNetwork) {
                 // Last argument: whether a failed network opening may fall back to BLE
-                doNetworkOpen.openViaNetwork(
+                doNetworkOpen.onOpening(
                     reader, openingType,
                     openingTrigger.failedNetworkShouldFallbackToBle() &&
                     openingTrigger.connectionMode != OpeningTrigger.ConnectionMode.NETWORK_ONLY
@@ -48,4 +48,9 @@ object OpeningDispatcher {
         }
         return true
     }
+}
+
+/** What is done when a network-only trigger cannot open over the network. */
+fun interface BleFallback {
+    fun execute()
 }

@@ -1,18 +1,19 @@
 package app.keystore
 
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration
 import java.util.Collections
 import org.slf4j.Logger
 
 abstract class ScanResultCache<T : BlePeripheral>(
-    private val scanConfiguration: ScanConfiguration2,
+    private val scanConfiguration: ScanConfiguration,
     workThread: WorkThread,
-    private val callback: ProximityNotifier,
+    private val callback: DeviceScanListener,
     private val proximityListener: ModeChangeCallback
 ) {
     private val logger: Logger = LoggerProvider.getLogger(ScanResultCache::class.java)
     private val entries: MutableMap<String, T> = Collections.synchronizedMap(mutableMapOf())
 
-    private val timeoutIndex = TimeoutIndex(entries) { lastSeen -> removeExpired(lastSeen) }
+    private val timeoutIndex = ExpiredPeripheralRemover(entries) { lastSeen -> removeExpired(lastSeen) }
     private val cleanupScheduler =
         CleanupScheduler(workThread, timeoutIndex, scanConfiguration.scanCleanupInterval())
     private val defaultVendorData: VendorDataStore = VendorDataStore(scanConfiguration.defaultAdvertisementVendorData())
@@ -49,10 +50,10 @@ abstract class ScanResultCache<T : BlePeripheral>(
                 if (value.proximity().state().isNear()) {
                     nearbyCount -= 1
                     if (nearbyCount < 1) {
-                        proximityListener.onNoneNearby()
+                        proximityListener.noReadersInRange()
                     }
                 }
-                callback.onPeripheralExpired(refresh(value))
+                callback.onReaderDisappeared(refresh(value))
                 true
             } else {
                 false
@@ -60,7 +61,7 @@ abstract class ScanResultCache<T : BlePeripheral>(
         }
 
         if (entries.isEmpty() && !wasEmpty) {
-            proximityListener.onCacheEmpty()
+            proximityListener.onTriggerModeReset()
         }
     }
 
@@ -77,7 +78,7 @@ abstract class ScanResultCache<T : BlePeripheral>(
         nearbyCount = 0
     }
 
-    fun addOrUpdate(scanRecord: ScanEvent): T {
+    fun addOrUpdate(scanRecord: BleScanRecord): T {
         val cacheWasEmpty = entries.isEmpty()
         val address = scanRecord.address()
         val parsedAdvertisement = defaultVendorData.enrich(scanRecord.advertisement())
@@ -106,20 +107,20 @@ abstract class ScanResultCache<T : BlePeripheral>(
 
         actualPeripheral.update(scanRecord, parsedAdvertisement, scanConfiguration.rssiSensitivity())
         if (cacheWasEmpty) {
-            proximityListener.onCacheNotEmpty()
+            proximityListener.onTriggerModeChanged()
         }
 
         if (nearbyCount > 0) {
-            proximityListener.onNearbyDetected()
+            proximityListener.onReadersInRange()
         } else {
-            proximityListener.onNoneNearby()
+            proximityListener.noReadersInRange()
         }
 
         actualPeripheral = refresh(actualPeripheral)
         if (newPeripheral) {
-            callback.onPeripheralFound(actualPeripheral)
+            callback.onReaderAppeared(actualPeripheral)
         } else {
-            callback.onPeripheralUpdated(actualPeripheral)
+            callback.onReaderUpdated(actualPeripheral)
         }
         return actualPeripheral
     }

@@ -49,8 +49,7 @@ class ScanTimingReporter : ScanEventListener {
                 val timeMillis = extra.getLongExtra(startTimeExtra, 0)
                 reportTiming(timeMillis, scanSessionId, date)
             } else {
-                reportTiming(extra.getLongExtra(startTimeExtra, 0), scanSessionId,
-                        lastScanDate)
+                reportTiming(startTimeMillis, scanSessionId, lastScanDate)
             }
         } else {
             reportTiming(startTimeMillis, scanSessionId, lastScanDate)

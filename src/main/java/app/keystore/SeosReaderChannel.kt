@@ -14,7 +14,7 @@ import org.slf4j.Logger
 class SeosReaderChannel(
     private val mobileKeys: MobileKeys,
     private val channelType: ChannelType
-) : ApduChannel2, ReaderChannel, Closeable {
+) : ApduChannel2, Closeable {
     private val logger: Logger = LoggerProvider.getLogger(SeosReaderChannel::class.java)
     private var session: ReaderSession? = null
     private var sessionReady = false
@@ -49,7 +49,7 @@ class SeosReaderChannel(
     override fun getReaderName(): String? = null
 
     override fun isOpen(): Boolean {
-        return !isReady() && sessionReady
+        return isReady() && sessionReady
     }
 
     override fun copy(): ApduChannel2 {
@@ -92,6 +92,8 @@ class SeosReaderChannel(
 
     fun closeSession() {
         session?.close()
+        session = null
+        sessionReady = false
         mobileKeys.scheduleReadback()
     }
 

@@ -12,15 +12,15 @@ open class TransportGattConnector(
     uuidMap: Map<Int, UuidPair>,
     callback: ClientCallback,
     options: ConnectionOptions,
-    settingsProvider: ConnectionOptions.Provider
+    settingsProvider: ConnectionOptions.Mode
 ) : GattConnector2(context,threadHandler,uuidMap,callback,options,settingsProvider) {
 
     override fun connect(bluetoothDevice: BluetoothDevice, callback: GattCallback): BluetoothGatt {
         return bluetoothDevice.connectGatt(
             context,
-            options.autoConnect(),
+            connectionOptions.autoConnect(),
             callback,
-            options.transportFlags()
+            connectionOptions.transportFlags()
         )
     }
 }

@@ -1,8 +1,19 @@
 package com.assaabloy.mobilekeys.api.ble;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanFilter;
+import android.bluetooth.le.ScanSettings;
 
+import com.assaabloy.mobilekeys.api.ble.util.UuidPair;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.UUID;
+
+import app.keystore.AdvertisementCallback;
+import app.keystore.BleConfig;
 import app.keystore.BluetoothModeNotifier;
+import app.keystore.ConnectionOptions;
 
 /** How readers are scanned for and opened. The builder's defaults apply where nothing is set. */
 public class ScanConfiguration extends BluetoothModeNotifier {
@@ -13,6 +24,9 @@ public class ScanConfiguration extends BluetoothModeNotifier {
     private final boolean allowBackgroundScanning;
     private final RssiSensitivity rssiSensitivity;
     private final BluetoothMode bluetoothMode;
+    private final OpeningTriggerMediator rootOpeningTrigger;
+    private final BleConfig readerConnectionParams;
+    private final ReaderScanningParams readerScanningParams = new ReaderScanningParams();
 
     private ScanConfiguration(Builder builder) {
         this.openingTriggers = builder.openingTriggers;
@@ -22,6 +36,58 @@ public class ScanConfiguration extends BluetoothModeNotifier {
         this.allowBackgroundScanning = builder.allowBackgroundScanning;
         this.rssiSensitivity = builder.rssiSensitivity;
         this.bluetoothMode = builder.bluetoothMode;
+        this.rootOpeningTrigger = new OpeningTriggerMediator(openingTriggers);
+        this.readerConnectionParams = new BleConfig(Collections.singletonList(lockServiceCode));
+    }
+
+    /**
+     * The GATT service and characteristic of the locks scanned for, by service code: the code as a 16-bit UUID on
+     * the Bluetooth base UUID, and the characteristic on the next number.
+     */
+    public Map<Integer, UuidPair> lockServiceCodeUuids() {
+        return Collections.singletonMap(lockServiceCode,
+            new UuidPair(shortUuid(lockServiceCode), shortUuid(lockServiceCode + 1)));
+    }
+
+    private static UUID shortUuid(int value) {
+        return new UUID(0x0000000000001000L | ((long) (value & 0xFFFF) << 32), 0x800000805F9B34FBL);
+    }
+
+    public OpeningTriggerMediator getRootOpeningTrigger() {
+        return rootOpeningTrigger;
+    }
+
+    public ConnectionOptions getReaderConnectionParams() {
+        return readerConnectionParams;
+    }
+
+    public ReaderScanningParams getReaderScanningParams() {
+        return readerScanningParams;
+    }
+
+    /** Null: the scanner builds its own filter on the lock service UUIDs. */
+    public ScanFilter.Builder scanFilterBuilder() {
+        return null;
+    }
+
+    /** Null: the scanner builds its settings from the scan mode. */
+    public ScanSettings scanSettings() {
+        return null;
+    }
+
+    /** How often readers no longer seen are looked for, in milliseconds. */
+    public long scanCleanupInterval() {
+        return 1000;
+    }
+
+    /** How long a reader stays listed after it was last seen, in milliseconds. */
+    public long scanTimeout() {
+        return 5000;
+    }
+
+    /** The signal thresholds of a reader whose advertisement carries none of its own. */
+    public AdvertisementCallback defaultAdvertisementVendorData() {
+        return readerConnectionParams.getAdvertisingRecord();
     }
 
     public boolean connectingToReaderStopsScanning() {

@@ -1,0 +1,15 @@
+package app.keystore
+
+import android.content.Context
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration
+
+/** Makes the scanner of the central role. */
+interface BleScannerBridge {
+    fun createCentralManager(context: Context, workThread: WorkThread, listener: ScanListener, configuration: ScanConfiguration): BaseScanner
+}
+
+/** The scanner on the platform's BluetoothLeScanner. */
+class ScanTracker : BleScannerBridge {
+    override fun createCentralManager(context: Context, workThread: WorkThread, listener: ScanListener, configuration: ScanConfiguration): BaseScanner =
+        BleScanner2(context, workThread, listener, configuration)
+}
