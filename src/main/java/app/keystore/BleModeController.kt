@@ -165,10 +165,10 @@ internal class BleModeController(
         }
 
         if (teardownCompletion != null) {
-            runAsync {
+            execute({
                 semaphore.acquire(permits)
                 workThread.post { teardownCompletion() }
-            }
+            }, {}, {})
         }
     }
 
