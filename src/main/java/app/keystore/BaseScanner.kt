@@ -45,7 +45,7 @@ abstract class BaseScanner(
     abstract fun release()
 
     fun getBluetoothAdapter(): BluetoothAdapter =
-        context.getSystemService(BluetoothManager::class.java).adapter
+        context.requireSystemService<BluetoothManager>().adapter
 
     fun isBluetoothEnabled(): Boolean = BleSupportHelper.isBleEnabled(context)
 

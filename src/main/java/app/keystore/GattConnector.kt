@@ -15,7 +15,7 @@ class GattConnector : TransportGattConnector {
         connectionSettings: ConnectionOptions.Mode
     ) : super(applicationContext, threadHandler, connectionProvider, connectionCallback, applicationOptions, connectionSettings)
 
-    override fun connect(bluetoothDevice: BluetoothDevice, callback: GattCallback): BluetoothGatt? {
+    override fun connect(bluetoothDevice: BluetoothDevice, callback: GattCallback): BluetoothGatt {
         return bluetoothDevice.connectGatt(
             context, connectionOptions.autoConnect(), callback,
             connectionOptions.transportFlags(), connectionOptions.physicalFlags()

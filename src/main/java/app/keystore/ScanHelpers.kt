@@ -8,11 +8,6 @@ object DeviceAddresses {
     fun addressOf(device: BlePeripheral?): String? = device?.address()
 }
 
-/** Runs [block] on the background executor. */
-fun runAsync(block: () -> Unit) {
-    execute(block, {}, {})
-}
-
 /** The device has NFC and it is switched on. */
 fun isNfcAvailable(context: android.content.Context): Boolean =
     android.nfc.NfcAdapter.getDefaultAdapter(context)?.isEnabled == true
