@@ -387,7 +387,9 @@ class BleScanController(
                 configuration.lockServiceCodeUuids(),
                 controller,
                 configuration.readerConnectionParams,
-                deviceAdaptions.checkDevice()
+                // A known model gets its connection priority as soon as connecting starts.
+                if (deviceAdaptions.checkDevice() == DeviceCheck.Result.MATCHED) ConnectionOptions.Mode.PRIORITY_ON_CONNECTING
+                else ConnectionOptions.Mode.PRIORITY_ON_CONNECTED
             )
             configuration.rootOpeningTrigger.create(controller)
             val workThread = controller.workThread

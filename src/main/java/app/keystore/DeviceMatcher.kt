@@ -8,17 +8,17 @@ class DeviceMatcher(
     )
 ) {
 
-    // Connection priority on connecting when any matcher accepts this device's manufacturer, model and product;
-    // otherwise once connected; an empty matcher set never matches.
-    fun checkDevice(): ConnectionOptions.Mode {
+    // MATCHED when any matcher accepts this device's manufacturer, model and product;
+    // an empty matcher set never matches.
+    fun checkDevice(): DeviceCheck.Result {
         if (matchers.isNotEmpty()) {
             if (matchers.any { it.invoke(manufacturer, model, product) }) {
-                return ConnectionOptions.Mode.PRIORITY_ON_CONNECTING
+                return DeviceCheck.Result.MATCHED
             } else {
-                return ConnectionOptions.Mode.PRIORITY_ON_CONNECTED
+                return DeviceCheck.Result.NOT_MATCHED
             }
         }
-        return ConnectionOptions.Mode.PRIORITY_ON_CONNECTED
+        return DeviceCheck.Result.NOT_MATCHED
     }
 
     private val logger = LoggerProvider.getLogger(javaClass)

@@ -33,7 +33,7 @@ class ReaderControllerImpl(
     private val logger: Logger = LoggerProvider.getLogger(ReaderControllerImpl::class.java)
 
     private fun isAppInForeground(): Boolean {
-        val activityManager = appContext.applicationContext.systemService<ActivityManager>()
+        val activityManager = appContext.applicationContext.requireSystemService<ActivityManager>()
         val appProcess = activityManager.runningAppProcesses
             ?.firstOrNull { it.pid == Process.myPid() }
             ?: return false

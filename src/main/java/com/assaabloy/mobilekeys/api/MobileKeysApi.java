@@ -2,13 +2,18 @@ package com.assaabloy.mobilekeys.api;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 
 import com.assaabloy.mobilekeys.api.ble.RssiSensitivity;
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
+import com.assaabloy.mobilekeys.api.hce.NfcParameters;
+import com.assaabloy.mobilekeys.api.network.NetworkParameters;
+import com.assaabloy.mobilekeys.api.network.NetworkReaderController;
 
 import app.keystore.DeviceCheck;
 import app.keystore.DeviceMatcher;
 import app.keystore.MobileKeysAdapter;
+import app.keystore.ReaderControllerImpl;
 
 /**
  * The entry to the SDK, one per process: {@link #initialize} builds the endpoint's {@link MobileKeys} and the
@@ -35,6 +40,31 @@ public final class MobileKeysApi {
                                         ScanConfiguration scanConfiguration) {
         Context application = context.getApplicationContext();
         mobileKeys = new MobileKeysAdapter(application, apiConfiguration.getApplicationId());
+        readerConnectionController = new ReaderControllerImpl(application, scanConfiguration,
+            new NfcParameters.Builder().build(), networkReaders());
+    }
+
+    /**
+     * Minimal until the network reader path (app.keystore.ReaderController and its socket session) is in the build:
+     * it opens no reader.
+     */
+    private static NetworkReaderController networkReaders() {
+        NetworkParameters parameters = new NetworkParameters.Builder().build();
+        return new NetworkReaderController() {
+            @Override
+            public NetworkParameters networkConfiguration() {
+                return parameters;
+            }
+
+            @Override
+            public void openNetworkReader(Uri readerConnectionUri) {
+            }
+
+            @Override
+            public boolean openNetworkReaderSynchronous(Uri readerConnectionUri) {
+                return false;
+            }
+        };
     }
 
     /** The endpoint and its keys; null until {@link #initialize} has run. */
