@@ -3,6 +3,7 @@ package app.keystore
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import com.assaabloy.mobilekeys.api.EndpointInfo
 import com.assaabloy.mobilekeys.api.EndpointSetupConfiguration
 import com.assaabloy.mobilekeys.api.MobileKey
@@ -38,6 +39,8 @@ class MobileKeysAdapter @JvmOverloads constructor(
     private val workThread = WorkThread("MobileKeys")
     private val mainHandler = Handler(Looper.getMainLooper())
     private val sessionOwner = AtomicReference<Any?>()
+    @Volatile
+    private var pausedUntil = 0L
 
     /** Where the timing and error events go; [modeHandler] and [readerEvents] are the same sink. */
     val timingListener: SdkApi by lazy(createSdkApi)
@@ -115,6 +118,25 @@ class MobileKeysAdapter @JvmOverloads constructor(
     }
 
     fun isHeldBy(owner: Any): Boolean = sessionOwner.get() === owner
+
+    /** The NFC service's hold on the reader-session lock, with a pause before the next session after each one. */
+    fun createSessionHandle(): SessionHandle = SessionHandle()
+
+    inner class SessionHandle {
+        /** Whether [service] holds the session. */
+        fun isReady(service: Any): Boolean = isHeldBy(service)
+
+        /** Takes the session for [service] when no pause runs and nobody else holds it. */
+        fun hasPending(service: Any): Boolean = SystemClock.elapsedRealtime() >= pausedUntil && tryAcquire(service)
+
+        /** Ends [service]'s session and pauses new ones for [delayMs]; false when it held none. */
+        fun schedule(service: Any, delayMs: Long): Boolean {
+            if (!isHeldBy(service)) return false
+            pausedUntil = SystemClock.elapsedRealtime() + delayMs
+            release(service)
+            return true
+        }
+    }
 
     fun eventReporter(): Reporter = Reporter { timingListener.trackEvent(it) }
 

@@ -18,9 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.net.URI;
 import java.security.GeneralSecurityException;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -146,5 +148,19 @@ public class MobileKeysAdapterTest {
         assertTrue(keys.isHeldBy(ble));
         keys.release(ble);
         assertTrue(keys.tryAcquire(nfc));
+    }
+
+    @Test
+    public void theNfcSessionPausesAfterEachTransaction() {
+        Object service = new Object();
+        MobileKeysAdapter.SessionHandle handle = keys.createSessionHandle();
+        assertFalse(handle.schedule(service, 0));
+        assertTrue(handle.hasPending(service));
+        assertTrue(keys.createSessionHandle().isReady(service));
+        assertTrue(handle.schedule(service, 1000));
+        assertFalse(handle.isReady(service));
+        assertFalse(handle.hasPending(service));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1000));
+        assertTrue(handle.hasPending(service));
     }
 }
