@@ -3,11 +3,14 @@ package com.callavex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.IBinder;
 
 import app.keystore.EndpointConfig;
 import app.keystore.server.LocalKeystoreServer;
@@ -20,6 +23,9 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
+import com.oblevex.justinmobile.lock.JustinLock;
+
+import androidkeystore.AndroidKeyStoreProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowLooper;
+
+import devices.nfc.NfcReader;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -53,6 +61,7 @@ public class HostExample {
     public final Map<String, NativeModule> modules = new LinkedHashMap<>();
 
     public HostExample() {
+        AndroidKeyStoreProvider.install();
         context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
         context.onHostResume(Robolectric.buildActivity(Activity.class).setup().get());
         for (NativeModule module : new CallavexPackage().createNativeModules(context)) {
@@ -101,6 +110,19 @@ public class HostExample {
         System.out.println("registered modules " + modules.keySet());
     }
 
+    /** Stores a login, lets a door reader tap the phone twice (its key, then a wrong one), and logs out. */
+    @Test
+    public void kisi() throws Exception {
+        call("KisiSDK", "start", "42", "phone-key-42", "certificate-42", "token-42");
+        shadowOf(context.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+        IBinder binder = Robolectric.buildService(ScramService.class).create().get().onBind(new Intent());
+        new NfcReader(binder, 7, "phone-key-42").tap();
+        ShadowLooper.idleMainLooper();
+        new NfcReader(binder, 8, "another-key").tap();
+        ShadowLooper.idleMainLooper();
+        call("KisiSDK", "stop");
+    }
+
     /** Evdevio: start the badge scan, a badge reader comes in range, stop. */
     @Test
     public void evdevio() throws Exception {
@@ -118,6 +140,18 @@ public class HostExample {
         call("Evdevio", "stop");
         System.out.println("Evdevio scans running " + scanner.getActiveScans().size());
         status.dispose();
+    }
+
+    /** SaltoSDK: init details, then a key the lock takes and one it refuses. */
+    @Test
+    public void salto() throws Exception {
+        shadowOf(context.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
+        call("SaltoSDK", "getInitDetails", "installation-1", "http://localhost/clay");
+        String key = "8110" + "00112233445566778899AABBCCDDEEFF" + "8205" + "0102030405";
+        String otherKey = "8110" + "FFEEDDCCBBAA99887766554433221100" + "8205" + "0102030405";
+        new JustinLock("C4:7F:51:00:00:01", 2, 0, "0000A001", "00000001").grant(key).advertise(context);
+        call("SaltoSDK", "sendDigitalKey", key);
+        call("SaltoSDK", "sendDigitalKey", otherKey);
     }
 
     /**

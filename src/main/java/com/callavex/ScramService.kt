@@ -8,6 +8,7 @@ import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.WritableMap
 import de.telneria.android.st2u.Login
 import de.telneria.android.st2u.Scram3
+import de.telneria.android.st2u.UnlockError
 import io.reactivex.rxjava3.core.Maybe
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.observers.DisposableSingleObserver
@@ -49,10 +50,10 @@ class ScramService: HostApduService() {
         else
           Maybe.empty()
       },
-      {
+      { error ->
         try {
           val params: WritableMap = Arguments.createMap()
-          SuccessSingleton.emitSuccess()
+          if (error == UnlockError.NONE) SuccessSingleton.emitSuccess()
         } catch (e: Exception) {
           Log.e("ReactNative", "Caught Exception: " + e.message)
         }
@@ -66,7 +67,7 @@ class ScramService: HostApduService() {
    */
   override fun processCommandApdu(commandApdu: ByteArray, extras: Bundle?): ByteArray? {
     disposable = offlineMode.handle(commandApdu)
-      .subscribeWith(object : DisposableSingleObserver<ByteArray?>() {
+      .subscribeWith(object : DisposableSingleObserver<ByteArray>() {
         override fun onSuccess(t: ByteArray) {
           Log.v("kisi", t.toString())
           sendResponseApdu(t)
