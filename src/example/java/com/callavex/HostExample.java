@@ -2,13 +2,22 @@ package com.callavex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import app.keystore.device.BleLockReader;
+
+import com.assaabloy.mobilekeys.api.MobileKeysApi;
+import com.assaabloy.mobilekeys.api.ble.BleScanService;
+import com.assaabloy.mobilekeys.api.ble.util.UuidPair;
 import com.evdevio.badge.BadgeReader;
 import com.evdevio.mobilebadge.mbref.ui.AppController;
 
@@ -23,7 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
@@ -112,5 +124,59 @@ public class HostExample {
         call("Evdevio", "stop");
         System.out.println("Evdevio scans running " + scanner.getActiveScans().size());
         status.dispose();
+    }
+
+    /**
+     * AssaAbloySDK, reading side: openClosestReader without and with the Bluetooth permissions, Android starting the
+     * scan service, a lock reader in range, getInfo, stopScan and Android stopping the service.
+     */
+    @Test
+    public void assaAbloyReader() throws Exception {
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = context.getSystemService(BluetoothManager.class).getAdapter();
+        adapter.enable();
+        call("AssaAbloySDK", "initSDK");
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        String[] bluetooth = {Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE,
+            Manifest.permission.BLUETOOTH_CONNECT};
+        app.denyPermissions(bluetooth);
+        call("AssaAbloySDK", "openClosestReader");
+        app.grantPermissions(bluetooth);
+        call("AssaAbloySDK", "openClosestReader");
+
+        // Android's part: it starts the service the module asked for, and lists it as running.
+        Intent start = app.getNextStartedService();
+        ServiceController<BleScanService> service = Robolectric.buildService(BleScanService.class, start).create();
+        try {
+            service.startCommand(0, 1);
+        } catch (RuntimeException e) {
+            System.out.println("AssaAbloySDK BleScanService.onStartCommand threw " + e);
+        }
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(context, BleScanService.class);
+        shadowOf(context.getSystemService(ActivityManager.class)).setServices(List.of(running));
+        Thread.sleep(500);
+
+        UuidPair lock = MobileKeysApi.getInstance().getReaderConnectionController().getScanConfiguration()
+            .lockServiceCodeUuids().get(1);
+        ScanResult heard = new BleLockReader("AA:00:00:00:00:01", lock.getServiceUuid(), lock.getCharacteristicUuid(), "door")
+            .advertise(context, -50);
+        ShadowBluetoothLeScanner radio = shadowOf(adapter.getBluetoothLeScanner());
+        System.out.println("AssaAbloySDK scans running " + radio.getActiveScans().size());
+        radio.getActiveScans().stream().filter(scan -> scan.scanFilters().stream().anyMatch(f -> f.matches(heard)))
+            .forEach(scan -> scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, heard));
+
+        call("AssaAbloySDK", "getInfo");
+        List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag("NEXJAVA");
+        log.subList(log.size() - 3, log.size()).forEach(item -> System.out.println("AssaAbloySDK.getInfo log " + item.msg));
+        call("AssaAbloySDK", "stopScan");
+        if (app.getNextStoppedService() != null) {
+            try {
+                service.destroy();
+            } catch (RuntimeException e) {
+                System.out.println("AssaAbloySDK BleScanService.onDestroy threw " + e);
+            }
+        }
+        System.out.println("AssaAbloySDK events " + context.events);
     }
 }
