@@ -4,8 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.KeyguardManager;
 import android.app.ActivityManager;
+import android.app.KeyguardManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanResult;
@@ -16,9 +16,8 @@ import android.content.pm.PackageManager;
 import android.os.IBinder;
 
 import app.keystore.EndpointConfig;
-import app.keystore.server.LocalKeystoreServer;
-
 import app.keystore.device.BleLockReader;
+import app.keystore.server.LocalKeystoreServer;
 
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
 import com.assaabloy.mobilekeys.api.ble.BleScanService;
