@@ -119,7 +119,8 @@ public class MobileKeysAdapterTest {
         String endpointId = helper.getEndpoint();
         Outcome outcome = new Outcome();
         keys.unregisterEndpoint(outcome);
-        outcome.await();
+        // the key file is then cleared in the encrypted store, which stops at its hidden cipher names
+        assertTrue(String.valueOf(outcome.await()), outcome.value instanceof GeneralSecurityException);
         assertTrue(server.isTerminated(endpointId));
         assertFalse(keys.isEndpointSetupComplete());
     }
