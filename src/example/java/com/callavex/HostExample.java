@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.app.ActivityManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
@@ -12,6 +13,10 @@ import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.IBinder;
+
+import app.keystore.EndpointConfig;
+import app.keystore.server.LocalKeystoreServer;
 
 import app.keystore.device.BleLockReader;
 
@@ -26,6 +31,9 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
+import com.oblevex.justinmobile.lock.JustinLock;
+
+import androidkeystore.AndroidKeyStoreProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +46,12 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import devices.nfc.NfcReader;
+
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.URI;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,6 +72,7 @@ public class HostExample {
     public final Map<String, NativeModule> modules = new LinkedHashMap<>();
 
     public HostExample() {
+        AndroidKeyStoreProvider.install();
         context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
         context.onHostResume(Robolectric.buildActivity(Activity.class).setup().get());
         for (NativeModule module : new CallavexPackage().createNativeModules(context)) {
@@ -107,6 +121,19 @@ public class HostExample {
         System.out.println("registered modules " + modules.keySet());
     }
 
+    /** Stores a login, lets a door reader tap the phone twice (its key, then a wrong one), and logs out. */
+    @Test
+    public void kisi() throws Exception {
+        call("KisiSDK", "start", "42", "phone-key-42", "certificate-42", "token-42");
+        shadowOf(context.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+        IBinder binder = Robolectric.buildService(ScramService.class).create().get().onBind(new Intent());
+        new NfcReader(binder, 7, "phone-key-42").tap();
+        ShadowLooper.idleMainLooper();
+        new NfcReader(binder, 8, "another-key").tap();
+        ShadowLooper.idleMainLooper();
+        call("KisiSDK", "stop");
+    }
+
     /** Evdevio: start the badge scan, a badge reader comes in range, stop. */
     @Test
     public void evdevio() throws Exception {
@@ -124,6 +151,48 @@ public class HostExample {
         call("Evdevio", "stop");
         System.out.println("Evdevio scans running " + scanner.getActiveScans().size());
         status.dispose();
+    }
+
+    /** SaltoSDK: init details, then a key the lock takes and one it refuses. */
+    @Test
+    public void salto() throws Exception {
+        shadowOf(context.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
+        call("SaltoSDK", "getInitDetails", "installation-1", "http://localhost/clay");
+        String key = "8110" + "00112233445566778899AABBCCDDEEFF" + "8205" + "0102030405";
+        String otherKey = "8110" + "FFEEDDCCBBAA99887766554433221100" + "8205" + "0102030405";
+        new JustinLock("C4:7F:51:00:00:01", 2, 0, "0000A001", "00000001").grant(key).advertise(context);
+        call("SaltoSDK", "sendDigitalKey", key);
+        call("SaltoSDK", "sendDigitalKey", otherKey);
+    }
+
+    /**
+     * AssaAbloySDK: a call before initSDK, then initSDK, the endpoint against the keystore server stand-in (listening
+     * where the manifest's setting points), the keys, the two eligibility calls and unregistering.
+     */
+    @Test
+    public void assaAbloy() throws Exception {
+        LocalKeystoreServer server = new LocalKeystoreServer(URI.create(EndpointConfig.INSTANCE.getBaseUrl(context)).getPort());
+        server.invite("INVITE-1", Map.of("key-1", new byte[] {1, 2, 3}));
+        try {
+            try {
+                call("AssaAbloySDK", "isEndpointSetup");
+            } catch (InvocationTargetException e) {
+                System.out.println("AssaAbloySDK.isEndpointSetup before initSDK throws " + e.getCause());
+            }
+            for (String[] step : new String[][] {{"initSDK"}, {"isEndpointSetup"}, {"registerEndpoint", "INVITE-1"},
+                    {"hasMobileKeys"}, {"getRecommendedRssiSensitivity"}, {"isBleVerified"}, {"unregisterEndpoint"}}) {
+                int events = context.events.size();
+                call("AssaAbloySDK", step[0], (Object[]) Arrays.copyOfRange(step, 1, step.length));
+                // initSDK, registerEndpoint and unregisterEndpoint end later, in an event from the SDK's work thread
+                boolean later = step[0].equals("initSDK") || step[0].endsWith("Endpoint");
+                for (int i = 0; later && i < 100 && context.events.size() == events; i++) {
+                    Thread.sleep(20);
+                    ShadowLooper.idleMainLooper();
+                }
+            }
+        } finally {
+            server.stop();
+        }
     }
 
     /**

@@ -1,9 +1,9 @@
 package app.keystore
 
 import android.content.Context
-import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import com.assaabloy.mobilekeys.api.EndpointInfo
 import com.assaabloy.mobilekeys.api.EndpointSetupConfiguration
 import com.assaabloy.mobilekeys.api.MobileKey
@@ -32,13 +32,15 @@ class MobileKeysAdapter @JvmOverloads constructor(
     applicationId: String?,
     createSdkApi: () -> SdkApi = { EventManager.create(context, applicationId.orEmpty()) },
     private val createHttpClient: (Environment) -> HttpClient = { environment ->
-        EndpointHttpClient(enablePlainText = environment.url().startsWith("http:"))
+        EndpointHttpClient(listOf(environment), enablePlainText = environment.url().startsWith("http:"))
     }
 ) : MobileKeys {
     private val context = context.applicationContext
     private val workThread = WorkThread("MobileKeys")
     private val mainHandler = Handler(Looper.getMainLooper())
     private val sessionOwner = AtomicReference<Any?>()
+    @Volatile
+    private var pausedUntil = 0L
 
     /** Where the timing and error events go; [modeHandler] and [readerEvents] are the same sink. */
     val timingListener: SdkApi by lazy(createSdkApi)
@@ -48,11 +50,7 @@ class MobileKeysAdapter @JvmOverloads constructor(
 
     fun readerEvents(): SdkApi = timingListener
 
-    /** The TSM server: the manifest's setting, with no certificate pin. */
-    private val environment: Environment by lazy {
-        val url = EndpointConfig.getBaseUrl(this.context)
-        Environment(Uri.parse(url).host, url, null)
-    }
+    private val environment: Environment by lazy { EndpointConfig.getEnvironment(this.context) }
     private val httpClient: HttpClient by lazy { createHttpClient(environment) }
     private val deviceHelper: DeviceHelper by lazy { DeviceHelper(this.context, httpClient, environment, timingListener) }
 
@@ -120,6 +118,25 @@ class MobileKeysAdapter @JvmOverloads constructor(
     }
 
     fun isHeldBy(owner: Any): Boolean = sessionOwner.get() === owner
+
+    /** The NFC service's hold on the reader-session lock, with a pause before the next session after each one. */
+    fun createSessionHandle(): SessionHandle = SessionHandle()
+
+    inner class SessionHandle {
+        /** Whether [service] holds the session. */
+        fun isReady(service: Any): Boolean = isHeldBy(service)
+
+        /** Takes the session for [service] when no pause runs and nobody else holds it. */
+        fun hasPending(service: Any): Boolean = SystemClock.elapsedRealtime() >= pausedUntil && tryAcquire(service)
+
+        /** Ends [service]'s session and pauses new ones for [delayMs]; false when it held none. */
+        fun schedule(service: Any, delayMs: Long): Boolean {
+            if (!isHeldBy(service)) return false
+            pausedUntil = SystemClock.elapsedRealtime() + delayMs
+            release(service)
+            return true
+        }
+    }
 
     fun eventReporter(): Reporter = Reporter { timingListener.trackEvent(it) }
 
