@@ -2,16 +2,26 @@ package com.callavex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.KeyguardManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.IBinder;
 
+import app.keystore.EndpointConfig;
+import app.keystore.device.BleLockReader;
+import app.keystore.server.LocalKeystoreServer;
+
+import com.assaabloy.mobilekeys.api.MobileKeysApi;
+import com.assaabloy.mobilekeys.api.ble.BleScanService;
+import com.assaabloy.mobilekeys.api.ble.util.UuidPair;
 import com.evdevio.badge.BadgeReader;
 import com.evdevio.mobilebadge.mbref.ui.AppController;
 
@@ -29,12 +39,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import devices.nfc.NfcReader;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.URI;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -146,5 +162,89 @@ public class HostExample {
         new JustinLock("C4:7F:51:00:00:01", 2, 0, "0000A001", "00000001").grant(key).advertise(context);
         call("SaltoSDK", "sendDigitalKey", key);
         call("SaltoSDK", "sendDigitalKey", otherKey);
+    }
+
+    /**
+     * AssaAbloySDK: a call before initSDK, then initSDK, the endpoint against the keystore server stand-in (listening
+     * where the manifest's setting points), the keys, the two eligibility calls and unregistering.
+     */
+    @Test
+    public void assaAbloy() throws Exception {
+        LocalKeystoreServer server = new LocalKeystoreServer(URI.create(EndpointConfig.INSTANCE.getBaseUrl(context)).getPort());
+        server.invite("INVITE-1", Map.of("key-1", new byte[] {1, 2, 3}));
+        try {
+            try {
+                call("AssaAbloySDK", "isEndpointSetup");
+            } catch (InvocationTargetException e) {
+                System.out.println("AssaAbloySDK.isEndpointSetup before initSDK throws " + e.getCause());
+            }
+            for (String[] step : new String[][] {{"initSDK"}, {"isEndpointSetup"}, {"registerEndpoint", "INVITE-1"},
+                    {"hasMobileKeys"}, {"getRecommendedRssiSensitivity"}, {"isBleVerified"}, {"unregisterEndpoint"}}) {
+                int events = context.events.size();
+                call("AssaAbloySDK", step[0], (Object[]) Arrays.copyOfRange(step, 1, step.length));
+                // initSDK, registerEndpoint and unregisterEndpoint end later, in an event from the SDK's work thread
+                boolean later = step[0].equals("initSDK") || step[0].endsWith("Endpoint");
+                for (int i = 0; later && i < 100 && context.events.size() == events; i++) {
+                    Thread.sleep(20);
+                    ShadowLooper.idleMainLooper();
+                }
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * AssaAbloySDK, reading side: openClosestReader without and with the Bluetooth permissions, Android starting the
+     * scan service, a lock reader in range, getInfo, stopScan and Android stopping the service.
+     */
+    @Test
+    public void assaAbloyReader() throws Exception {
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = context.getSystemService(BluetoothManager.class).getAdapter();
+        adapter.enable();
+        call("AssaAbloySDK", "initSDK");
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        String[] bluetooth = {Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE,
+            Manifest.permission.BLUETOOTH_CONNECT};
+        app.denyPermissions(bluetooth);
+        call("AssaAbloySDK", "openClosestReader");
+        app.grantPermissions(bluetooth);
+        call("AssaAbloySDK", "openClosestReader");
+
+        // Android's part: it starts the service the module asked for, and lists it as running.
+        Intent start = app.getNextStartedService();
+        ServiceController<BleScanService> service = Robolectric.buildService(BleScanService.class, start).create();
+        try {
+            service.startCommand(0, 1);
+        } catch (RuntimeException e) {
+            System.out.println("AssaAbloySDK BleScanService.onStartCommand threw " + e);
+        }
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(context, BleScanService.class);
+        shadowOf(context.getSystemService(ActivityManager.class)).setServices(List.of(running));
+        Thread.sleep(500);
+
+        UuidPair lock = MobileKeysApi.getInstance().getReaderConnectionController().getScanConfiguration()
+            .lockServiceCodeUuids().get(1);
+        ScanResult heard = new BleLockReader("AA:00:00:00:00:01", lock.getServiceUuid(), lock.getCharacteristicUuid(), "door")
+            .advertise(context, -50);
+        ShadowBluetoothLeScanner radio = shadowOf(adapter.getBluetoothLeScanner());
+        System.out.println("AssaAbloySDK scans running " + radio.getActiveScans().size());
+        radio.getActiveScans().stream().filter(scan -> scan.scanFilters().stream().anyMatch(f -> f.matches(heard)))
+            .forEach(scan -> scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, heard));
+
+        call("AssaAbloySDK", "getInfo");
+        List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag("NEXJAVA");
+        log.subList(log.size() - 3, log.size()).forEach(item -> System.out.println("AssaAbloySDK.getInfo log " + item.msg));
+        call("AssaAbloySDK", "stopScan");
+        if (app.getNextStoppedService() != null) {
+            try {
+                service.destroy();
+            } catch (RuntimeException e) {
+                System.out.println("AssaAbloySDK BleScanService.onDestroy threw " + e);
+            }
+        }
+        System.out.println("AssaAbloySDK events " + context.events);
     }
 }

@@ -16,6 +16,7 @@ public class CallavexPackage implements ReactPackage {
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new KisiSDKModule(reactContext));
         modules.add(new EvdevioModule(reactContext));
+        modules.add(new AssaAbloySDKModule(reactContext));
         modules.add(new SaltoSDKModule(reactContext));
         return modules;
     }
