@@ -22,9 +22,9 @@ fun runSession(keys: MobileKeys, mobileReaderEventSource: NetworkEventSource, se
             true
         } catch (seosResourceException: SeosResourceException) {
             mobileReaderEventSource.logger.javaClass
-            val optionalErrorDetails = mobileReaderEventSource.mapStatus(StatusWord.UNKNOWN)
+            val optionalErrorDetails = mobileReaderEventSource.connectionInfoEvent(StatusWord.UNKNOWN)
             if (optionalErrorDetails != null) {
-                mobileReaderEventSource.errorSink().report(optionalErrorDetails)
+                mobileReaderEventSource.eventBroadcaster.dispatch(optionalErrorDetails)
             }
 
             false

@@ -97,8 +97,8 @@ class MobileKeysAdapter @JvmOverloads constructor(
         keyStore().load().chunks.orEmpty().map { KeyRecord(it, KeyMaterial.KeyType.SEOS) }
     }
 
-    override fun openReaderSession(): ReaderSession =
-        throw MobileKeysException("No reader session", MobileKeysApiErrorCode.INTERNAL_ERROR, null, null)
+    /** A session that answers a reader from the stored keys. */
+    override fun openReaderSession(): ReaderSession = KeyReaderSession(listMobileKeys().map { (it as KeyMaterial).keyBytes })
 
     /** After a reader session, the endpoint is brought up to date with the server. */
     override fun scheduleReadback() = endpointUpdate(object : MobileKeysCallback {

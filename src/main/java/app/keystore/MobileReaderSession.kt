@@ -17,18 +17,18 @@ class MobileReaderSession(mobileKeys: MobileKeys, private val sessionInfo: Netwo
     private val connection by lazyConnection
 
     init {
-        sessionInfo.subscribe()?.let {
+        sessionInfo.connectionOpenedEvent()?.let {
             sessionHandler.start()
-            sessionInfo.listenerRegistry().remove(it)
+            sessionInfo.eventBroadcaster.dispatch(it)
         }
     }
 
     override fun close() {
-        sessionInfo.source()
+        sessionInfo.identifier
         connection.close()
-        sessionInfo.token()?.apply {
-            sessionInfo.detach(sessionHandler)
-            sessionInfo.listenerRegistry().remove(this)
+        sessionInfo.connectionClosedEvent()?.apply {
+            sessionInfo.reportTo(sessionHandler)
+            sessionInfo.eventBroadcaster.dispatch(this)
         }
     }
 
@@ -40,8 +40,8 @@ class MobileReaderSession(mobileKeys: MobileKeys, private val sessionInfo: Netwo
 
     fun transmit(command: ByteArray): ApduResult {
         val catchNotify = { status: StatusWord ->
-            sessionInfo.handleStatus(status)?.apply {
-                sessionInfo.listenerRegistry().remove(this)
+            sessionInfo.connectionInfoEvent(status)?.apply {
+                sessionInfo.eventBroadcaster.dispatch(this)
             }
         }
 
@@ -51,12 +51,12 @@ class MobileReaderSession(mobileKeys: MobileKeys, private val sessionInfo: Netwo
             if (status != StatusWord.NO_ERROR) {
                 catchNotify(status)
             }
-            ApduResult(response.data)
+            ApduResult(response.responseBytes)
         } catch (e: Exception) {
             // A failed exchange answers with the error's status word, or FILE_NOT_FOUND when none is known
-            (e as? StatusWordException)?.statusWord.let { status ->
+            (e as? StatusWordException)?.getStatusWord().let { status ->
                 status?.toBytes().apply {
-                    sessionInfo.source()
+                    sessionInfo.identifier
                     catchNotify(status ?: StatusWord.UNKNOWN)
                 }
             }?.run { ApduResult(this) } ?: ApduResult(StatusWord.FILE_NOT_FOUND.toBytes())

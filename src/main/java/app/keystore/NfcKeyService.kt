@@ -21,17 +21,17 @@ open class NfcKeyService : HostApduService(), NetworkEventSource {
         (getMobileKeys() as MobileKeysAdapter).timingListener
     )
 
-    override val broadcaster get() = EventBroadcaster.getInstance(this)
+    override val eventBroadcaster get() = EventBroadcaster.getInstance(this)
 
-    override val emulatorName get() = StringDecoder.decode(
+    override val identifier get() = StringDecoder.decode(
         "",
         (CharMaskProvider.mask() xor 0xe746d295.toInt()).toChar(),
         (CharKeyProvider.key() xor 0x75683).toChar(),
         (CharMaskProvider.mask() xor 0xe746d24c.toInt()).toChar()
     )
-    override val resultOnProcessCommandApduSuccess get() =
+    override fun connectionOpenedEvent() =
         if (attemptCount == 1) NfcResults.successResult() else null
-    override val resultOnDeactivated get() =
+    override fun connectionClosedEvent() =
         if (attemptCount == requiredNfcTransactions) NfcResults.finalResult(deactivationReason) else null
 
     override fun onCreate() {
@@ -70,11 +70,11 @@ open class NfcKeyService : HostApduService(), NetworkEventSource {
         return response
     }
 
-    override fun decode(statusWord: StatusWord) =
+    override fun connectionInfoEvent(statusWord: StatusWord) =
         NfcResults.fromConnectionType(ReaderConnectionInfoType.fromStatusWord(statusWord))
 
     // Only the last of the required transactions is reported
-    override fun reportCompletion(reporter: EventReporter) {
+    override fun reportTo(reporter: EventReporter) {
         if (attemptCount == requiredNfcTransactions) {
             reporter.report()
         }
@@ -99,7 +99,7 @@ open class NfcKeyService : HostApduService(), NetworkEventSource {
     private fun retryAfterInterval() {
         reporter.report()
 
-        broadcaster.dispatch(NfcResults.finalResult(deactivationReason))
+        eventBroadcaster.dispatch(NfcResults.finalResult(deactivationReason))
 
         attemptCount = 0
 
@@ -116,7 +116,7 @@ open class NfcKeyService : HostApduService(), NetworkEventSource {
         false
     }
 
-    open fun openSession(): MobileReaderSession = ApduSessionRunner.open(getMobileKeys(), this, SessionType.SEOS)
+    open fun openSession(): MobileReaderSession = createSession(getMobileKeys(), this, ChannelType.SEOS)
 
     open val nfcParameters: NfcParameters
         get() = MobileKeysApi.getInstance().readerConnectionController.nfcParameters

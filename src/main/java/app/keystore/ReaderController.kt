@@ -17,7 +17,7 @@ class ReaderController(private val networkConfiguration: NetworkParameters, priv
 
     override fun openNetworkReaderSynchronous(uri: Uri): Boolean {
         val mobileKeys = MobileKeysApi.getInstance().mobileKeys
-        val connectionEventSource = ConnectionEventFactory(uri.host.plus(uri.path).plus("").plus(uri.port), eventBroadcaster)
+        val connectionEventSource = ConnectionEventFactory(uri.host.plus(uri.path).plus(":").plus(uri.port), eventBroadcaster)
         val socketResource = SocketResource(networkConfiguration, uri)
         val channelType = ChannelType.DEFAULT
         return runSession(mobileKeys, connectionEventSource, socketResource, channelType)

@@ -42,7 +42,7 @@ class SocketResource(
         try {
             socket.connect(
                 InetSocketAddress(
-                    "${uri.host!!}${uri.path}",
+                    uri.host!!,
                     uri.port
                 ),
                 parameters.connectionTimeout()

@@ -2,17 +2,17 @@ package com.assaabloy.mobilekeys.api;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 
 import com.assaabloy.mobilekeys.api.ble.RssiSensitivity;
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
 import com.assaabloy.mobilekeys.api.hce.NfcParameters;
 import com.assaabloy.mobilekeys.api.network.NetworkParameters;
-import com.assaabloy.mobilekeys.api.network.NetworkReaderController;
 
 import app.keystore.DeviceCheck;
 import app.keystore.DeviceMatcher;
+import app.keystore.EventBroadcaster;
 import app.keystore.MobileKeysAdapter;
+import app.keystore.ReaderController;
 import app.keystore.ReaderControllerImpl;
 
 /**
@@ -41,30 +41,8 @@ public final class MobileKeysApi {
         Context application = context.getApplicationContext();
         mobileKeys = new MobileKeysAdapter(application, apiConfiguration.getApplicationId());
         readerConnectionController = new ReaderControllerImpl(application, scanConfiguration,
-            new NfcParameters.Builder().build(), networkReaders());
-    }
-
-    /**
-     * Minimal until the network reader path (app.keystore.ReaderController and its socket session) is in the build:
-     * it opens no reader.
-     */
-    private static NetworkReaderController networkReaders() {
-        NetworkParameters parameters = new NetworkParameters.Builder().build();
-        return new NetworkReaderController() {
-            @Override
-            public NetworkParameters networkConfiguration() {
-                return parameters;
-            }
-
-            @Override
-            public void openNetworkReader(Uri readerConnectionUri) {
-            }
-
-            @Override
-            public boolean openNetworkReaderSynchronous(Uri readerConnectionUri) {
-                return false;
-            }
-        };
+            new NfcParameters.Builder().build(),
+            new ReaderController(new NetworkParameters.Builder().build(), EventBroadcaster.getInstance(application)));
     }
 
     /** The endpoint and its keys; null until {@link #initialize} has run. */
