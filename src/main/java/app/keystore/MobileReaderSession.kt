@@ -25,7 +25,8 @@ class MobileReaderSession(mobileKeys: MobileKeys, private val sessionInfo: Netwo
 
     override fun close() {
         sessionInfo.identifier
-        connection.close()
+        // a channel that never opened has nothing to close
+        if (lazyConnection.isInitialized()) connection.close()
         sessionInfo.connectionClosedEvent()?.apply {
             sessionInfo.reportTo(sessionHandler)
             sessionInfo.eventBroadcaster.dispatch(this)
