@@ -1,6 +1,7 @@
 package app.keystore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import com.assaabloy.mobilekeys.api.ble.OpeningTrigger;
 import com.assaabloy.mobilekeys.api.ble.Reader;
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 /** The scan cache: readers come in, turn near and far by their signal, and expire when no longer heard. */
@@ -73,5 +75,14 @@ public class ScanResultCacheTest {
         assertEquals(false, reader.proximity().state().isNear());
         assertEquals(List.of("cache filled", "none in range", "appeared AA:00:00:00:00:03", "in range",
             "updated AA:00:00:00:00:03", "none in range", "updated AA:00:00:00:00:03"), events);
+    }
+
+    @Test
+    public void thePeriodicCleanupStopsWhereItLooksUpItsClockByAHiddenName() {
+        List<Long> cleanups = new ArrayList<>();
+        new ExpiredPeripheralRemover<>(Map.of(), now -> { cleanups.add(now); return kotlin.Unit.INSTANCE; }).onTaskComplete(null);
+        assertEquals(List.of(), cleanups);
+        assertThrows(ClassNotFoundException.class, () -> new ExpiredPeripheralRemover<>(Map.of("AA:00:00:00:00:04", "reader"),
+            now -> { cleanups.add(now); return kotlin.Unit.INSTANCE; }).onTaskComplete(null));
     }
 }
