@@ -235,8 +235,9 @@ public class HostExample {
             .forEach(scan -> scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, heard));
 
         call("AssaAbloySDK", "getInfo");
-        List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag("NEXJAVA");
-        log.subList(log.size() - 3, log.size()).forEach(item -> System.out.println("AssaAbloySDK.getInfo log " + item.msg));
+        ShadowLog.getLogsForTag("NEXJAVA").stream().map(item -> item.msg)
+            .filter(msg -> msg.startsWith("is Scanning") || msg.startsWith("getScanConfig") || msg.startsWith("list Readers"))
+            .forEach(msg -> System.out.println("AssaAbloySDK.getInfo log " + msg));
         call("AssaAbloySDK", "stopScan");
         if (app.getNextStoppedService() != null) {
             try {
