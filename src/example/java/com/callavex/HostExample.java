@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.IBinder;
 
-import app.keystore.EndpointConfig;
 import app.keystore.device.BleLockReader;
 import app.keystore.server.LocalKeystoreServer;
 
@@ -49,7 +48,6 @@ import devices.nfc.NfcReader;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.net.URI;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -165,12 +163,14 @@ public class HostExample {
     }
 
     /**
-     * AssaAbloySDK: a call before initSDK, then initSDK, the endpoint against the keystore server stand-in (listening
-     * where the manifest's setting points), the keys, the two eligibility calls and unregistering.
+     * AssaAbloySDK: a call before initSDK, then initSDK, the endpoint against the keystore server stand-in (on a free
+     * port, where the manifest's setting is pointed), the keys, the two eligibility calls and unregistering.
      */
     @Test
     public void assaAbloy() throws Exception {
-        LocalKeystoreServer server = new LocalKeystoreServer(URI.create(EndpointConfig.INSTANCE.getBaseUrl(context)).getPort());
+        LocalKeystoreServer server = new LocalKeystoreServer(0);
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .applicationInfo.metaData.putString("app.keystore.ENDPOINT_URL", server.url());
         server.invite("INVITE-1", Map.of("key-1", new byte[] {1, 2, 3}));
         try {
             try {
@@ -187,6 +187,9 @@ public class HostExample {
                 for (int i = 0; later && i < 100 && context.events.size() == events; i++) {
                     Thread.sleep(20);
                     ShadowLooper.idleMainLooper();
+                }
+                if (later && context.events.size() == events) {
+                    System.out.println("AssaAbloySDK." + step[0] + " sends no event");
                 }
             }
         } finally {

@@ -3,6 +3,7 @@ package app.keystore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteException;
@@ -20,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.net.URI;
 import java.security.GeneralSecurityException;
 import java.time.Duration;
 import java.util.List;
@@ -50,7 +50,10 @@ public class MobileKeysAdapterTest {
     private final LocalKeystoreServer server;
 
     public MobileKeysAdapterTest() throws Exception {
-        server = new LocalKeystoreServer(URI.create(EndpointConfig.INSTANCE.getBaseUrl(context)).getPort());
+        server = new LocalKeystoreServer(0);
+        // the manifest's setting, pointed at the stand-in
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .applicationInfo.metaData.putString("app.keystore.ENDPOINT_URL", server.url());
     }
 
     @After
