@@ -7,6 +7,7 @@ import android.bluetooth.le.BluetoothLeAdvertiser
 import android.content.Context
 import android.os.ParcelUuid
 import com.assaabloy.mobilekeys.api.ble.BleSupportHelper
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration
 import com.assaabloy.mobilekeys.api.ble.util.AdvertisementErrorCodeUtils
 import com.assaabloy.mobilekeys.common.tools.HexUtils
 import com.assaabloy.mobilekeys.common.tools.StringUtils
@@ -77,7 +78,7 @@ class BleAdvertiser(
     }
 
     private fun buildAdvertiseData(params: AdvertiseParameters, counter: Int): AdvertiseData {
-        val buf = ByteBuffer.allocate(24)
+        val buf = ByteBuffer.allocate(23)
 
         // type and length prefix
         buf.put(0x02.toByte())
@@ -106,7 +107,7 @@ class BleAdvertiser(
     inner class PrimaryAdvertiseCallback : AdvertiseCallback() {
 
         override fun onStartSuccess(settingsInEffect: AdvertiseSettings?) {
-            notifySecondaryFailed()
+            notifyPrimarySucceeded()
         }
 
         override fun onStartFailure(errorCode: Int) {
@@ -194,7 +195,7 @@ class BleAdvertiser(
         override fun onStartFailure(errorCode: Int) {
             AdvertisementErrorCodeUtils.asString(errorCode)
 
-            notifyPrimarySucceeded()
+            notifySecondaryFailed()
         }
     }
 

@@ -1,11 +1,15 @@
 package app.keystore
 
 import android.content.Context
+import android.os.Build
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration
+import com.assaabloy.mobilekeys.api.ble.SessionState
+import java.util.UUID
 
 /**
- * The peripheral role (the phone advertises and serves GATT to an enhanced-tap reader). Minimal here: it holds its
- * parts and state and runs no radio; part 6 (advertising and the GATT server) fills it in.
+ * The peripheral role: the phone advertises its lock services and serves them over GATT, and an enhanced-tap reader
+ * that connects is answered through [mobileKeysChannel] in the packet profile that [connectionFlag] makes. A stop
+ * asked for while a reader is connected waits until it has gone. The role pauses while the Bluetooth adapter is off.
  */
 class BleReaderSession(
     private val eventManager: WorkThread,
@@ -13,7 +17,7 @@ class BleReaderSession(
     private val connectionFlag: ConnectionFlag,
     private val mobileKeysChannel: SeosReaderChannel,
     private val monitorHolder: ResultMonitorHolder
-) {
+) : GattSessionCallback, AdvertiserCallbackHandler, ReaderSessionListener {
     var isReaderConnected = false
         private set
     var isNfcRequested = false
@@ -21,15 +25,100 @@ class BleReaderSession(
     var isStopPending = false
         private set
 
-    fun startScanning(context: Context, scanConfiguration: ScanConfiguration) {}
+    private var advertiser: BleAdvertiser? = null
+    private var server: GattServerManager? = null
+    private var options: ConnectionOptions? = null
+    private var adapterReceiver: AdapterStateReceiver? = null
+    private var running = false
+    private var resumeWhenEnabled = false
+    private var pendingCallback: () -> Unit = {}
 
-    fun start() {}
+    /** Prepares the advertiser and the GATT server for the configuration's lock services. */
+    fun startScanning(context: Context, scanConfiguration: ScanConfiguration) {
+        val (index, lock) = scanConfiguration.lockServiceCodeUuids().entries.firstOrNull() ?: return
+        val ids = scanConfiguration.lockServiceCodeUuids().keys.toList()
+        val parameters = AdvertiseParameters(
+            ids, baseOf(lock.serviceUuid, index).toString(), baseOf(lock.characteristicUuid, index).toString(),
+            "00000000", ByteArray(4), ByteArray(4)
+        )
+        advertiser = ScanFactory.create(context, eventManager, parameters, scanConfiguration, this)
+        server = if (Build.VERSION.SDK_INT >= 33) GattNotifier(eventManager, context, this, parameters)
+        else GattServerManager(eventManager, context, this, parameters)
+        options = scanConfiguration.getReaderConnectionParams()
+        adapterReceiver?.unregister()
+        adapterReceiver = AdapterStateReceiver(context, object : AdapterStateReceiver.AdapterStateListener {
+            override fun onAdapterEnabled() {
+                if (resumeWhenEnabled) start()
+            }
 
-    fun stop() {}
+            override fun onAdapterDisabled() {
+                resumeWhenEnabled = running
+                stop()
+            }
+        }).apply { register() }
+        isNfcRequested = true
+    }
+
+    fun start() {
+        isStopPending = false
+        val server = server ?: return
+        if (running) return
+        running = true
+        eventManager.post { server.startServer() }
+        advertiser?.start()
+    }
+
+    fun stop() {
+        running = false
+        advertiser?.stop()
+        eventManager.post { server?.close() }
+        isReaderConnected = false
+    }
 
     fun stopWithCallback(callback: () -> Unit = {}) {
+        if (isReaderConnected) {
+            isStopPending = true
+            pendingCallback = callback
+            return
+        }
+        stop()
         eventManager.post(callback)
     }
+
+    override fun createProfile(device: CentralDevice): CommunicationProfile? =
+        options?.let { connectionFlag.create(it, this, eventManager, mobileKeysChannel) }
+
+    override fun onSessionState(state: SessionState) {
+        when (state) {
+            SessionState.CONNECTED -> isReaderConnected = true
+            SessionState.DISCONNECTED, SessionState.TIMEOUT -> {
+                isReaderConnected = false
+                if (isStopPending) {
+                    isStopPending = false
+                    stopWithCallback(pendingCallback)
+                }
+            }
+            else -> {}
+        }
+    }
+
+    /** Without the connectable advertisement no reader finds the server. */
+    override fun onAdvertisingResult(primary: Boolean, started: Boolean) {
+        if (!primary && !started) eventManager.post { server?.close() }
+    }
+
+    override fun onScanReceived(packet: ByteArray) {}
+
+    override fun onFragmentReceived(packet: ByteArray) {}
+
+    override fun onEotReceived(disconnectCode: ByteArray) {}
+
+    override fun onTimeoutReceived(type: TimeoutType, interval: Long) {
+        eventManager.post { server?.onTimeout(false) }
+    }
+
+    /** The base whose index [index] is [uuid] (UuidUtils adds the index to the first group). */
+    private fun baseOf(uuid: UUID, index: Int) = UUID(uuid.mostSignificantBits - (index.toLong() shl 32), uuid.leastSignificantBits)
 }
 
 /** Told of the readers that connect to the peripheral role. */

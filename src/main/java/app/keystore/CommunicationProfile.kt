@@ -15,6 +15,20 @@ interface CommunicationProfile {
     fun nextPacket(): ByteArray
 
     fun close()
+
+    // The GATT server's side of the same session: the reader writes packets in and is sent the packets that are out.
+    var packet: ByteArray
+        get() = nextPacket()
+        set(value) = enqueue(value)
+
+    val isTransmit: Boolean
+        get() = hasPacket()
+
+    fun startTransfer() = prepare()
+
+    fun finishTransfer() = close()
+
+    fun canConnect(device: CentralDevice): Boolean = true
 }
 
 /** Told of the packets of a reader session and of how it ends. */

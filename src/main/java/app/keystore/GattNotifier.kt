@@ -12,7 +12,7 @@ class GattNotifier : GattServerManager {
     constructor(
         workThread: WorkThread,
         mContext: Context,
-        callback: NotifyCallback,
+        callback: GattSessionCallback,
         advertiseParameters: AdvertiseParameters
     ) : super(workThread, mContext, callback, advertiseParameters)
 

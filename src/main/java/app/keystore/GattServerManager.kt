@@ -23,7 +23,7 @@ open class GattServerManager : GattServerBase {
     private var characteristicUuid: UUID? = null
     private var serviceUuid: UUID? = null
 
-    constructor(workThread: WorkThread, mContext: Context, callback: GattSessionCallback, advertiseParameters: ScanConfig)
+    constructor(workThread: WorkThread, mContext: Context, callback: GattSessionCallback, advertiseParameters: AdvertiseParameters)
         : super(workThread, mContext, callback, advertiseParameters) {
         logger = LoggerProvider.getLogger(GattServerManager::class.java)
         sessionState = SessionState.CLOSED

@@ -1,6 +1,7 @@
 package app.keystore
 
 import android.content.Context
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration
 
  class ScanFactory  {
    companion object {
@@ -9,11 +10,11 @@ import android.content.Context
           context: Context,
           workThread: WorkThread,
           parameters: AdvertiseParameters,
-          scanParameters: ScanConfiguration2,
+          scanParameters: ScanConfiguration,
           callback: AdvertiserCallbackHandler
           ) : BleAdvertiser 
       {
-          return DefaultBleAdvertiser ( context, workThread, parameters, scanParameters, callback)
+          return BleAdvertiser ( context, workThread, parameters, scanParameters, callback)
       }
    }
 }

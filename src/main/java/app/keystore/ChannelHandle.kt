@@ -1,0 +1,4 @@
+package app.keystore
+
+/** What [ChannelOpener.openChannel] opens. */
+interface ChannelHandle
