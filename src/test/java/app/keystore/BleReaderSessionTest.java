@@ -1,0 +1,58 @@
+package app.keystore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.AdvertiseData;
+import android.content.Context;
+
+import app.keystore.device.BleReaderCentral;
+
+import com.assaabloy.mobilekeys.api.MobileKeys;
+import com.assaabloy.mobilekeys.api.ble.BluetoothMode;
+import com.assaabloy.mobilekeys.api.ble.OpeningTrigger;
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
+import com.assaabloy.mobilekeys.api.ble.TapOpeningTrigger;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+
+/** The peripheral role: the phone advertises, serves its lock service over GATT and answers a reader that connects. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = BleReaderCentral.GattServerShadow.class)
+public class BleReaderSessionTest {
+    @Test
+    public void aReaderConnectingToThePhoneIsAnsweredAndTheBeaconIsAdvertised() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSystemService(BluetoothManager.class).getAdapter().enable();
+        // keys whose session answers from a key in memory: the SDK's own are read from the encrypted store, which stops
+        MobileKeys keys = (MobileKeys) Proxy.newProxyInstance(MobileKeys.class.getClassLoader(), new Class<?>[] {MobileKeys.class},
+            (proxy, method, args) -> method.getName().equals("openReaderSession") ? new KeyReaderSession(List.of(new byte[] {1})) : null);
+        ScanConfiguration configuration = new ScanConfiguration.Builder(new OpeningTrigger[] {new TapOpeningTrigger(context)}, 1)
+            .setBluetoothModeIfSupported(BluetoothMode.DUAL).build();
+        BleReaderSession session = new BleReaderSession(new WorkThread("peripheral"), new ReaderListener(), new ConnectionFlag(false),
+            new SeosReaderChannel(keys, ChannelType.DEFAULT_CHANNEL), new ResultMonitorHolder());
+        session.startScanning(context, configuration);
+        session.start();
+
+        String line = new BleReaderCentral("11:22:33:44:55:66").open();
+        assertEquals("reader: service " + configuration.lockServiceCodeUuids().get(1).getServiceUuid() + ", answer F000000001019000", line);
+        ShadowBluetoothLeAdvertiser advertiser = shadowOf(context.getSystemService(BluetoothManager.class).getAdapter().getBluetoothLeAdvertiser());
+        for (int i = 0; i < 50 && advertiser.getAdvertisementRequestCount() < 2; i++) {
+            Thread.sleep(20);
+        }
+        AdvertiseData beacon = advertiser.getLastAdvertisingData();
+        // 02 15, the UUID, four key bytes and the power byte
+        assertEquals(23, beacon.getManufacturerSpecificData().get(0x4C).length);
+        assertTrue(!session.isReaderConnected());
+    }
+}
