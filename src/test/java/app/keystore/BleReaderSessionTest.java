@@ -1,12 +1,14 @@
 package app.keystore;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.AdvertiseData;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import app.keystore.device.BleReaderCentral;
 
@@ -33,7 +35,10 @@ public class BleReaderSessionTest {
     @Test
     public void aReaderConnectingToThePhoneIsAnsweredAndTheBeaconIsAdvertised() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        context.getSystemService(BluetoothManager.class).getAdapter().enable();
+        BluetoothAdapter adapter = context.getSystemService(BluetoothManager.class).getAdapter();
+        adapter.enable();
+        shadowOf(adapter).setIsMultipleAdvertisementSupported(true);
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         // keys whose session answers from a key in memory: the SDK's own are read from the encrypted store, which stops
         MobileKeys keys = (MobileKeys) Proxy.newProxyInstance(MobileKeys.class.getClassLoader(), new Class<?>[] {MobileKeys.class},
             (proxy, method, args) -> method.getName().equals("openReaderSession") ? new KeyReaderSession(List.of(new byte[] {1})) : null);
@@ -46,13 +51,16 @@ public class BleReaderSessionTest {
 
         String line = new BleReaderCentral("11:22:33:44:55:66").open();
         assertEquals("reader: service " + configuration.lockServiceCodeUuids().get(1).getServiceUuid() + ", answer F000000001019000", line);
-        ShadowBluetoothLeAdvertiser advertiser = shadowOf(context.getSystemService(BluetoothManager.class).getAdapter().getBluetoothLeAdvertiser());
+        ShadowBluetoothLeAdvertiser advertiser = shadowOf(adapter.getBluetoothLeAdvertiser());
         for (int i = 0; i < 50 && advertiser.getAdvertisementRequestCount() < 2; i++) {
             Thread.sleep(20);
         }
         AdvertiseData beacon = advertiser.getLastAdvertisingData();
         // 02 15, the UUID, four key bytes and the power byte
         assertEquals(23, beacon.getManufacturerSpecificData().get(0x4C).length);
-        assertTrue(!session.isReaderConnected());
+        for (int i = 0; i < 50 && session.isReaderConnected(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(session.isReaderConnected());
     }
 }
