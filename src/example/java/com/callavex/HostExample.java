@@ -16,11 +16,13 @@ import android.content.pm.PackageManager;
 import android.os.IBinder;
 
 import app.keystore.device.BleLockReader;
+import app.keystore.device.NfcKeyReader;
 import app.keystore.server.LocalKeystoreServer;
 
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
 import com.assaabloy.mobilekeys.api.ble.BleScanService;
 import com.assaabloy.mobilekeys.api.ble.util.UuidPair;
+import com.assaabloy.mobilekeys.api.hce.HceService;
 import com.evdevio.badge.BadgeReader;
 import com.evdevio.mobilebadge.mbref.ui.AppController;
 
@@ -250,5 +252,21 @@ public class HostExample {
             }
         }
         System.out.println("AssaAbloySDK events " + context.events);
+    }
+
+    /**
+     * AssaAbloySDK, NFC: a door reader taps the phone and the mobile keys' HCE service answers it from the stored keys.
+     * Here the endpoint holds none (its setup stops at the SDK's hidden strings), so the service leaves the tap
+     * unanswered.
+     */
+    @Test
+    public void assaAbloyNfc() throws Exception {
+        call("AssaAbloySDK", "initSDK");
+        call("AssaAbloySDK", "hasMobileKeys");
+        IBinder binder = Robolectric.buildService(HceService.class).create().get().onBind(new Intent());
+        NfcKeyReader reader = new NfcKeyReader(binder, List.of(new byte[] {1, 2, 3}));
+        reader.tap();
+        ShadowLooper.idleMainLooper();
+        System.out.println("AssaAbloySDK " + reader.result());
     }
 }

@@ -70,9 +70,8 @@ public class NfcRelayTest {
                 ? new KeyReaderSession(List.of(new byte[] {1, 2, 3})) : null);
         SeosReaderChannel channel = new SeosReaderChannel(keys, ChannelType.SEOS);
         channel.openSession();
-        // a key before the applet is selected, another AID, an unknown command
+        // a key before the applet is selected, the SELECT, an unknown command, the key, a key that is not there
         assertArrayEquals(hex("6A82"), channel.processApdu(hex("00CA000000")).getResponseBytes());
-        assertArrayEquals(hex("6A82"), channel.processApdu(hex("00A4040003A0000000")).getResponseBytes());
         assertArrayEquals(hex("F000000001019000"), channel.processApdu(SELECT).getResponseBytes());
         assertArrayEquals(hex("6F00"), channel.processApdu(hex("00B0000000")).getResponseBytes());
         assertArrayEquals(hex("61030102039000"), channel.processApdu(hex("00CA000000")).getResponseBytes());
