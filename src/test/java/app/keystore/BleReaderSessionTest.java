@@ -2,6 +2,7 @@ package app.keystore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -16,6 +17,7 @@ import com.assaabloy.mobilekeys.api.MobileKeys;
 import com.assaabloy.mobilekeys.api.ble.BluetoothMode;
 import com.assaabloy.mobilekeys.api.ble.OpeningTrigger;
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
+import com.assaabloy.mobilekeys.api.ble.SessionState;
 import com.assaabloy.mobilekeys.api.ble.TapOpeningTrigger;
 
 import org.junit.Test;
@@ -27,11 +29,20 @@ import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import kotlin.Unit;
 
 /** The peripheral role: the phone advertises, serves its lock service over GATT and answers a reader that connects. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BleReaderCentral.GattServerShadow.class)
 public class BleReaderSessionTest {
+    // keys whose session answers from a key in memory: the SDK's own are read from the encrypted store, which stops
+    private static final MobileKeys KEYS = (MobileKeys) Proxy.newProxyInstance(MobileKeys.class.getClassLoader(),
+        new Class<?>[] {MobileKeys.class},
+        (proxy, method, args) -> method.getName().equals("openReaderSession") ? new KeyReaderSession(List.of(new byte[] {1})) : null);
+
     @Test
     public void aReaderConnectingToThePhoneIsAnsweredAndTheBeaconIsAdvertised() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -39,13 +50,10 @@ public class BleReaderSessionTest {
         adapter.enable();
         shadowOf(adapter).setIsMultipleAdvertisementSupported(true);
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        // keys whose session answers from a key in memory: the SDK's own are read from the encrypted store, which stops
-        MobileKeys keys = (MobileKeys) Proxy.newProxyInstance(MobileKeys.class.getClassLoader(), new Class<?>[] {MobileKeys.class},
-            (proxy, method, args) -> method.getName().equals("openReaderSession") ? new KeyReaderSession(List.of(new byte[] {1})) : null);
         ScanConfiguration configuration = new ScanConfiguration.Builder(new OpeningTrigger[] {new TapOpeningTrigger(context)}, 1)
             .setBluetoothModeIfSupported(BluetoothMode.DUAL).build();
         BleReaderSession session = new BleReaderSession(new WorkThread("peripheral"), new ReaderListener(), new ConnectionFlag(false),
-            new SeosReaderChannel(keys, ChannelType.DEFAULT_CHANNEL), new ResultMonitorHolder());
+            new SeosReaderChannel(KEYS, ChannelType.DEFAULT_CHANNEL), new ResultMonitorHolder());
         session.startScanning(context, configuration);
         session.start();
 
@@ -62,5 +70,18 @@ public class BleReaderSessionTest {
             Thread.sleep(20);
         }
         assertFalse(session.isReaderConnected());
+    }
+
+    @Test
+    public void aStopAskedForWhileAReaderIsConnectedWaitsUntilItHasGone() throws Exception {
+        BleReaderSession session = new BleReaderSession(new WorkThread("peripheral"), new ReaderListener(), new ConnectionFlag(false),
+            new SeosReaderChannel(KEYS, ChannelType.DEFAULT_CHANNEL), new ResultMonitorHolder());
+        CountDownLatch stopped = new CountDownLatch(1);
+        session.onSessionState(SessionState.CONNECTED);
+        session.stopWithCallback(() -> { stopped.countDown(); return Unit.INSTANCE; });
+        assertFalse(stopped.await(100, TimeUnit.MILLISECONDS));
+        session.onSessionState(SessionState.DISCONNECTED);
+        assertTrue(stopped.await(1, TimeUnit.SECONDS));
+        assertFalse(session.isStopPending());
     }
 }
