@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Run by Maven in generate-sources: unpacks the AARs that target/aars.txt lists, makes the R classes and the
-# resource apk with aapt, writes Robolectric's test config, and links the staged sources (build/staged/*.list).
+# resource apk with aapt and writes Robolectric's test config.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 base=$PWD
@@ -45,11 +45,3 @@ android_merged_assets=$t/assets
 android_resource_apk=$t/resources.ap_
 android_custom_package=com.callavex
 PROPS
-
-# The staged build: each listed file is linked under target/staged by its package path.
-rm -rf "$t/staged"; mkdir -p "$t/staged"
-cat build/staged/*.list | sed 's/#.*//; s/[[:space:]]*$//' | grep . | while read -r f; do
-  [ -f "$f" ] || { echo "prepare.sh: listed file missing: $f" >&2; exit 1; }
-  rel=${f#src/main/java/}; rel=${rel#stubs/}
-  mkdir -p "$t/staged/$(dirname "$rel")"; ln -sf "$base/$f" "$t/staged/$rel"
-done
