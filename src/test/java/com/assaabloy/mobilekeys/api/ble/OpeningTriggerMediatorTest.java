@@ -68,7 +68,7 @@ public class OpeningTriggerMediatorTest {
             @Override public AdvertisementCallback proximity() { return signal; }
             @Override public void update(BleScanRecord record, AdvertisementCallback advertisement, RssiSensitivity sensitivity) { }
             @Override public boolean isNetworkSupported() { return true; }
-            @Override public String networkAddress() { return "10.0.0.5"; }
+            @Override public String networkAddress() { return "localhost"; }
             @Override public boolean isEnhancedTapSupported() { return false; }
         };
         assertEquals(OpeningRoute.NETWORK, mediator.onScanReceivedInternal(null, networked).getRoute());
