@@ -2,14 +2,7 @@
 // (command, response, deactivation) and speaks Scram3's exchange with the key it shares with the phone.
 package devices.nfc;
 
-import android.os.Bundle;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.IMessenger;
-import android.os.Looper;
-import android.os.Message;
-import android.os.Messenger;
-import android.os.RemoteException;
 
 import de.telneria.android.st2u.UnlockError;
 
@@ -18,9 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
@@ -32,38 +23,20 @@ import javax.crypto.spec.SecretKeySpec;
  * answer comes in on the main looper. At the end the reader deactivates the link and logs one line: the door opens
  * when the phone's proof is valid and the certificate decrypts.
  */
-public final class NfcReader {
-    private static final int MSG_COMMAND_APDU = 0;
-    private static final int MSG_RESPONSE_APDU = 1;
-    private static final int MSG_DEACTIVATED = 2;
+public final class NfcReader extends NfcLink {
     private static final byte[] SELECT = {0x00, (byte) 0xA4, 0x04, 0x00, 0x07,
             (byte) 0xF0, 0x53, 0x54, 0x32, 0x55, 0x00, 0x01};
 
-    /** One line per tap. */
-    public final List<String> log = new ArrayList<>();
-    private final Messenger service;
-    private final Handler main = new Handler(Looper.getMainLooper());
-    /** Like the NFC stack's binder in another process: takes the answer out of the message, then handles it. */
-    private final Messenger replies = new Messenger(new IMessenger.Stub() {
-        @Override
-        public void send(Message message) {
-            if (message.what == MSG_RESPONSE_APDU) {
-                byte[] answer = message.getData().getByteArray("data");
-                main.post(() -> onAnswer(answer));
-            }
-        }
-    });
     private final int readerId;
     private final byte[] phoneKey;
     private byte[] readerNonce;
     private byte[] sessionKey;
     private int step;
     private boolean phoneValid;
-    private StringBuilder line;
 
     /** service: what the HostApduService's onBind returns. */
     public NfcReader(IBinder service, int readerId, String phoneKey) {
-        this.service = new Messenger(service);
+        super(service);
         this.readerId = readerId;
         this.phoneKey = phoneKey.getBytes(StandardCharsets.UTF_8);
     }
@@ -74,16 +47,9 @@ public final class NfcReader {
         send(SELECT);
     }
 
-    private void send(byte[] apdu) {
-        Message message = Message.obtain(null, MSG_COMMAND_APDU);
-        Bundle data = new Bundle();
-        data.putByteArray("data", apdu);
-        message.setData(data);
-        message.replyTo = replies;
-        post(message);
-    }
 
-    private void onAnswer(byte[] answer) {
+    @Override
+    protected void onAnswer(byte[] answer) {
         int length = answer == null ? 0 : answer.length;
         String status = length < 2 ? "none" : String.format("%02X%02X", answer[length - 2], answer[length - 1]);
         if (!status.equals("9000")) {
@@ -118,19 +84,7 @@ public final class NfcReader {
         }
     }
 
-    private void end(String text) {
-        log.add(line.append(text).toString());
-        System.out.println(log.get(log.size() - 1));
-        post(Message.obtain(null, MSG_DEACTIVATED, 0, 0));
-    }
 
-    private void post(Message message) {
-        try {
-            service.send(message);
-        } catch (RemoteException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     private static byte[] command(int ins, byte[] data) {
         return ByteBuffer.allocate(5 + data.length).put((byte) 0x80).put((byte) ins).putShort((short) 0)

@@ -3,16 +3,10 @@
 // credential applet, reads key 0 with GET DATA, and opens for the keys it was given.
 package app.keystore.device;
 
-import android.os.Bundle;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.IMessenger;
-import android.os.Looper;
-import android.os.Message;
-import android.os.Messenger;
-import android.os.RemoteException;
 
-import java.util.ArrayList;
+import devices.nfc.NfcLink;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -21,34 +15,17 @@ import java.util.List;
  * At the end the reader deactivates the link and logs one line; {@link #result()} also tells of a tap the phone
  * left unanswered.
  */
-public final class NfcKeyReader {
-    private static final int MSG_COMMAND_APDU = 0;
-    private static final int MSG_RESPONSE_APDU = 1;
-    private static final int MSG_DEACTIVATED = 2;
+public final class NfcKeyReader extends NfcLink {
     private static final byte[] SELECT = {0x00, (byte) 0xA4, 0x04, 0x00, 0x06,
             (byte) 0xF0, 0x00, 0x00, 0x00, 0x01, 0x01, 0x00};
     private static final byte[] GET_KEY_0 = {0x00, (byte) 0xCA, 0x00, 0x00, 0x00};
 
-    /** One line per finished tap. */
-    public final List<String> log = new ArrayList<>();
-    private final Messenger service;
-    private final Handler main = new Handler(Looper.getMainLooper());
-    private final Messenger replies = new Messenger(new IMessenger.Stub() {
-        @Override
-        public void send(Message message) {
-            if (message.what == MSG_RESPONSE_APDU) {
-                byte[] answer = message.getData().getByteArray("data");
-                main.post(() -> onAnswer(answer));
-            }
-        }
-    });
     private final List<byte[]> accepted;
-    private StringBuilder line;
     private int step;
 
     /** service: what the HostApduService's onBind returns; accepted: the keys this door opens for. */
     public NfcKeyReader(IBinder service, List<byte[]> accepted) {
-        this.service = new Messenger(service);
+        super(service);
         this.accepted = accepted;
     }
 
@@ -63,7 +40,8 @@ public final class NfcKeyReader {
         return line == null ? log.get(log.size() - 1) : line + " no answer";
     }
 
-    private void onAnswer(byte[] answer) {
+    @Override
+    protected void onAnswer(byte[] answer) {
         int n = answer.length;
         String status = n < 2 ? "none" : String.format("%02X%02X", answer[n - 2], answer[n - 1]);
         if (!status.equals("9000")) {
@@ -88,29 +66,8 @@ public final class NfcKeyReader {
         }
     }
 
-    private void end(String text) {
-        log.add(line.append(text).toString());
-        line = null;
-        System.out.println(log.get(log.size() - 1));
-        post(Message.obtain(null, MSG_DEACTIVATED, 0, 0));
-    }
 
-    private void send(byte[] apdu) {
-        Message message = Message.obtain(null, MSG_COMMAND_APDU);
-        Bundle data = new Bundle();
-        data.putByteArray("data", apdu);
-        message.setData(data);
-        message.replyTo = replies;
-        post(message);
-    }
 
-    private void post(Message message) {
-        try {
-            service.send(message);
-        } catch (RemoteException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     private static String hex(byte[] bytes) {
         StringBuilder out = new StringBuilder();

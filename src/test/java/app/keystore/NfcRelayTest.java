@@ -81,7 +81,8 @@ public class NfcRelayTest {
     }
 
     @Test
-    public void aDeactivationEndsTheSessionAndLetsTheNextTapOpenANewOne() {
+    public void aDeactivationEndsTheSessionAndLetsTheNextTapOpenANewOne() throws Exception {
+        new HostExample().call("AssaAbloySDK", "initSDK");
         Context context = RuntimeEnvironment.getApplication();
         OpenService service = Robolectric.buildService(OpenService.class).create().get();
         service.keys = new MobileKeysAdapter(context, "app", TestSdk::new, environment -> new LoopbackHttp());
