@@ -36,19 +36,28 @@ public final class BleReaderCentral {
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
     }
 
-    /** Waits for the phone's GATT server, opens a session with it and says how it went, in one line. */
-    public String open() throws InterruptedException {
+    /** Waits for the phone's GATT server and connects to it, and no more; null if there is none. */
+    public GattServerShadow connect() throws InterruptedException {
         for (int i = 0; i < 100 && server == null; i++) {
             Thread.sleep(20);
         }
         if (server == null) {
-            return "reader: no GATT server";
+            return null;
         }
         GattServerShadow shadow = org.robolectric.shadow.api.Shadow.extract(server);
+        shadow.getGattServerCallback().onConnectionStateChange(device, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        return shadow;
+    }
+
+    /** Waits for the phone's GATT server, opens a session with it and says how it went, in one line. */
+    public String open() throws InterruptedException {
+        GattServerShadow shadow = connect();
+        if (shadow == null) {
+            return "reader: no GATT server";
+        }
         BluetoothGattService service = server.getServices().get(0);
         BluetoothGattCharacteristic characteristic = service.getCharacteristics().get(0);
         BluetoothGattDescriptor ccc = characteristic.getDescriptors().get(0);
-        shadow.getGattServerCallback().onConnectionStateChange(device, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         shadow.getGattServerCallback().onDescriptorWriteRequest(device, 1, ccc, false, true, 0,
                 BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
         Thread.sleep(100);

@@ -79,7 +79,7 @@ internal class BleModeController(
     override fun onStartDual() {
         if (bluetoothMode != BluetoothMode.DUAL) return
         if (!::peripheralController.isInitialized) return
-        if (!peripheralController.isReaderConnected) return
+        if (peripheralController.isReaderConnected) return
 
         peripheralController.stopWithCallback()
     }
@@ -128,7 +128,7 @@ internal class BleModeController(
         unregisterListener: Boolean = true,
     ) {
         if (unregisterListener) {
-            scanConfiguration.setListener(this)
+            scanConfiguration.clearListener()
         }
         if (mode.central) {
             if (::centralController.isInitialized) {

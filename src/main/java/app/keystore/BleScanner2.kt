@@ -123,6 +123,7 @@ open class BleScanner2(
             // Missing Bluetooth permission; the scan is reported as not started
         } catch (e: Exception) {
             // Any other failure also reports the scan as not started
+            logger.error("scan not started", e)
         }
         return false
     }

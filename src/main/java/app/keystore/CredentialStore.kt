@@ -137,6 +137,8 @@ class CredentialStore(private val appContext: Context) : MigrationStep {
                 chunks.add(chunk)
             }
         } catch (e: Exception) {
+            // an envelope that can't be split whole gives no chunks, so the migration fails and keeps it
+            chunks.clear()
         }
 
         return chunks.toTypedArray()

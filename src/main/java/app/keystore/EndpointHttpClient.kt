@@ -95,8 +95,11 @@ open class EndpointHttpClient : HttpClient {
     }
 
     private fun logRequest(requestUrl: String, content: String?, httpMethod: HttpClient.HttpMethod) {
-        logger.debug("http method: ${httpMethod.name}, url: $requestUrl, content: ${redactSecrets(content)}")
+        logger.debug("http method: ${httpMethod.name}, url: ${redactUserInfo(requestUrl)}, content: ${redactSecrets(content)}")
     }
+
+    // user name and password embedded in a URL are left out of the log
+    private fun redactUserInfo(url: String): String = url.replace(Regex("//[^/@]*@"), "//")
 
     private fun removeSensitiveFields(obj: JsonObject?) {
         obj?.apply {
@@ -229,7 +232,7 @@ open class EndpointHttpClient : HttpClient {
             ignoreCase = false
         )
         ApiResponse.checkCode(statusCode)
-        logger.debug("endpoint $url")
+        logger.debug("endpoint ${redactUserInfo(url.toString())}")
     }
 
     private fun redactSecrets(content: String?): String? {

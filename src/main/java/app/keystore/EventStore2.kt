@@ -5,8 +5,11 @@ import android.content.Context
 import android.database.Cursor
 import android.database.SQLException
 import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteDatabaseCorruptException
 import android.provider.BaseColumns
 import java.io.File
+import java.util.concurrent.locks.ReentrantLock
+import kotlin.concurrent.withLock
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -24,16 +27,21 @@ class EventStore2(context: Context, private val suffix: String) : EventStore {
 
     private val logger: Logger = LoggerProvider.getLogger(EventStore2::class.java)
 
+    // Only a corrupt file is deleted; the store's table is made again where it is missing.
     private fun resetAfterError(cursor: Cursor?, throwable: Throwable) {
         cursor?.close()
-        dbHelper.ensureSchema()
+        if (throwable is SQLiteDatabaseCorruptException) dbHelper.ensureSchema()
+        try {
+            dbHelper.migrateTable(suffix)
+        } catch (e: SQLException) {
+        }
     }
 
-    @Synchronized
     override fun setCustomIds(customIds: Array<String>) {
         if (customIds.isEmpty()) return
 
         var cursor: Cursor? = null
+        lock.lock()
         try {
             val db = dbHelper.writableDatabase
             val sb = StringBuffer()
@@ -68,12 +76,13 @@ class EventStore2(context: Context, private val suffix: String) : EventStore {
         } finally {
             dbHelper.close()
             cursor?.close()
+            lock.unlock()
         }
     }
 
-    @Synchronized
     override fun setLimit(limit: Int) {
         var cursor: Cursor? = null
+        lock.lock()
         try {
             val db = dbHelper.writableDatabase
             val sb = StringBuffer()
@@ -104,10 +113,10 @@ class EventStore2(context: Context, private val suffix: String) : EventStore {
         } finally {
             cursor?.close()
             dbHelper.close()
+            lock.unlock()
         }
     }
 
-    @Synchronized
     @Throws(JSONException::class)
     override fun fetchEvents(limit: Int): EventPayload2 {
         val currentWhere = StringDecoder.decodePair(
@@ -119,6 +128,7 @@ class EventStore2(context: Context, private val suffix: String) : EventStore {
         var allPayloads : Array<JSONObject> = arrayOf()
         var allIds = arrayOf<String>()
         var cursor: Cursor? = null
+        lock.lock()
         try {
             val db = dbHelper.readableDatabase
             val sb = StringBuffer()
@@ -191,15 +201,16 @@ class EventStore2(context: Context, private val suffix: String) : EventStore {
         } finally {
             cursor?.close()
             dbHelper.close()
+            lock.unlock()
         }
 
         val jsonArray = JSONArray(allPayloads)
         return EventPayload2(eventList, jsonArray.toString(), allIds)
     }
 
-    @Synchronized
     override fun removeCustomId(customId: String) {
         var cursor: Cursor? = null
+        lock.lock()
         try {
             val db = dbHelper.writableDatabase
             val sb = StringBuffer()
@@ -222,10 +233,10 @@ class EventStore2(context: Context, private val suffix: String) : EventStore {
         } finally {
             cursor?.close()
             dbHelper.close()
+            lock.unlock()
         }
     }
 
-    @Synchronized
     override fun insertEvent(customId: String?, properties: JSONObject): Int {
         val countQuery = StringDecoder.decodePair(
             "",
@@ -236,6 +247,7 @@ class EventStore2(context: Context, private val suffix: String) : EventStore {
         var len = 0
         var cursor: Cursor? = null
 
+        lock.lock()
         try {
             val db = dbHelper.writableDatabase
 
@@ -273,14 +285,15 @@ class EventStore2(context: Context, private val suffix: String) : EventStore {
         } finally {
             cursor?.close()
             dbHelper.close()
+            lock.unlock()
         }
 
         return len
     }
 
-    @Synchronized
     override fun deleteEvent(id: Int) {
         var cursor: Cursor? = null
+        lock.lock()
         try {
             val db = dbHelper.writableDatabase
             val sb = StringBuffer()
@@ -301,6 +314,7 @@ class EventStore2(context: Context, private val suffix: String) : EventStore {
         } finally {
             cursor?.close()
             dbHelper.close()
+            lock.unlock()
         }
     }
 
@@ -407,6 +421,8 @@ class EventStore2(context: Context, private val suffix: String) : EventStore {
     }
 
     companion object {
+        // One lock for every store: they share the cached helper, and each operation closes it at its end.
+        private val lock = ReentrantLock()
         private var cachedHelper: EventDbHelper? = null
 
         private fun getInstance(): EventDbHelper? {
@@ -417,14 +433,14 @@ class EventStore2(context: Context, private val suffix: String) : EventStore {
             cachedHelper = eventDB
         }
 
-        fun obtain(context: Context, suffix: String): EventDbHelper {
+        fun obtain(context: Context, suffix: String): EventDbHelper = lock.withLock {
             if (getInstance() == null) {
                 setInstance(
                     EventDbHelper(context.applicationContext)
                 )
             }
             getInstance()!!.migrateTable(suffix)
-            return getInstance()!!
+            getInstance()!!
         }
     }
 }

@@ -33,6 +33,7 @@ open class GattServerManager : GattServerBase {
         gattServer?.let { server ->
             server.close()
             gattServer = null
+            connection = null
             serverCallback = null
             serviceUuid = null
             characteristicUuid = null

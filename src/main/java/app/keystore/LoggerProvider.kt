@@ -1,10 +1,11 @@
 package app.keystore
 
 import org.slf4j.Logger
+import java.util.concurrent.ConcurrentHashMap
 
 object LoggerProvider {
     var listener: LoggerSource? = null
-    private val loggers: HashMap<String, Logger> = HashMap()
+    private val loggers: ConcurrentHashMap<String, Logger> = ConcurrentHashMap()
 
     @JvmStatic
     fun <T : Any> getLogger(clazz: Class<T>): Logger {

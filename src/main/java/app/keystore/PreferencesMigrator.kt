@@ -125,7 +125,8 @@ class PreferencesMigrator(
                 legacyPreferences, legacyEditor, encryptedEditor,
             )
 
-            encryptedEditor.commit()
+            // the legacy values go only once the encrypted store holds them
+            if (!encryptedEditor.commit()) return MigrationStep.StepOutcome.FAILED
             legacyEditor.commit()
             MigrationStep.StepOutcome.ADDED
         } catch (e: Exception) {

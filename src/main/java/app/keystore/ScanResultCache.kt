@@ -44,7 +44,8 @@ abstract class ScanResultCache<T : BlePeripheral>(
     fun removeExpired(lastSeen: Long) {
         val wasEmpty = entries.isEmpty()
         val nowInSeconds = lastSeen - scanConfiguration.scanTimeout()
-        entries.entries.removeAll { (_, value) ->
+        // removeIf holds the map's lock while it walks it, as listReaders may read it from another thread
+        entries.entries.removeIf { (_, value) ->
             // removes peripheral if lastSeen is less than timeout
             if (nowInSeconds > value.timing().lastSeenAt()) {
                 if (value.proximity().state().isNear()) {
@@ -66,7 +67,7 @@ abstract class ScanResultCache<T : BlePeripheral>(
     }
 
     fun getSortedEntries(): List<T> {
-        return entries.values.sortedByDescending { it.timing().lastSeen() }
+        return synchronized(entries) { entries.values.sortedByDescending { it.timing().lastSeen() } }
     }
 
     fun findByAddress(address: String): T? {

@@ -96,6 +96,10 @@ public class AssaAbloySDKModule extends ReactContextBaseJavaModule implements Mo
     // it, so initSDK must run before either of them.
     deviceEligibility = MobileKeysApi.checkEligibility(getReactApplicationContext());
 
+    // A receiver of an earlier initSDK goes first, so each connection event reaches JS once.
+    if (readerConnectionCallback != null) {
+      readerConnectionCallback.unregisterReceiver();
+    }
     readerConnectionCallback = new ReaderConnectionCallback(getReactApplicationContext());
     // Reader connection events reach onReaderConnectionOpened, onReaderConnectionClosed and
     // onReaderConnectionFailed only after this registration; unregisterEndpoint removes it again.
@@ -243,6 +247,7 @@ public class AssaAbloySDKModule extends ReactContextBaseJavaModule implements Mo
     Log.d(TAG, "is Scanning: " + readerConnectionController.isScanning());
     Log.d(TAG, "getScanConfig: " + readerConnectionController.getScanConfiguration());
     Log.d(TAG, "list Readers: " + readerConnectionController.listReaders());
+    promise.resolve("");
   }
 
   /**
@@ -302,7 +307,8 @@ public class AssaAbloySDKModule extends ReactContextBaseJavaModule implements Mo
 
       @Override
       public void handleMobileKeysTransactionFailed(MobileKeysException e) {
-
+        Log.d(TAG, "didFailToTerminateEndpoint: " + e);
+        sendEvent(getReactApplicationContext(), "didFailToTerminateEndpoint", null);
       }
     });
 

@@ -87,9 +87,8 @@ public class ClayCallback implements IDigitalKeyCallback {
         WritableMap params = Arguments.createMap();
         params.putInt("eventType", 1);
         params.putBoolean("success", false);
-        // Relies on the exception having a message; a null message throws here and no event is
-        // sent.
-        params.putString("error", e.getMessage().toString());
+        // A null message is passed through as is, as in onSuccess.
+        params.putString("error", e.getMessage());
         sendEvent(context, "salto-unlock-event", params);
     }
 }

@@ -71,13 +71,14 @@ public class SaltoSDKModule extends ReactContextBaseJavaModule {
     }
     /**
      * Needs initSDK or getInitDetails first; otherwise iClaySDK is null and this throws.
-     * ClayException is swallowed, so JS gets no event for it.
+     * A ClayException reaches JS as the failure event.
      */
     @ReactMethod
     public void sendDigitalKey( String mKey ) {
         try{
             iClaySDK.sendDigitalKey(mKey, clayCallBack);
         }catch (ClayException e) {
+            clayCallBack.onFailure(e);
         }
     }
 

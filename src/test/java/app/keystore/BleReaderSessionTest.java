@@ -73,6 +73,40 @@ public class BleReaderSessionTest {
     }
 
     @Test
+    public void aReaderStillConnectedWhenTheRoleStopsDoesNotHoldOffTheNextOne() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = context.getSystemService(BluetoothManager.class).getAdapter();
+        adapter.enable();
+        shadowOf(adapter).setIsMultipleAdvertisementSupported(true);
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        ScanConfiguration configuration = new ScanConfiguration.Builder(new OpeningTrigger[] {new TapOpeningTrigger(context)}, 1)
+            .setBluetoothModeIfSupported(BluetoothMode.DUAL).build();
+        WorkThread thread = new WorkThread("peripheral");
+        BleReaderSession session = new BleReaderSession(thread, new ReaderListener(), new ConnectionFlag(false),
+            new SeosReaderChannel(KEYS, ChannelType.DEFAULT_CHANNEL), new ResultMonitorHolder());
+        session.startScanning(context, configuration);
+        session.start();
+        drain(thread);
+        new BleReaderCentral("11:22:33:44:55:01").connect();
+        // the role stops (the adapter went off, say) with that reader still connected, and starts again
+        session.stop();
+        session.start();
+        drain(thread);
+
+        String line = new BleReaderCentral("11:22:33:44:55:02").open();
+        session.stop();
+        drain(thread);
+        assertTrue(line, line.endsWith("answer F000000001019000"));
+    }
+
+    /** Waits until the work thread has run what was posted to it. */
+    private static void drain(WorkThread thread) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        thread.post(() -> { done.countDown(); return Unit.INSTANCE; });
+        assertTrue(done.await(1, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void aStopAskedForWhileAReaderIsConnectedWaitsUntilItHasGone() throws Exception {
         BleReaderSession session = new BleReaderSession(new WorkThread("peripheral"), new ReaderListener(), new ConnectionFlag(false),
             new SeosReaderChannel(KEYS, ChannelType.DEFAULT_CHANNEL), new ResultMonitorHolder());

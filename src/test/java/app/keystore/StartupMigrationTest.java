@@ -144,6 +144,18 @@ public class StartupMigrationTest {
     }
 
     @Test
+    public void anEnvelopeShorterThanItsHeaderFailsTheStartUpAndStays() throws Exception {
+        EncryptedData sealed = new ContextStore(new ContextKeyStoreBase(context)).encrypt(new byte[10], null);
+        SharedPreferences prefs = credentialPrefs();
+        prefs.edit().putInt(credentialName("KEY_COUNT"), 1)
+                .putString(credentialName("KEY_DATA"), sealed.keyTagOf(EncryptedData.Keys.LEGACY))
+                .putString(credentialName("KEY_INDEX"), sealed.keyIdOf(EncryptedData.Keys.LEGACY)).commit();
+
+        assertThrows(MigrationException.class, this::startUp);
+        assertEquals(1, prefs.getInt(credentialName("KEY_COUNT"), 0));
+    }
+
+    @Test
     public void legacySecureDataStopsAtTheEncryptedStoreAndStays() {
         // SecureCredentialStore's legacy preferences and their data key, as that class names them
         SharedPreferences legacy = context.getSharedPreferences(StringDecoder.INSTANCE.decodeWithThreeKeys("",

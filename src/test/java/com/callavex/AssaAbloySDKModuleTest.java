@@ -78,8 +78,7 @@ public class AssaAbloySDKModuleTest {
         callForEvent("initSDK");
         assertEquals("didFailToSetupEndpoint null", callForEvent("registerEndpoint", "INVITE"));
         assertEquals("didFailToUpdateEndpoint null", callForEvent("updateEndpoint"));
-        // a failed unregistering sends nothing
-        assertEquals(null, callForEvent("unregisterEndpoint"));
+        assertEquals("didFailToTerminateEndpoint null", callForEvent("unregisterEndpoint"));
     }
 
     @Test
@@ -98,7 +97,8 @@ public class AssaAbloySDKModuleTest {
     }
 
     @Test
-    public void openingEventsReachJsAsTheirEvents() throws Exception {
+    public void openingEventsReachJsAsTheirEventsOnceAfterASecondInitSdk() throws Exception {
+        callForEvent("initSDK");
         callForEvent("initSDK");
         int before = host.context.events.size();
         EventBroadcaster broadcaster = EventBroadcaster.getInstance(host.context);

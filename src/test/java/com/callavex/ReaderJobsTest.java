@@ -82,9 +82,9 @@ public class ReaderJobsTest {
     }
 
     @Test
-    public void getInfoOnlyLogsWhetherItScansTheConfigurationAndTheReaders() throws Exception {
+    public void getInfoLogsWhetherItScansTheConfigurationAndTheReadersAndResolves() throws Exception {
         HostExample host = initialized();
-        assertEquals(List.of(), host.call("AssaAbloySDK", "getInfo"));
+        assertEquals(List.of("AssaAbloySDK.getInfo resolve "), host.call("AssaAbloySDK", "getInfo"));
         List<String> log = ShadowLog.getLogsForTag("NEXJAVA").stream().map(item -> item.msg).collect(Collectors.toList());
         assertTrue(log.contains("is Scanning: false"));
         assertTrue(log.contains("list Readers: []"));

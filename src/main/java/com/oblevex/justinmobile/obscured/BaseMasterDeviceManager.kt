@@ -83,6 +83,8 @@ internal abstract class BaseMasterDeviceManager(
     } else {
       if (!flowState.handleEvent(ConnectionStates.Event.disconnect)) {
         finishExecution(JustinException(400))
+        // the run has ended, so no listener is registered for it
+        return
       }
     }
 

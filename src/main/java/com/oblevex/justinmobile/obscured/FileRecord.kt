@@ -18,7 +18,7 @@ data class FileRecord(
 
   /**
    * Equality compares raw bytes by content, flag lists element by element, and the identifier by
-   * reference.
+   * value.
    */
   override fun equals(other: Any?): Boolean {
     if (other == null) {
@@ -29,7 +29,7 @@ data class FileRecord(
       return false
     }
 
-    if (identifier !== other.identifier) {
+    if (identifier != other.identifier) {
       return false
     }
 
@@ -62,8 +62,7 @@ data class FileRecord(
   override fun toString(): String {
     val rawDataString = HexUtils.toHexString(rawData)
     val sb = StringBuilder("$identifier-$rawDataString")
-    // Throws when flags is null.
-    flags!!.forEach { f -> sb.append(" (${f.name})") }
+    flags?.forEach { f -> sb.append(" (${f.name})") }
     return sb.toString()
   }
 

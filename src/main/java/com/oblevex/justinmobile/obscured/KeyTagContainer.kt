@@ -110,10 +110,9 @@ abstract class KeyTagContainer(hexData: String) {
     }
 
     /**
-     * Folds identifier hashes in map iteration order; reduce throws on an empty map, so a
-     * container with no tags cannot be hashed.
+     * Folds identifier hashes in map iteration order; a container with no tags hashes to 0.
      */
     override fun hashCode(): Int {
-        return keyTags.keys.map { it.hashCode() }.reduce {acc, i -> acc*17+i }
+        return keyTags.keys.map { it.hashCode() }.fold(0) {acc, i -> acc*17+i }
     }
 }

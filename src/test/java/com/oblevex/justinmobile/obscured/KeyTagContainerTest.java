@@ -34,6 +34,14 @@ public class KeyTagContainerTest {
     }
 
     @Test
+    public void recordsCompareByContentAndAKeyWithoutFilesHashes() {
+        FileRecord record = new FileRecord(new FileIdentifier(0x82), new byte[] {1}, null, false);
+        assertEquals(new FileRecord(new FileIdentifier(0x82), new byte[] {1}, null, false), record);
+        assertEquals("FileIdentifier(tagId=130)-01", record.toString());
+        assertEquals(0, new DigitalKey("").hashCode());
+    }
+
+    @Test
     public void malformedKeysAre402() {
         for (String key : new String[]{"81Z0", "811", AUTH + "8205AABB", AUTH + "8280", "9F"}) {
             try {
