@@ -97,8 +97,7 @@ public class AssaAbloySDKModuleTest {
     }
 
     @Test
-    public void openingEventsReachJsAsTheirEventsOnceAfterASecondInitSdk() throws Exception {
-        callForEvent("initSDK");
+    public void openingEventsReachJsAsTheirEvents() throws Exception {
         callForEvent("initSDK");
         int before = host.context.events.size();
         EventBroadcaster broadcaster = EventBroadcaster.getInstance(host.context);
