@@ -43,19 +43,28 @@ public class BleReaderSessionTest {
         new Class<?>[] {MobileKeys.class},
         (proxy, method, args) -> method.getName().equals("openReaderSession") ? new KeyReaderSession(List.of(new byte[] {1})) : null);
 
-    @Test
-    public void aReaderConnectingToThePhoneIsAnsweredAndTheBeaconIsAdvertised() throws Exception {
+    private BluetoothAdapter adapter;
+    private ScanConfiguration configuration;
+
+    /** The role for lock service code 1, started on an adapter that is on and can advertise. */
+    private BleReaderSession startedSession(WorkThread thread) {
         Context context = RuntimeEnvironment.getApplication();
-        BluetoothAdapter adapter = context.getSystemService(BluetoothManager.class).getAdapter();
+        adapter = context.getSystemService(BluetoothManager.class).getAdapter();
         adapter.enable();
         shadowOf(adapter).setIsMultipleAdvertisementSupported(true);
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        ScanConfiguration configuration = new ScanConfiguration.Builder(new OpeningTrigger[] {new TapOpeningTrigger(context)}, 1)
+        configuration = new ScanConfiguration.Builder(new OpeningTrigger[] {new TapOpeningTrigger(context)}, 1)
             .setBluetoothModeIfSupported(BluetoothMode.DUAL).build();
-        BleReaderSession session = new BleReaderSession(new WorkThread("peripheral"), new ReaderListener(), new ConnectionFlag(false),
+        BleReaderSession session = new BleReaderSession(thread, new ReaderListener(), new ConnectionFlag(false),
             new SeosReaderChannel(KEYS, ChannelType.DEFAULT_CHANNEL), new ResultMonitorHolder());
         session.startScanning(context, configuration);
         session.start();
+        return session;
+    }
+
+    @Test
+    public void aReaderConnectingToThePhoneIsAnsweredAndTheBeaconIsAdvertised() throws Exception {
+        BleReaderSession session = startedSession(new WorkThread("peripheral"));
 
         String line = new BleReaderCentral("11:22:33:44:55:66").open();
         assertEquals("reader: service " + configuration.lockServiceCodeUuids().get(1).getServiceUuid() + ", answer F000000001019000", line);
@@ -74,18 +83,8 @@ public class BleReaderSessionTest {
 
     @Test
     public void aReaderStillConnectedWhenTheRoleStopsDoesNotHoldOffTheNextOne() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        BluetoothAdapter adapter = context.getSystemService(BluetoothManager.class).getAdapter();
-        adapter.enable();
-        shadowOf(adapter).setIsMultipleAdvertisementSupported(true);
-        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        ScanConfiguration configuration = new ScanConfiguration.Builder(new OpeningTrigger[] {new TapOpeningTrigger(context)}, 1)
-            .setBluetoothModeIfSupported(BluetoothMode.DUAL).build();
         WorkThread thread = new WorkThread("peripheral");
-        BleReaderSession session = new BleReaderSession(thread, new ReaderListener(), new ConnectionFlag(false),
-            new SeosReaderChannel(KEYS, ChannelType.DEFAULT_CHANNEL), new ResultMonitorHolder());
-        session.startScanning(context, configuration);
-        session.start();
+        BleReaderSession session = startedSession(thread);
         drain(thread);
         new BleReaderCentral("11:22:33:44:55:01").connect();
         // the role stops (the adapter went off, say) with that reader still connected, and starts again
