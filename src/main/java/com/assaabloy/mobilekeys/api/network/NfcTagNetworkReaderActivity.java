@@ -3,8 +3,7 @@ package com.assaabloy.mobilekeys.api.network;
 import android.app.Activity;
 
 /**
- * Opens a network reader from an NFC tag. Minimal until part 6 (network readers): it only holds whether such
- * openings are enabled.
+ * Opens a network reader from an NFC tag. It only holds whether such openings are enabled.
  */
 public class NfcTagNetworkReaderActivity extends Activity {
     private static volatile boolean enabled;
