@@ -4,8 +4,8 @@ import java.util.Arrays;
 
 /** An ISO 7816-4 command APDU (short form): CLA INS P1 P2 [Lc data] [Le]. */
 public final class ApduCommand {
-    private static final int INS_SELECT = 0xA4;
-    private static final int P1_BY_NAME = 0x04;
+    static final int INS_SELECT = 0xA4;
+    static final int P1_BY_NAME = 0x04;
 
     private final byte[] bytes;
     private final byte[] data;

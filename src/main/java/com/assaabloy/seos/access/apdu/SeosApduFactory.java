@@ -8,8 +8,8 @@ public final class SeosApduFactory {
     /** SELECT by name of the given AID: 00 A4 04 00 Lc AID 00. */
     public static ApduCommand selectAidCommand(byte[] aid) {
         byte[] bytes = new byte[aid.length + 6];
-        bytes[1] = (byte) 0xA4;
-        bytes[2] = 0x04;
+        bytes[1] = (byte) ApduCommand.INS_SELECT;
+        bytes[2] = (byte) ApduCommand.P1_BY_NAME;
         bytes[4] = (byte) aid.length;
         System.arraycopy(aid, 0, bytes, 5, aid.length);
         return ApduCommand.parse(bytes);
