@@ -6,7 +6,6 @@ import com.oblevex.justinmobile.sdk.common.DigitalKeyRetrieveParams
 import com.oblevex.justinmobile.sdk.exceptions.JustinException
 import com.oblevex.justinmobile.sdk.util.commons.util.logger.ILogger
 import com.oblevex.justinmobile.sdk.util.commons.util.logger.LoggerFactory
-import java.util.UUID
 
 internal class BleConnectionHandler(context: Context, justinBleService: JustinBleService, justinBluetoothDevice: BleDevice) : BaseMasterDeviceManager(context, justinBleService, justinBluetoothDevice) {
 
@@ -25,7 +24,7 @@ internal class BleConnectionHandler(context: Context, justinBleService: JustinBl
             val sbaps_service = it[0]
 
             val sbapsDataWriter =
-                sbaps_service.getCharacteristic(UUID.fromString("B6E60003-E2E3-BC82-4C72-929D0D29CA17"))
+                sbaps_service.getCharacteristic(JustinBleService.DATA_WRITER)
 
             // Sends a single command with id 0 and payload 0x01 to the data writer characteristic;
             // the write-finished broadcast then advances WRITE_APP_PROTOCOL to READ_PROTOCOL_INFO.
@@ -56,7 +55,7 @@ internal class BleConnectionHandler(context: Context, justinBleService: JustinBl
             val sbaps_service = it[0]
 
             val sbapsDataReader =
-                sbaps_service.getCharacteristic(UUID.fromString("B6E60002-E2E3-BC82-4C72-929D0D29CA17"))
+                sbaps_service.getCharacteristic(JustinBleService.DATA_READER)
 
             // The value arrives later through ACTION_DATA_AVAILABLE, which is handled only while
             // the state is still READ_PROTOCOL_INFO.
@@ -76,10 +75,10 @@ internal class BleConnectionHandler(context: Context, justinBleService: JustinBl
     override fun handleAction(action: String, data: String?) {
         // Handles broadcast actions from this connection's gatt server
         when (action) {
-            "com.oblevex.bluetooth.ACTION_GATT_CONNECTED" -> {
+            JustinBleService.ACTION_GATT_CONNECTED -> {
                 executionFlags.setConnected(true)
             }
-            "com.oblevex.bluetooth.ACTION_GATT_DISCONNECTED" -> {
+            JustinBleService.ACTION_GATT_DISCONNECTED -> {
                 executionFlags.setConnected(false)
                 // A disconnect while IDLE is expected and ignored; in any other state it is
                 // reported as error 406.
@@ -91,7 +90,7 @@ internal class BleConnectionHandler(context: Context, justinBleService: JustinBl
                     flowState.triggerEvent(ConnectionStates.Event.disconnect)
                 }
             }
-            "com.oblevex.bluetooth.ACTION_GATT_SERVICES_DISCOVERED" -> {
+            JustinBleService.ACTION_GATT_SERVICES_DISCOVERED -> {
                 // Services discovered while not running or not connected are only logged, so the
                 // flow never leaves IDLE.
                 if (executionFlags.isRunning() && executionFlags.isConnected()) {
@@ -103,7 +102,7 @@ internal class BleConnectionHandler(context: Context, justinBleService: JustinBl
                     logger.warn("Triggered connectedWithServices when running: ${executionFlags.isRunning()} and connected: ${executionFlags.isConnected()}")
                 }
             }
-            "com.oblevex.bluetooth.ACTION_DATA_AVAILABLE" -> {
+            JustinBleService.ACTION_DATA_AVAILABLE -> {
                 logger.debug("Received data: ${data?: "nulls"}")
                 if (flowState.getCurrentState() != ConnectionStates.State.READ_PROTOCOL_INFO){
                     return
@@ -126,7 +125,7 @@ internal class BleConnectionHandler(context: Context, justinBleService: JustinBl
                     flowState.triggerEvent(ConnectionStates.Event.unexpectedResponse)
                 }
             }
-            "com.oblevex.bluetooth.ACTION_DATA_WRITE_FINISHED" -> {
+            JustinBleService.ACTION_DATA_WRITE_FINISHED -> {
                 if (flowState.getCurrentState() == ConnectionStates.State.WRITE_APP_PROTOCOL){
                     flowState.triggerEvent(ConnectionStates.Event.readProtocolInfo)
                 }
