@@ -67,7 +67,7 @@ class ClayKeystoreWrapper : IClayKeystoreWrapper {
             }
 
             if (cipher == null) {
-                cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding")
+                cipher = Cipher.getInstance(Config.Keystore.TRANSFORMATION)
             }
 
             // Encryption uses the certificate's public key, so it needs no unlock of the private
@@ -151,17 +151,17 @@ class ClayKeystoreWrapper : IClayKeystoreWrapper {
                 val start = Calendar.getInstance()
                 val end = Calendar.getInstance()
                 // The generated certificate is valid for 50 years from now.
-                end.add(Calendar.YEAR, 50)
+                end.add(Calendar.YEAR, Config.Keystore.KEY_LIFETIME)
 
                 val builder = KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_DECRYPT or KeyProperties.PURPOSE_ENCRYPT)
                         .setCertificateSubject(X500Principal("CN=Sample Lock Vendor, O=Android Authority, C=NL"))
                         .setCertificateSerialNumber(BigInteger.ONE)
                         .setKeyValidityStart(start.time)
                         .setKeyValidityEnd(end.time)
-                        .setEncryptionPaddings("PKCS1Padding")
-                        .setBlockModes("ECB")
+                        .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_RSA_PKCS1)
+                        .setBlockModes(KeyProperties.BLOCK_MODE_ECB)
 
-                val generator = KeyPairGenerator.getInstance(Config.getKeyAlgorithmRSA(), "AndroidKeyStore")
+                val generator = KeyPairGenerator.getInstance(Config.getKeyAlgorithmRSA(), Config.Keystore.ANDROID_KEY_STORE)
                 generator.initialize(builder.build())
 
                 generator.generateKeyPair()
@@ -177,7 +177,7 @@ class ClayKeystoreWrapper : IClayKeystoreWrapper {
     private fun initKeystore(): KeyStore? {
         var keystore: KeyStore? = null
         try {
-            keystore = KeyStore.getInstance("AndroidKeyStore").apply { load(null, null) }
+            keystore = KeyStore.getInstance(Config.Keystore.ANDROID_KEY_STORE).apply { load(null, null) }
         } catch (e: KeyStoreException) {
             ClaySDKLog.logError("Error", e)
         } catch (e: CertificateException) {
@@ -197,8 +197,8 @@ class ClayKeystoreWrapper : IClayKeystoreWrapper {
     private fun initCipher(keyStore: KeyStore?): Cipher? {
         var cipher: Cipher? = null
         try {
-            val instance = Cipher.getInstance("RSA/ECB/PKCS1Padding")
-            val key = getKeyForAlias("com.elririx.sdk.privatekey")
+            val instance = Cipher.getInstance(Config.Keystore.TRANSFORMATION)
+            val key = getKeyForAlias(Config.Keystore.ALIAS)
             instance.init(Cipher.DECRYPT_MODE, keyStore?.getKey(key, null) as PrivateKey?)
             cipher = instance
         } catch (e: NoSuchAlgorithmException) {
