@@ -105,8 +105,8 @@ abstract class KeyTagContainer(hexData: String) {
         if (other == null || javaClass != other.javaClass) {
             return false
         }
-        val keyTagHolder = other as KeyTagContainer?
-        return keyTags.keys == keyTagHolder!!.keyTags.keys
+        val keyTagHolder = other as KeyTagContainer
+        return keyTags.keys == keyTagHolder.keyTags.keys
     }
 
     /**
