@@ -21,8 +21,8 @@ public class ClayCallback implements IDigitalKeyCallback {
      * events go to that context only.
      */
     private static ReactApplicationContext context;
-    public ClayCallback(ReactApplicationContext reactValue){
-        context = reactValue;
+    public ClayCallback(ReactApplicationContext reactContext){
+        context = reactContext;
     }
     private void sendEvent(ReactContext reactContext,
                            String eventName,

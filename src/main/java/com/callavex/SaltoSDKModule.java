@@ -23,10 +23,10 @@ public class SaltoSDKModule extends ReactContextBaseJavaModule {
      */
     static int listenerCount = 0;
     private static final String SDK_LOG = "NEXUDUS_DEBUG";
-    public SaltoSDKModule(ReactApplicationContext reactValue) {
-        super(reactValue);
+    public SaltoSDKModule(ReactApplicationContext reactContext) {
+        super(reactContext);
         // Register callback as member.
-        clayCallBack = new ClayCallback(reactValue);
+        clayCallBack = new ClayCallback(reactContext);
     }
 
     @Override
