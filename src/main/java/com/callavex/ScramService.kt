@@ -68,9 +68,9 @@ class ScramService: HostApduService() {
   override fun processCommandApdu(commandApdu: ByteArray, extras: Bundle?): ByteArray? {
     disposable = offlineMode.handle(commandApdu)
       .subscribeWith(object : DisposableSingleObserver<ByteArray>() {
-        override fun onSuccess(t: ByteArray) {
-          Log.v("kisi", t.toString())
-          sendResponseApdu(t)
+        override fun onSuccess(response: ByteArray) {
+          Log.v("kisi", response.toString())
+          sendResponseApdu(response)
         }
 
         override fun onError(e: Throwable) {
