@@ -1171,7 +1171,8 @@ public final class ImmutableSite implements Site {
         // This is a 33-multiplier hash: h += (h << 5) + x is the same as h = h * 33 + x, and it
         // wraps silently on int overflow. Fields are folded in declaration order, so reordering
         // them changes every hash. Every field compared in equalTo must also appear here.
-        int h = id.hashCode() + 177573;
+        int h = 5381;
+        h += (h << 5) + id.hashCode();
         h += (h << 5) + name.hashCode();
         h += (h << 5) + Objects.hashCode(createdBy);
         h += (h << 5) + colour.hashCode();
