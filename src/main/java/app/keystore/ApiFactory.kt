@@ -4,7 +4,7 @@ import android.content.Context
 
 internal class ApiFactory(private val context: Context, private val serverConfig: AuthRequest) {
     fun makeTracker(): EventStore {
-        return EventStore2(context, ConfigKeyProvider.fromServerConfig(serverConfig))
+        return DatabaseEventStore(context, ConfigKeyProvider.fromServerConfig(serverConfig))
     }
 
     fun makeUploader(): AnalyticsTracker {

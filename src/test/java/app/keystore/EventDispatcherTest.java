@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventDispatcherTest {
-    /** The queue, in memory: EventStore2's SQL is hidden, so its queue stops at its first statement. */
+    /** The queue, in memory: DatabaseEventStore's SQL is hidden, so its queue stops at its first statement. */
     private static class MemoryEventStore implements EventStore {
         final TreeMap<Integer, JSONObject> rows = new TreeMap<>();
         private int nextId = 1;

@@ -15,7 +15,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import org.slf4j.Logger
 
-class EventStore2(context: Context, private val suffix: String) : EventStore {
+class DatabaseEventStore(context: Context, private val suffix: String) : EventStore {
     private val dbHelper: DatabaseHelper =
         obtain(context, suffix)
     private val statementPrefix = StringDecoder.decodeTriple(
@@ -25,7 +25,7 @@ class EventStore2(context: Context, private val suffix: String) : EventStore {
         (CharKeyOffset.value() xor 0x9c699735.toInt()).toChar(),
     )
 
-    private val logger: Logger = LoggerProvider.getLogger(EventStore2::class.java)
+    private val logger: Logger = LoggerProvider.getLogger(DatabaseEventStore::class.java)
 
     // Only a corrupt file is deleted; the store's table is made again where it is missing.
     private fun resetAfterError(cursor: Cursor?, throwable: Throwable) {
