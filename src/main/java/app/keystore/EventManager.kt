@@ -48,7 +48,7 @@ class EventManager(
                 context,
                 AuthRequest.Builder(application).setEndpoint(EndpointConfig.getBaseUrl(context) + "events").build()
             ),
-            listOf(EventProcessor(), TimeoutEventBuffer(), EventStore3(context, application))
+            listOf(EventProcessor(), TimeoutEventBuffer(), AllowListEventFilter(context, application))
         )
     }
 }

@@ -40,7 +40,7 @@ public class EventManagerTest {
 
     private List<String> track(String serverUrl) {
         RecordingTracker tracker = new RecordingTracker();
-        EventStore3 allowList = new EventStore3(context, "app", context.getSharedPreferences("events", 0),
+        AllowListEventFilter allowList = new AllowListEventFilter(context, "app", context.getSharedPreferences("events", 0),
             new LoopbackHttp(), serverUrl + "filter/", Runnable::run);
         shadowOf(Looper.getMainLooper()).idle();
         EventManager manager = new EventManager(tracker,

@@ -13,7 +13,7 @@ import java.net.URL
 import java.util.concurrent.Executor
 import org.slf4j.Logger
 
-class EventStore3 constructor(
+class AllowListEventFilter constructor(
     context: Context,
     application: String,
     sharedPreferences: SharedPreferences,
