@@ -118,7 +118,7 @@ class DatabaseEventStore(context: Context, private val suffix: String) : EventSt
     }
 
     @Throws(JSONException::class)
-    override fun fetchEvents(limit: Int): EventPayload2 {
+    override fun fetchEvents(limit: Int): EventBatch {
         val currentWhere = StringDecoder.decodePair(
             "",
             (CharKeySalt.value() xor 0x7f185ebe).toChar(),
@@ -205,7 +205,7 @@ class DatabaseEventStore(context: Context, private val suffix: String) : EventSt
         }
 
         val jsonArray = JSONArray(allPayloads)
-        return EventPayload2(eventList, jsonArray.toString(), allIds)
+        return EventBatch(eventList, jsonArray.toString(), allIds)
     }
 
     override fun removeCustomId(customId: String) {

@@ -6,7 +6,7 @@ import org.json.JSONObject
 interface EventStore {
     fun setCustomIds(customIds: Array<String>)
     fun setLimit(limit: Int)
-    fun fetchEvents(limit: Int): EventPayload2
+    fun fetchEvents(limit: Int): EventBatch
     fun removeCustomId(customId: String)
     /** Queues an event and answers the number of queued events. */
     fun insertEvent(customId: String?, properties: JSONObject): Int

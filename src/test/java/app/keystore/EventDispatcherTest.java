@@ -32,13 +32,13 @@ public class EventDispatcherTest {
             return rows.size();
         }
 
-        @Override public EventPayload2 fetchEvents(int limit) {
+        @Override public EventBatch fetchEvents(int limit) {
             List<EventPayload> events = new ArrayList<>();
             for (Map.Entry<Integer, JSONObject> row : rows.entrySet()) {
                 if (events.size() < limit) events.add(new EventPayload(row.getValue(), row.getKey(), ""));
             }
             JSONArray content = new JSONArray(events.stream().map(EventPayload::getEventProperties).collect(Collectors.toList()));
-            return new EventPayload2(events, content.toString(), new String[0]);
+            return new EventBatch(events, content.toString(), new String[0]);
         }
 
         @Override public void deleteEvent(int id) {

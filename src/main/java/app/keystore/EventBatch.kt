@@ -1,6 +1,6 @@
 package app.keystore
 
-data class EventPayload2(
+data class EventBatch(
     val analyticsMessage: List<EventPayload>,
     val contentString: String,
     val customIds: Array<String>
