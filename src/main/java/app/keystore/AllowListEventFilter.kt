@@ -20,7 +20,7 @@ class AllowListEventFilter constructor(
     httpClient: HttpClient,
     private val url: String? = resolveUrl(EndpointConfig.getBaseUrl(context), application),
     private val executor: Executor = AsyncTask.THREAD_POOL_EXECUTOR
-) : EventFilter {
+) : SingleEventFilter {
 
     constructor(context: Context, application: String) : this(
         context,
@@ -93,7 +93,7 @@ class AllowListEventFilter constructor(
         }
     }
 
-    override fun logEvent(event: ErrorKeys): ErrorKeys? {
+    override fun filterEvent(event: ErrorKeys): ErrorKeys? {
         return event.eventType.eventName().let { eventName ->
             if (eventFilter.events.contains(eventName)) {
                 event

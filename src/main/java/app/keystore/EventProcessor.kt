@@ -2,10 +2,10 @@ package app.keystore
 
 import org.slf4j.Logger
 
-class EventProcessor : EventFilter {
+class EventProcessor : SingleEventFilter {
     val logger: Logger = LoggerProvider.getLogger(EventProcessor::class.java)
 
-    override fun logEvent(event: ErrorKeys): ErrorKeys {
+    override fun filterEvent(event: ErrorKeys): ErrorKeys {
         // The event's type and properties are read, but nothing is written to the logger.
         event.eventType.name
 

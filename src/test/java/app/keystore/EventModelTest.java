@@ -15,7 +15,7 @@ public class EventModelTest {
 
     @Test
     public void aFilterDropsTheEventsItsPerEventCheckRejects() {
-        EventFilter keepKeyCounts = event -> event.getEventType() == ErrorKeys.EventType.KEY_COUNT ? event : null;
+        SingleEventFilter keepKeyCounts = event -> event.getEventType() == ErrorKeys.EventType.KEY_COUNT ? event : null;
         KeyCountEvent keyCount = new KeyCountEvent(2);
         List<ErrorKeys> events = Arrays.asList(new EmptyEvent(), keyCount, new ErrorEvent());
         assertEquals(List.of(keyCount), keepKeyCounts.filter(events));

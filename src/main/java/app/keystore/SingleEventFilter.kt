@@ -1,0 +1,9 @@
+package app.keystore
+
+interface SingleEventFilter : EventFilter2 {
+    override fun filter(events: Iterable<ErrorKeys>): Iterable<ErrorKeys> {
+        return events.mapNotNull(transform = ::filterEvent)
+    }
+
+    fun filterEvent(event: ErrorKeys): ErrorKeys?
+}
