@@ -8,10 +8,10 @@ import android.content.Context
  */
 class EventManager(
     private val tracker: AnalyticsTracker2,
-    private val filters: List<EventFilter2>
+    private val filters: List<EventFilter>
 ) : SdkApi {
     override fun trackEvent(event: ErrorKeys) {
-        filters.fold<EventFilter2, Iterable<ErrorKeys>>(listOf(event)) { events, filter -> filter.filter(events) }
+        filters.fold<EventFilter, Iterable<ErrorKeys>>(listOf(event)) { events, filter -> filter.filter(events) }
             .forEach { tracker.trackEventWithProperties(it.eventType.eventName(), it.properties + it.numbers) }
     }
 

@@ -1,6 +1,6 @@
 package app.keystore
 
-interface SingleEventFilter : EventFilter2 {
+interface SingleEventFilter : EventFilter {
     override fun filter(events: Iterable<ErrorKeys>): Iterable<ErrorKeys> {
         return events.mapNotNull(transform = ::filterEvent)
     }

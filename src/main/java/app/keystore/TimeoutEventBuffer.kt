@@ -5,7 +5,7 @@ import java.lang.reflect.Method
 
 import org.slf4j.Logger
 
-class TimeoutEventBuffer(private val eventCompositionTimeout: Int = 5000) : EventFilter2 {
+class TimeoutEventBuffer(private val eventCompositionTimeout: Int = 5000) : EventFilter {
 
 
     private val log = LoggerProvider.getLogger(TimeoutEventBuffer::class.java)

@@ -3,7 +3,7 @@ package app.keystore
 /**
  * Interface for filtering events.
  */
-interface EventFilter2 {
+interface EventFilter {
 
     /**
      * Filters the given events.
