@@ -7,7 +7,7 @@ internal class ApiFactory(private val context: Context, private val serverConfig
         return DatabaseEventStore(context, ConfigKeyProvider.fromServerConfig(serverConfig))
     }
 
-    fun makeUploader(): AnalyticsTracker {
+    fun makeUploader(): AnalyticsStore {
         return PreferencesStore(context, ConfigKeyProvider.fromServerConfig(serverConfig))
     }
 }

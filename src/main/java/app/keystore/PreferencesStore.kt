@@ -8,7 +8,7 @@ import java.util.UUID
 import org.json.JSONObject
 
 class PreferencesStore(private val context: Context,
-                           private val fileSuffix: String) : AnalyticsTracker {
+                           private val fileSuffix: String) : AnalyticsStore {
 
     private val preferencesName = StringDecoder.decodeWithTwoKeys("", (XorKeySourceD.key() xor 0xE746D263.toInt()).toChar(), (XorKeySourceA.key() xor 0x7563F).toChar()) + fileSuffix
     private val propertiesKey = StringDecoder.decodeWithTwoKeys("", (XorKeySourceB.key() xor 0x9C699719.toInt()).toChar(), (XorKeySourceA.key() xor 0x7563D).toChar())

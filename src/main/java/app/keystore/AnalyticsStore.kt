@@ -2,7 +2,7 @@ package app.keystore
 
 import org.json.JSONObject
 
-interface AnalyticsTracker {
+interface AnalyticsStore {
     fun startTimeEvent(timeEventName: String)
     fun registerTimeEvent(timeEventName: String, timeEventTimestamp: Long)
     fun getTimeEvents(): Map<String, Long>
