@@ -5,7 +5,7 @@ import android.content.Context
 class AnalyticsClient private constructor(
     context: Context,
     config: AuthRequest
-) : AnalyticsTracker2 {
+) : AnalyticsTracker {
     companion object {
         // One client per configuration key
         private val instances = mutableMapOf<String, AnalyticsClient>()

@@ -7,7 +7,7 @@ import android.content.Context
  * numbers under its type's event name.
  */
 class EventManager(
-    private val tracker: AnalyticsTracker2,
+    private val tracker: AnalyticsTracker,
     private val filters: List<EventFilter>
 ) : SdkApi {
     override fun trackEvent(event: ErrorKeys) {

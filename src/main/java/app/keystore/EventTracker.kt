@@ -7,7 +7,7 @@ import java.util.UUID
 class EventTracker(
     context: Context,
     private val config: AuthRequest,
-) : AnalyticsTracker2 {
+) : AnalyticsTracker {
     private val apiFactory = ApiFactory(context, config)
     private val dispatcher = EventDispatcher(
         config = config,

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventManagerTest {
-    private static class RecordingTracker implements AnalyticsTracker2 {
+    private static class RecordingTracker implements AnalyticsTracker {
         final List<String> names = new ArrayList<>();
         final List<Map<String, ?>> properties = new ArrayList<>();
 

@@ -1,7 +1,7 @@
 package app.keystore
 
 /** The analytics tracker: timed events, super properties, events with properties, and the upload. */
-interface AnalyticsTracker2 {
+interface AnalyticsTracker {
     fun trackEvent(eventName: String)
     fun unsetProperty(propertyName: String)
     fun registerSuperProperties(properties: Map<String, Any?>)
