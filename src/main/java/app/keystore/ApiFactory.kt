@@ -3,11 +3,11 @@ package app.keystore
 import android.content.Context
 
 internal class ApiFactory(private val context: Context, private val serverConfig: AuthRequest) {
-    fun makeTracker(): EventStore {
+    fun makeEventStore(): EventStore {
         return DatabaseEventStore(context, ConfigKeyProvider.fromServerConfig(serverConfig))
     }
 
-    fun makeUploader(): AnalyticsStore {
+    fun makeAnalyticsStore(): AnalyticsStore {
         return PreferencesStore(context, ConfigKeyProvider.fromServerConfig(serverConfig))
     }
 }

@@ -6,13 +6,13 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 
 /**
- * Queues the tracked analytics events in [api] and posts them in batches (a JSON array) to the configured endpoint.
+ * Queues the tracked analytics events in [eventStore] and posts them in batches (a JSON array) to the configured endpoint.
  * A batch leaves the queue only when the server accepts it.
  */
 class EventDispatcher(
     private val config: AuthRequest,
     private val deviceInfo: DeviceProperties,
-    private val api: EventStore,
+    private val eventStore: EventStore,
     private val networkState: ConnectivityChecker,
     private val authSource: AuthorizationSource,
     private val sender: HttpEngine = OkHttpRequester(),
@@ -20,7 +20,7 @@ class EventDispatcher(
 ) {
     fun enqueue(uuid: String, details: JSONObject) {
         executor.execute {
-            if (api.insertEvent(uuid, details) >= BATCH_SIZE) send()
+            if (eventStore.insertEvent(uuid, details) >= BATCH_SIZE) send()
         }
     }
 
@@ -33,7 +33,7 @@ class EventDispatcher(
 
     private fun send() {
         while (networkState.isConnected()) {
-            val batch = api.fetchEvents(BATCH_SIZE)
+            val batch = eventStore.fetchEvents(BATCH_SIZE)
             if (batch.analyticsMessage.isEmpty()) return
             val headers = HashMap(config.headers)
             runBlocking { authSource.fetchAuthorization() }?.let { headers["Authorization"] = it.toString() }
@@ -43,7 +43,7 @@ class EventDispatcher(
                 return
             }
             if (!response.isSuccess()) return
-            batch.analyticsMessage.forEach { api.deleteEvent(it.id) }
+            batch.analyticsMessage.forEach { eventStore.deleteEvent(it.id) }
         }
     }
 

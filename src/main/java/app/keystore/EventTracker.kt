@@ -12,24 +12,24 @@ class EventTracker(
     private val dispatcher = EventDispatcher(
         config = config,
         deviceInfo = DeviceProperties(context),
-        api = apiFactory.makeTracker(),
+        eventStore = apiFactory.makeEventStore(),
         networkState = AndroidConnectivity(context),
         authSource = config.listener ?: NullAuthorizationSource(),
     )
-    private val eventStore = apiFactory.makeUploader()
-    private val eventStartTimes = eventStore.getTimeEvents().toMutableMap()
-    private val superProperties = eventStore.getSuperProperties()
+    private val analyticsStore = apiFactory.makeAnalyticsStore()
+    private val eventStartTimes = analyticsStore.getTimeEvents().toMutableMap()
+    private val superProperties = analyticsStore.getSuperProperties()
     private val deviceInfo = DeviceProperties(context)
-    private val sessionId = eventStore.getDistinctId()
+    private val sessionId = analyticsStore.getDistinctId()
 
     override fun trackEvent(eventName: String) {
         val startTime = System.currentTimeMillis()
         eventStartTimes[eventName] = startTime
-        eventStore.registerTimeEvent(eventName, startTime)
+        analyticsStore.registerTimeEvent(eventName, startTime)
     }
 
     override fun unsetProperty(propertyName: String) {
-        eventStore.removeProperty(propertyName)
+        analyticsStore.removeProperty(propertyName)
         superProperties.remove(propertyName)
     }
 
@@ -37,7 +37,7 @@ class EventTracker(
         for ((key, value) in properties) {
             superProperties.put(key, value)
         }
-        eventStore.registerSuperProperties(superProperties)
+        analyticsStore.registerSuperProperties(superProperties)
     }
 
     override fun trackEventWithProperties(eventName: String, properties: Map<String, Any?>?) {
@@ -64,7 +64,7 @@ class EventTracker(
                 (XorKeySourceD.key() xor 0xe746d24d.toInt()).toChar()
             ), duration)
             eventStartTimes.remove(eventName)
-            eventStore.startTimeEvent(eventName)
+            analyticsStore.startTimeEvent(eventName)
         }
         val uuid = UUID.randomUUID().toString()
         val eventDetails = JSONObject()
