@@ -3,7 +3,7 @@ package app.keystore
 import org.json.JSONObject
 
 interface AnalyticsStore {
-    fun startTimeEvent(timeEventName: String)
+    fun removeTimeEvent(timeEventName: String)
     fun registerTimeEvent(timeEventName: String, timeEventTimestamp: Long)
     fun getTimeEvents(): Map<String, Long>
 

@@ -64,7 +64,7 @@ class EventTracker(
                 (XorKeySourceD.key() xor 0xe746d24d.toInt()).toChar()
             ), duration)
             eventStartTimes.remove(eventName)
-            analyticsStore.startTimeEvent(eventName)
+            analyticsStore.removeTimeEvent(eventName)
         }
         val uuid = UUID.randomUUID().toString()
         val eventDetails = JSONObject()

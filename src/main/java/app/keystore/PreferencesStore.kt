@@ -41,7 +41,7 @@ class PreferencesStore(private val context: Context,
         preferences.edit().putLong(timeEventPrefix + timeEventName, timeEventTimestamp).commit()
     }
 
-    override fun startTimeEvent(timeEventName: String) {
+    override fun removeTimeEvent(timeEventName: String) {
         preferences.edit().remove(timeEventPrefix + timeEventName).commit()
     }
 

@@ -23,7 +23,7 @@ public class PreferencesStoreTest {
         store.removeProperty("endpoint_id");
         store.registerTimeEvent("session", 42L);
         store.registerTimeEvent("setup", 7L);
-        store.startTimeEvent("setup");
+        store.removeTimeEvent("setup");
 
         PreferencesStore reopened = new PreferencesStore(context, "cfg");
         assertEquals("{\"environment\":\"local\"}", reopened.getSuperProperties().toString());
