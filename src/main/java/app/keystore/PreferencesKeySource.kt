@@ -7,7 +7,7 @@ import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
 import com.assaabloy.mobilekeys.api.internal.util.ApiException
 import com.assaabloy.seos.access.internal.util.HexUtils
 
-class PrefsKeyStore2(context: Context, private val preferences: SharedPreferences) : ContextKeyStoreBase(context)
+class PreferencesKeySource(context: Context, private val preferences: SharedPreferences) : ContextKeyStoreBase(context)
 {
     override fun getKey(): ByteArray? {
         return loadOrCreateKey()
