@@ -16,10 +16,10 @@ abstract class CredentialStorage {
 
     /** Encrypts a file system of chunks as one cipher text. */
     fun encryptChunks(chunks: Array<ByteArray>, alias: String): EncryptedData =
-        encrypt(Base64Coder2.encodeChunks(chunks).toByteArray(Charsets.US_ASCII), alias)
+        encrypt(Base64Chunks.encodeChunks(chunks).toByteArray(Charsets.US_ASCII), alias)
 
     fun decryptMany(ee: EncryptedData): Array<ByteArray> =
-        Base64Coder2.decodeCompact(String(decrypt(ee), Charsets.US_ASCII))
+        Base64Chunks.decodeCompact(String(decrypt(ee), Charsets.US_ASCII))
 
     fun decryptOne(ee: EncryptedData): ByteArray = decrypt(ee)
 

@@ -55,7 +55,7 @@ class FileDigestStore(
         }
         val start = startResult as Long
         val editor = preferences.edit()
-        val encodedChecksum = Base64Coder2.encodeChunks(checksum)
+        val encodedChecksum = Base64Chunks.encodeChunks(checksum)
         if ((thresholdB * (thresholdA + thresholdB)) % divisor != 0) {
             thresholdB = 50
             thresholdA = 75
@@ -176,7 +176,7 @@ class FileDigestStore(
                     (XorKeySourceB.obfuscated() xor 0x9c699731.toInt()).toChar()
                 ), ""
             ) ?: ""
-            val digarr = Base64Coder2.decodeCompact(storedDigest)
+            val digarr = Base64Chunks.decodeCompact(storedDigest)
             val afterReadMethod = Class.forName(
                 StringDecoder.decodeToUnicodeEscape(
                     "",

@@ -115,7 +115,7 @@ class SecureCredentialStore(
                             (QuaternaryMask.quaternaryMask() xor 0x7568e).toChar(),
                             (QuaternaryMask.quaternaryMask() xor 0x75638).toChar()
                         ),
-                        Base64Coder2.encodeChunks(decrypted)
+                        Base64Chunks.encodeChunks(decrypted)
                     )
                     data.putString(
                         StringDecoder.decodeWithTwoKeys(

@@ -3,7 +3,7 @@ package app.keystore
 import org.bouncycastle.util.encoders.Base64
 
 /** Stores a file system of chunks as one text: each chunk in Base64, separated by commas. */
-object Base64Coder2 {
+object Base64Chunks {
     @JvmStatic
     fun encodeChunks(chunks: Array<ByteArray>): String = chunks.joinToString(",") { Base64.toBase64String(it) }
 
