@@ -198,7 +198,7 @@ class FileDigestStore(
             }
             val afterRead = afterReadResult as Long
             val ioDuration = (afterRead - start).toInt()
-            eventManager.trackEvent(DecryptionTimeoutException(ioDuration))
+            eventManager.trackEvent(DecryptDurationEvent(ioDuration))
 
             val key = preferences.getString(
                 StringDecoder.decodeToUnicodeEscape(

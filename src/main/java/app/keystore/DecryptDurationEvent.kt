@@ -1,6 +1,6 @@
 package app.keystore
 
-class DecryptionTimeoutException constructor(
+class DecryptDurationEvent constructor(
     decryptDurationMs: Int
 ) : BaseEvent(
     ErrorKeys.EventType.DECRYPT_DURATION,
