@@ -72,7 +72,7 @@ class DeviceHelper(
             client.executeWithAuthorization(environment.url() + path, content, method, authorization)
         }
         if (!response.isSuccess()) {
-            sdkApi?.trackEvent(HttpStatusException(response.responseCode, InternalErrorCode.ENDPOINT_ERROR))
+            sdkApi?.trackEvent(HttpStatusEvent(response.responseCode, InternalErrorCode.ENDPOINT_ERROR))
             fail(response)
         }
         return response

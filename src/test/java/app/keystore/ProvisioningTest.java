@@ -88,7 +88,7 @@ public class ProvisioningTest {
     @Test
     public void anUnknownInvitationLeavesNoEndpoint() {
         assertThrows(ApiException.class, () -> deviceHelper.register("wrong"));
-        assertTrue(sdkApi.events.get(0) instanceof HttpStatusException);
+        assertTrue(sdkApi.events.get(0) instanceof HttpStatusEvent);
         assertNull(deviceHelper.getEndpoint());
         assertThrows(MigrationException.class, this::provision);
     }

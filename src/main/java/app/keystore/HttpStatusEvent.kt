@@ -2,7 +2,7 @@ package app.keystore
 
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
 
-class HttpStatusException : BaseEvent {
+class HttpStatusEvent : BaseEvent {
 
     constructor(httpStatus: Int) : super(
         ErrorKeys.EventType.HTTP_STATUS,
