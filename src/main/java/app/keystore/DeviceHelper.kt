@@ -41,7 +41,7 @@ class DeviceHelper(
     fun isReady(pollCount: Int): Boolean {
         val response = client.executeWithoutBody(environment.url() + url("status"), HttpClient.HttpMethod.GET, authorization())
         if (!response.isSuccess()) {
-            sdkApi?.trackEvent(PollingStatusException(response.responseCode, InternalErrorCode.ENDPOINT_ERROR, pollCount))
+            sdkApi?.trackEvent(PollingStatusEvent(response.responseCode, InternalErrorCode.ENDPOINT_ERROR, pollCount))
             fail(response)
         }
         return JSONObject(response.body!!).getBoolean("ready")

@@ -21,7 +21,7 @@ class FetchAlacMigrator(
         var pollCount = 1
         while (!deviceHelper.isReady(pollCount)) {
             if (pollCount == MAX_POLLS) {
-                informationHolders.sdkApi?.trackEvent(PollingStatusException(200, InternalErrorCode.ENDPOINT_ERROR, pollCount))
+                informationHolders.sdkApi?.trackEvent(PollingStatusEvent(200, InternalErrorCode.ENDPOINT_ERROR, pollCount))
                 throw ApiException(InternalErrorCode.ENDPOINT_ERROR)
             }
             Thread.sleep(POLL_DELAY_MS)

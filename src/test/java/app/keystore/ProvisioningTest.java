@@ -113,6 +113,6 @@ public class ProvisioningTest {
 
         assertThrows(MigrationException.class, this::provision);
         assertTrue(deviceHelper.isDisabled());
-        assertTrue(sdkApi.events.stream().anyMatch(e -> e instanceof PollingStatusException));
+        assertTrue(sdkApi.events.stream().anyMatch(e -> e instanceof PollingStatusEvent));
     }
 }

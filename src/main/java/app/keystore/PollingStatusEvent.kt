@@ -2,7 +2,7 @@ package app.keystore
 
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
 
-class PollingStatusException : BaseEvent {
+class PollingStatusEvent : BaseEvent {
 
     constructor(httpStatus: Int, pollCount: Int) : super(
         ErrorKeys.EventType.POLLING_STATUS,
