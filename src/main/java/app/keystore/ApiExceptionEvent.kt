@@ -3,7 +3,7 @@ package app.keystore
 import com.assaabloy.mobilekeys.api.internal.util.ApiException
 import java.util.Collections
 
-internal class ApiExceptionResponse @JvmOverloads constructor(
+internal class ApiExceptionEvent @JvmOverloads constructor(
     exception: ApiException?,
     sequence: Int? = null
 ) : BaseEvent(
