@@ -3,7 +3,7 @@ package app.keystore
 /** The stored key file system, kept with a digest of its chunks. */
 interface DigestStore {
     fun load(): DigestSnapshot
-    fun clear2()
+    fun clear()
     /** Stores the chunks if their digest differs from the stored one; true when they were stored. */
     fun updateDigest(fileSystem: Array<ByteArray>): Boolean
 }

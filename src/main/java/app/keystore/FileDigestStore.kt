@@ -217,7 +217,7 @@ class FileDigestStore(
         return digest
     }
 
-    override fun clear2() {
+    override fun clear() {
         if ((thresholdB * (thresholdA + thresholdB)) % divisor != 0) {
             thresholdB = guardValue()
             thresholdA = 20

@@ -89,7 +89,7 @@ class MobileKeysAdapter @JvmOverloads constructor(
 
     override fun unregisterEndpoint(callback: MobileKeysCallback) = transaction(callback) {
         deviceHelper.unregister()
-        keyStore().clear2()
+        keyStore().clear()
         FlagResult(true)
     }
 
