@@ -3,7 +3,7 @@ package app.keystore
 /**
  * Resets all session state.
  */
-internal class ResetSessionLambda(private val session: SessionManager) : () -> Unit {
+internal class SessionReset(private val session: SessionManager) : () -> Unit {
 
     override fun invoke() {
 
