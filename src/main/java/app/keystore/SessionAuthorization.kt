@@ -4,7 +4,7 @@ package app.keystore
  * Stores the account and device ids on the session, or the payload when either
  * id is missing, and then requests a new authorization response if needed.
  */
-internal suspend fun SessionAuthorizeLambda(
+internal suspend fun authorizeSession(
     pushAccountId: String?,
     pushDeviceId: String?,
     session: SessionManager,
