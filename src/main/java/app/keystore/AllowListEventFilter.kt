@@ -87,13 +87,13 @@ class AllowListEventFilter constructor(
 
     private fun createDefaultEventNames(): MutableSet<String> {
         return HashSet<String>().apply {
-            ErrorKeys.EventType.values().forEach { eventType ->
+            SdkEvent.EventType.values().forEach { eventType ->
                 add(eventType.eventName())
             }
         }
     }
 
-    override fun filterEvent(event: ErrorKeys): ErrorKeys? {
+    override fun filterEvent(event: SdkEvent): SdkEvent? {
         return event.eventType.eventName().let { eventName ->
             if (eventFilter.events.contains(eventName)) {
                 event

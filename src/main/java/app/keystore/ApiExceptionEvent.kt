@@ -7,7 +7,7 @@ internal class ApiExceptionEvent @JvmOverloads constructor(
     exception: ApiException?,
     sequence: Int? = null
 ) : BaseEvent(
-    ErrorKeys.EventType.API_EXCEPTION,
+    SdkEvent.EventType.API_EXCEPTION,
     // The message is prefixed with the sequence number when one is given
     messageKey
         to StringBuilder().append(sequence?.let { seq ->

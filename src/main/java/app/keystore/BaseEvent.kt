@@ -1,9 +1,9 @@
 package app.keystore
 
-open class BaseEvent(private val eventType: ErrorKeys.EventType, vararg properties: Pair<String, Any?>) : ErrorKeys {
+open class BaseEvent(private val eventType: SdkEvent.EventType, vararg properties: Pair<String, Any?>) : SdkEvent {
     private val properties = properties.toMap()
 
-    override fun getEventType(): ErrorKeys.EventType = eventType
+    override fun getEventType(): SdkEvent.EventType = eventType
 
     override fun getNumbers(): Map<String, Number> = emptyMap()
 

@@ -2,7 +2,7 @@ package app.keystore
 
 class ChannelErrorReport(communicationChannelType: ChannelType, exception: Exception) :
     BaseEvent(
-        ErrorKeys.EventType.CHANNEL_ERROR,
+        SdkEvent.EventType.CHANNEL_ERROR,
         exceptionKey to ExceptionMapper.`map`(
             exception
         ),

@@ -3,7 +3,7 @@ package app.keystore
 class DecryptDurationEvent constructor(
     decryptDurationMs: Int
 ) : BaseEvent(
-    ErrorKeys.EventType.DECRYPT_DURATION,
+    SdkEvent.EventType.DECRYPT_DURATION,
     StringDecoder.decodeWithTwoKeys(
         "",
         (GammaKey.value() xor 0x9c699781.toInt()).toChar(),

@@ -2,7 +2,7 @@ package app.keystore
 
 class DurationEvent(val encryptDurationMs: Int, val persistDurationMs: Int)
     : BaseEvent(
-    eventType = ErrorKeys.EventType.DURATION,
+    eventType = SdkEvent.EventType.DURATION,
     StringDecoder.decodeTwoKeys(
         "",
         (KeyMaskGamma.seed() xor 0x9c699753.toInt()).toChar(),

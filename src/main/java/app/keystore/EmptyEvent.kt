@@ -1,5 +1,5 @@
 package app.keystore
 
 class EmptyEvent : BaseEvent(
-    eventType = ErrorKeys.EventType.EMPTY
+    eventType = SdkEvent.EventType.EMPTY
 )

@@ -1,6 +1,6 @@
 package app.keystore
 
-class ErrorEvent : BaseEvent(ErrorKeys.EventType.ERROR) {
+class ErrorEvent : BaseEvent(SdkEvent.EventType.ERROR) {
     companion object {
         val eventName: String = StringDecoder.decodeThreeKeys(
             "",

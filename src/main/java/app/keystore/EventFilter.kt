@@ -10,6 +10,6 @@ interface EventFilter {
      * @param events the events to filter
      * @return an iterable of filtered events
      */
-    fun filter(events: Iterable<ErrorKeys>): Iterable<ErrorKeys>
+    fun filter(events: Iterable<SdkEvent>): Iterable<SdkEvent>
 
 }

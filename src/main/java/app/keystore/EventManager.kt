@@ -10,8 +10,8 @@ class EventManager(
     private val tracker: AnalyticsTracker,
     private val filters: List<EventFilter>
 ) : SdkApi {
-    override fun trackEvent(event: ErrorKeys) {
-        filters.fold<EventFilter, Iterable<ErrorKeys>>(listOf(event)) { events, filter -> filter.filter(events) }
+    override fun trackEvent(event: SdkEvent) {
+        filters.fold<EventFilter, Iterable<SdkEvent>>(listOf(event)) { events, filter -> filter.filter(events) }
             .forEach { tracker.trackEventWithProperties(it.eventType.eventName(), it.properties + it.numbers) }
     }
 
@@ -25,7 +25,7 @@ class EventManager(
     override fun selectEnvironment(environment: String) =
         tracker.registerSuperProperties(mapOf(ENVIRONMENT to environment))
 
-    override fun reportEvent(eventType: ErrorKeys.EventType) = trackEvent(BaseEvent(eventType))
+    override fun reportEvent(eventType: SdkEvent.EventType) = trackEvent(BaseEvent(eventType))
 
     override fun prepareKeys(environment: String, keyCount: Int) {
         selectEnvironment(environment)

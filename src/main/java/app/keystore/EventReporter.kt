@@ -19,7 +19,7 @@ class EventReporter(private val listener: SdkApi) {
         val now = System.currentTimeMillis()
         listener.trackEvent(
             BaseEvent(
-                ErrorKeys.EventType.DURATION,
+                SdkEvent.EventType.DURATION,
                 "status" to report.openingStatus.name,
                 "connectionMillis" to now - connectionStartedAt,
                 "sinceScanMillis" to now - scanTimestamp

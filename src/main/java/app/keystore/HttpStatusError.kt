@@ -21,7 +21,7 @@ internal class HttpStatusError : BaseEvent {
     }
 
     constructor(httpStatus: Int) : super(
-        ErrorKeys.EventType.HTTP_STATUS,
+        SdkEvent.EventType.HTTP_STATUS,
         statusCodeKey to httpStatus,
         errorCodeKey to StringDecoder.decodeThreeChars(
             "",
@@ -32,7 +32,7 @@ internal class HttpStatusError : BaseEvent {
     )
 
     constructor(httpStatus: Int, status: InternalErrorCode) : super(
-        ErrorKeys.EventType.HTTP_STATUS,
+        SdkEvent.EventType.HTTP_STATUS,
         statusCodeKey to httpStatus,
         errorCodeKey to status.name
     )

@@ -5,7 +5,7 @@ import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
 class HttpStatusEvent : BaseEvent {
 
     constructor(httpStatus: Int) : super(
-        ErrorKeys.EventType.HTTP_STATUS,
+        SdkEvent.EventType.HTTP_STATUS,
         statusKey to httpStatus,
         detailKey to StringDecoder.decodeWithTwoKeys(
             "",
@@ -15,7 +15,7 @@ class HttpStatusEvent : BaseEvent {
     )
 
     constructor(httpStatus: Int, status: InternalErrorCode) : super(
-        ErrorKeys.EventType.HTTP_STATUS,
+        SdkEvent.EventType.HTTP_STATUS,
         statusKey to httpStatus,
         detailKey to status.name
     )

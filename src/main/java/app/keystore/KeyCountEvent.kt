@@ -1,6 +1,6 @@
 package app.keystore
 
-class KeyCountEvent(keyCount: Int) : BaseEvent(ErrorKeys.EventType.KEY_COUNT, keyName to keyCount) {
+class KeyCountEvent(keyCount: Int) : BaseEvent(SdkEvent.EventType.KEY_COUNT, keyName to keyCount) {
     companion object {
         val keyName: String = StringDecoder.decodeThreeKeys(
             "",

@@ -2,7 +2,7 @@ package app.keystore
 
 class MigrationEvent(performedMigrations: List<String>)
     : BaseEvent(
-    eventType = ErrorKeys.EventType.MIGRATION,
+    eventType = SdkEvent.EventType.MIGRATION,
     StringDecoder.decodeTwoKeys(
         "",
         (KeyMaskGamma.seed() xor 0x9c6997fc.toInt()).toChar(),

@@ -2,7 +2,7 @@ package app.keystore
 
 /** Event: a migration step could not read or write its stores. */
 class MigrationFailure(cause: Exception, reason: Reason) : BaseEvent(
-    ErrorKeys.EventType.ERROR,
+    SdkEvent.EventType.ERROR,
     "reason" to reason.name,
     "exception" to cause.javaClass.name
 ) {

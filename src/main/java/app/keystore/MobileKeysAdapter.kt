@@ -144,7 +144,7 @@ class MobileKeysAdapter @JvmOverloads constructor(
 
     /** Hands an event to the SDK's event sink. */
     fun interface Reporter {
-        fun report(event: ErrorKeys)
+        fun report(event: SdkEvent)
     }
 
     private fun keyStore(): DigestStore =

@@ -5,7 +5,7 @@ import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
 class PollingStatusEvent : BaseEvent {
 
     constructor(httpStatus: Int, pollCount: Int) : super(
-        ErrorKeys.EventType.POLLING_STATUS,
+        SdkEvent.EventType.POLLING_STATUS,
         statusCodeKey to httpStatus,
         statusDetailKey to StringDecoder.decodeWithTwoKeys(
             "",
@@ -16,7 +16,7 @@ class PollingStatusEvent : BaseEvent {
     )
 
     constructor(httpStatus: Int, status: InternalErrorCode, pollCount: Int) : super(
-        ErrorKeys.EventType.POLLING_STATUS,
+        SdkEvent.EventType.POLLING_STATUS,
         statusCodeKey to httpStatus,
         statusDetailKey to status.name,
         pollCountKey to pollCount

@@ -19,8 +19,8 @@ class ProtocolError : BaseEvent {
         private val maxAkeCount = 2
 
         // Beyond the allowed number of AKE attempts every count maps to the same key.
-        private fun forAkeCount(akeCount: Int): ErrorKeys.EventType = if (akeCount <= maxAkeCount) {
-            ErrorKeys.EventType.unknownStep(
+        private fun forAkeCount(akeCount: Int): SdkEvent.EventType = if (akeCount <= maxAkeCount) {
+            SdkEvent.EventType.unknownStep(
                 "${
                     u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418(
                         "",
@@ -31,7 +31,7 @@ class ProtocolError : BaseEvent {
                 }$akeCount"
             )
         } else {
-            ErrorKeys.EventType.TOO_MANY_AKE
+            SdkEvent.EventType.TOO_MANY_AKE
         }
     }
 

@@ -14,7 +14,7 @@ data class ScanResult2(
     private val encryptFsDuration: Int?,
     private val persistFsDuration: Int?,
 ) : BaseEvent(
-    ErrorKeys.EventType.SCAN_RESULT,
+    SdkEvent.EventType.SCAN_RESULT,
     u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418(
         "",
         (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185e5b).toChar(),

@@ -4,9 +4,9 @@ interface SdkApi {
     fun startSession()
     fun stopSession()
     fun selectEnvironment(environment: String)
-    fun reportEvent(eventType: ErrorKeys.EventType)
+    fun reportEvent(eventType: SdkEvent.EventType)
     fun prepareKeys(environment: String, keyCount: Int)
 
     fun pairEndpoint(endpointId: String, accessToken: String, invitationCode: String)
-    fun trackEvent(event: ErrorKeys)
+    fun trackEvent(event: SdkEvent)
 }

@@ -2,4 +2,4 @@ package app.keystore
 
 /** How long a scan session has run, and when it started. */
 class SessionEvent(date: String, scanSessionId: String, elapsedMillis: Long) :
-    BaseEvent(ErrorKeys.EventType.DURATION, "date" to date, "scanSessionId" to scanSessionId, "elapsedMillis" to elapsedMillis)
+    BaseEvent(SdkEvent.EventType.DURATION, "date" to date, "scanSessionId" to scanSessionId, "elapsedMillis" to elapsedMillis)

@@ -1,9 +1,9 @@
 package app.keystore
 
 interface SingleEventFilter : EventFilter {
-    override fun filter(events: Iterable<ErrorKeys>): Iterable<ErrorKeys> {
+    override fun filter(events: Iterable<SdkEvent>): Iterable<SdkEvent> {
         return events.mapNotNull(transform = ::filterEvent)
     }
 
-    fun filterEvent(event: ErrorKeys): ErrorKeys?
+    fun filterEvent(event: SdkEvent): SdkEvent?
 }

@@ -1,5 +1,5 @@
 package app.keystore
 
 class StartStep : BaseEvent(
-    eventType = ErrorKeys.EventType.START_STEP
+    eventType = SdkEvent.EventType.START_STEP
 )

@@ -1,7 +1,7 @@
 package app.keystore
 
 class StepCounter : BaseEvent(
-    eventType = ErrorKeys.EventType.STEP_COUNTER
+    eventType = SdkEvent.EventType.STEP_COUNTER
 ) {
     override fun getNumbers(): Map<String, Number> = mapOf(
         stepName to 1

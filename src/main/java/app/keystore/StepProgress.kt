@@ -4,7 +4,7 @@ class StepProgress(
     finishedSteps: List<String>,
     failedStep: String
 ) : BaseEvent(
-    eventType = ErrorKeys.EventType.STEP_PROGRESS,
+    eventType = SdkEvent.EventType.STEP_PROGRESS,
     u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418(
         "",
         (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d255.toInt()).toChar(),

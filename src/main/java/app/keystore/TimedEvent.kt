@@ -5,12 +5,12 @@ package app.keystore
  * [PendingEvent] that follows it.
  */
 data class TimedEvent(
-    private val type: ErrorKeys.EventType,
+    private val type: SdkEvent.EventType,
     val durationMs: Long,
     val pollCount: Int = 0,
     val timeoutMs: Int = 0
-) : ErrorKeys {
-    override fun getEventType(): ErrorKeys.EventType = type
+) : SdkEvent {
+    override fun getEventType(): SdkEvent.EventType = type
 
     override fun getNumbers(): Map<String, Number> =
         mapOf("duration_ms" to durationMs, "poll_count" to pollCount, "timeout_ms" to timeoutMs)
@@ -19,8 +19,8 @@ data class TimedEvent(
 }
 
 /** The polling data that completes a held-back [TimedEvent]. */
-class PendingEvent(val pollCount: Int, val timeoutMs: Int) : BaseEvent(ErrorKeys.EventType.POLLING_STATUS)
+class PendingEvent(val pollCount: Int, val timeoutMs: Int) : BaseEvent(SdkEvent.EventType.POLLING_STATUS)
 
 object EventText {
-    fun describe(event: ErrorKeys): String = "${event.eventType.eventName()} ${event.properties} ${event.numbers}"
+    fun describe(event: SdkEvent): String = "${event.eventType.eventName()} ${event.properties} ${event.numbers}"
 }

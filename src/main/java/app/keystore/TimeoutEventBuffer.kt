@@ -16,7 +16,7 @@ class TimeoutEventBuffer(private val eventCompositionTimeout: Int = 5000) : Even
 
 
 
-    private fun isExpired(eventTime: Pair<Long, ErrorKeys>): Boolean {
+    private fun isExpired(eventTime: Pair<Long, SdkEvent>): Boolean {
 
         // The current timestamp comes from a static method looked up by reflection
 
@@ -47,7 +47,7 @@ class TimeoutEventBuffer(private val eventCompositionTimeout: Int = 5000) : Even
 
 
 
-    private fun filterEvent(event: ErrorKeys): ErrorKeys? {
+    private fun filterEvent(event: SdkEvent): SdkEvent? {
 
         // Check we have a timeout event
 
@@ -135,7 +135,7 @@ class TimeoutEventBuffer(private val eventCompositionTimeout: Int = 5000) : Even
 
 
 
-    override fun filter(events: Iterable<ErrorKeys>): Iterable<ErrorKeys> {
+    override fun filter(events: Iterable<SdkEvent>): Iterable<SdkEvent> {
 
         val filteredEvents = events.mapNotNull { event -> filterEvent(event) }
 

@@ -47,7 +47,7 @@ public class EventManagerTest {
             List.of(new EventProcessor(), new TimeoutEventBuffer(5000), allowList));
 
         manager.trackEvent(new KeyCountEvent(2));
-        manager.reportEvent(ErrorKeys.EventType.EMPTY);
+        manager.reportEvent(SdkEvent.EventType.EMPTY);
         // a pending event that completes no held-back timed event is dropped by the buffer
         manager.trackEvent(new PendingEvent(1, 100));
 

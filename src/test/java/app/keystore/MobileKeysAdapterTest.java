@@ -36,15 +36,15 @@ import app.keystore.server.LocalKeystoreServer;
 @RunWith(RobolectricTestRunner.class)
 public class MobileKeysAdapterTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final List<ErrorKeys> tracked = new CopyOnWriteArrayList<>();
+    private final List<SdkEvent> tracked = new CopyOnWriteArrayList<>();
     private final SdkApi sink = new SdkApi() {
         @Override public void startSession() { }
         @Override public void stopSession() { }
         @Override public void selectEnvironment(String environment) { }
-        @Override public void reportEvent(ErrorKeys.EventType eventType) { }
+        @Override public void reportEvent(SdkEvent.EventType eventType) { }
         @Override public void prepareKeys(String environment, int keyCount) { }
         @Override public void pairEndpoint(String endpointId, String accessToken, String invitationCode) { }
-        @Override public void trackEvent(ErrorKeys event) { tracked.add(event); }
+        @Override public void trackEvent(SdkEvent event) { tracked.add(event); }
     };
     private final MobileKeysAdapter keys = new MobileKeysAdapter(context, "app", () -> sink, environment -> new LoopbackHttp());
     private final LocalKeystoreServer server;

@@ -103,9 +103,9 @@ public class NfcRelayTest {
         @Override public void startSession() { }
         @Override public void stopSession() { }
         @Override public void selectEnvironment(String environment) { }
-        @Override public void reportEvent(ErrorKeys.EventType eventType) { }
+        @Override public void reportEvent(SdkEvent.EventType eventType) { }
         @Override public void prepareKeys(String environment, int keyCount) { }
         @Override public void pairEndpoint(String endpointId, String accessToken, String invitationCode) { }
-        @Override public void trackEvent(ErrorKeys event) { }
+        @Override public void trackEvent(SdkEvent event) { }
     }
 }

@@ -29,10 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ProvisioningTest {
     private static class Recorder implements SdkApi {
-        final List<ErrorKeys> events = new ArrayList<>();
+        final List<SdkEvent> events = new ArrayList<>();
         final List<String> paired = new ArrayList<>();
 
-        @Override public void trackEvent(ErrorKeys event) {
+        @Override public void trackEvent(SdkEvent event) {
             events.add(event);
         }
 
@@ -43,7 +43,7 @@ public class ProvisioningTest {
         @Override public void startSession() {}
         @Override public void stopSession() {}
         @Override public void selectEnvironment(String environment) {}
-        @Override public void reportEvent(ErrorKeys.EventType eventType) {}
+        @Override public void reportEvent(SdkEvent.EventType eventType) {}
         @Override public void prepareKeys(String environment, int keyCount) {}
     }
 

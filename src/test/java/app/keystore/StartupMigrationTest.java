@@ -31,15 +31,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartupMigrationTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final List<ErrorKeys> events = new ArrayList<>();
+    private final List<SdkEvent> events = new ArrayList<>();
     private final SdkApi sdkApi = new SdkApi() {
         @Override public void startSession() {}
         @Override public void stopSession() {}
         @Override public void selectEnvironment(String environment) {}
-        @Override public void reportEvent(ErrorKeys.EventType eventType) {}
+        @Override public void reportEvent(SdkEvent.EventType eventType) {}
         @Override public void prepareKeys(String environment, int keyCount) {}
         @Override public void pairEndpoint(String endpointId, String accessToken, String invitationCode) {}
-        @Override public void trackEvent(ErrorKeys event) { events.add(event); }
+        @Override public void trackEvent(SdkEvent event) { events.add(event); }
     };
 
     private MigrationResult startUp() {
@@ -88,7 +88,7 @@ public class StartupMigrationTest {
 
         assertTrue(((FlagResult) startUp()).getValue());
 
-        ErrorKeys migrated = events.get(events.size() - 1);
+        SdkEvent migrated = events.get(events.size() - 1);
         assertTrue(migrated instanceof MigrationEvent);
         assertTrue(migrated.getProperties().containsValue(List.of("CredentialStore")));
         assertFalse(prefs.contains(credentialName("KEY_DATA")));

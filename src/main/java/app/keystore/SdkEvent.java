@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * An SDK event as the analytics side sees it: its type, its numbers and its properties.
  */
-public interface ErrorKeys {
+public interface SdkEvent {
 
     EventType getEventType();
 
