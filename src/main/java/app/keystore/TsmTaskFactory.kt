@@ -13,20 +13,20 @@ class TsmTaskFactory(
     private val eventManager: SdkApi
 ) : KeyProvisioner {
     override fun getConfiguration(): MigrationRunner {
-        val runner = PrefsKeyStore(context)
-        val prefs = CredentialStore(context)
+        val prefsKeyStore = PrefsKeyStore(context)
+        val credentialStore = CredentialStore(context)
         val protoMigrator = ProtoMigrator(context)
-        val utilMigrator = PreferencesMigrator(context, eventManager)
-        val protoPrefMigrator = SecureCredentialStore(context, eventManager)
+        val preferencesMigrator = PreferencesMigrator(context, eventManager)
+        val secureCredentialStore = SecureCredentialStore(context, eventManager)
         val seosMigrator = SeosMigrator(context, eventManager)
 
         return MigrationRunner(
             listOf(
-                runner,
-                prefs,
+                prefsKeyStore,
+                credentialStore,
                 protoMigrator,
-                utilMigrator,
-                protoPrefMigrator,
+                preferencesMigrator,
+                secureCredentialStore,
                 seosMigrator
             ), eventManager
         )
@@ -40,11 +40,11 @@ class TsmTaskFactory(
         seosTsmPersistenceQueue: Queue<SeosTsmPersistenceItem>,
         applicationProperties: List<out ApplicationProperty>
     ): MigrationRunner {
-        val provisionMigrator = ConnectionGuard(deviceHelper)
+        val connectionGuard = ConnectionGuard(deviceHelper)
         val fetchAlacMigrator = FetchAlacMigrator(context, informationHolders, applicationProperties)
         return MigrationRunner(
             listOf(
-                provisionMigrator,
+                connectionGuard,
                 fetchAlacMigrator
             ), eventManager, callback
         )
