@@ -62,7 +62,7 @@ class SecureCredentialStore(
     private fun encryptAndStore(
         storage: CredentialStorage,
         preferences: SharedPreferences,
-        preferences1: SharedPreferences
+        encryptedPreferences: SharedPreferences
     ): Boolean {
         val committed = try {
             val keyId = preferences.getString(
@@ -108,8 +108,8 @@ class SecureCredentialStore(
                     }
                 }
             }.let { decrypted ->
-                preferences1.edit().let { data ->
-                    data.putString(
+                encryptedPreferences.edit().let { editor ->
+                    editor.putString(
                         StringDecoder.decodeWithTwoKeys(
                             "",
                             (QuaternaryMask.quaternaryMask() xor 0x7568e).toChar(),
@@ -117,7 +117,7 @@ class SecureCredentialStore(
                         ),
                         Base64Chunks.encodeChunks(decrypted)
                     )
-                    data.putString(
+                    editor.putString(
                         StringDecoder.decodeWithTwoKeys(
                             "",
                             (TertiaryMask.tertiaryMask() xor 0x7f185ee3).toChar(),
@@ -154,7 +154,7 @@ class SecureCredentialStore(
                                 null
                             )
                         )
-                    } ?: null)?.let { valuePair ->
+                    })?.let { valuePair ->
                         Pair(
                             valuePair,
                             EncryptedData.Keys.LEGACY
@@ -162,7 +162,7 @@ class SecureCredentialStore(
                     }?.let { withFormat ->
                         val secondaryKey = withFormat.second
                         val encryptedDataPair = withFormat.first
-                        Pair(encryptedDataPair.first, encryptedDataPair.second)?.let { pair ->
+                        Pair(encryptedDataPair.first, encryptedDataPair.second).let { pair ->
                             Pair(pair, secondaryKey)
                         }
                     }?.let {
@@ -205,9 +205,9 @@ class SecureCredentialStore(
         val preferences = openPreferences(context)
         if (hasStoredData(preferences)) {
             try {
-                val preferences1 = openEncryptedPreferences(context)
-                val wrapPreferences = wrapPreferences(preferences)
-                if (encryptAndStore(wrapPreferences, preferences, preferences1)) {
+                val encryptedPreferences = openEncryptedPreferences(context)
+                val legacyStorage = wrapPreferences(preferences)
+                if (encryptAndStore(legacyStorage, preferences, encryptedPreferences)) {
                     return MigrationStep.StepOutcome.ADDED
                 }
             } catch (securityException: Exception) {
