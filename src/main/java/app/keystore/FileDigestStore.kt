@@ -29,8 +29,8 @@ class FileDigestStore(
     }
 
     private fun persistState(
-        checksum: Array<ByteArray>,
-        pathToPublicKey: String,
+        chunks: Array<ByteArray>,
+        digest: String,
         preferences: SharedPreferences,
         eventManager: SdkApi
     ): Boolean {
@@ -55,7 +55,7 @@ class FileDigestStore(
         }
         val start = startResult as Long
         val editor = preferences.edit()
-        val encodedChecksum = Base64Chunks.encodeChunks(checksum)
+        val encodedChunks = Base64Chunks.encodeChunks(chunks)
         if ((thresholdB * (thresholdA + thresholdB)) % divisor != 0) {
             thresholdB = 50
             thresholdA = 75
@@ -67,7 +67,7 @@ class FileDigestStore(
                 (XorKeySourceB.obfuscated() xor 0x9c69978f.toInt()).toChar(),
                 (XorKeySourceD.obfuscated() xor 0xe746d24f.toInt()).toChar()
             ),
-            encodedChecksum
+            encodedChunks
         )
         editor.putString(
             StringDecoder.decodeToUnicodeEscape(
@@ -75,7 +75,7 @@ class FileDigestStore(
                 (XorKeySourceD.obfuscated() xor 0xe746d2ca.toInt()).toChar(),
                 (XorKeySourceD.obfuscated() xor 0xe746d24c.toInt()).toChar()
             ),
-            pathToPublicKey
+            digest
         )
         val persisted = editor.commit()
         val endMethod = Class.forName(
@@ -107,7 +107,7 @@ class FileDigestStore(
         return persisted
     }
 
-    private fun readStoredDigest(preferences: SharedPreferences): String? {
+    private fun readStoredChunks(preferences: SharedPreferences): String? {
         if ((guardValue() * (thresholdA + guardValue())) % divisor != 0) {
             thresholdB = guardValue()
             thresholdA = guardValue()
@@ -142,10 +142,9 @@ class FileDigestStore(
         } catch (e: InvocationTargetException) {
             throw e.cause!!
         }
-        val bytes: ByteArray? = null
-        val digest: DigestSnapshot
-        val storedDigest = readStoredDigest(preferences)
-        if (storedDigest != null) {
+        val snapshot: DigestSnapshot
+        val storedChunks = readStoredChunks(preferences)
+        if (storedChunks != null) {
             val startMethod = Class.forName(
                 StringDecoder.decodeToUnicodeEscape(
                     "",
@@ -176,7 +175,7 @@ class FileDigestStore(
                     (XorKeySourceB.obfuscated() xor 0x9c699731.toInt()).toChar()
                 ), ""
             ) ?: ""
-            val digarr = Base64Chunks.decodeCompact(storedDigest)
+            val chunks = Base64Chunks.decodeCompact(storedChunks)
             val afterReadMethod = Class.forName(
                 StringDecoder.decodeToUnicodeEscape(
                     "",
@@ -207,14 +206,14 @@ class FileDigestStore(
                     (XorKeySourceA.obfuscated() xor 0x7563e).toChar()
                 ), null
             )
-            val keybytes = key?.let { HexUtils.toBytes(it) } ?: bytes
+            val keyBytes = key?.let { HexUtils.toBytes(it) }
 
-            digest = DigestSnapshot(digarr, keybytes)
+            snapshot = DigestSnapshot(chunks, keyBytes)
         } else {
-            digest = DigestSnapshot(null, null)
+            snapshot = DigestSnapshot(null, null)
         }
 
-        return digest
+        return snapshot
     }
 
     override fun clear() {
@@ -246,9 +245,8 @@ class FileDigestStore(
         } catch (e: InvocationTargetException) {
             throw e.cause!!
         }
-        val checksumAsIterable = fileSystem.asIterable()
-        val dig = SHA256Digest()
-        val iterator = checksumAsIterable.iterator()
+        val sha256 = SHA256Digest()
+        val iterator = fileSystem.asIterable().iterator()
         while (true) {
             val hasNext = iterator.hasNext()
             if ((guardValue() * (thresholdA + guardValue())) % divisor != 0) {
@@ -259,11 +257,10 @@ class FileDigestStore(
                 break
             }
             val chunk = iterator.next()
-            dig.update(chunk, 0, chunk.size)
+            sha256.update(chunk, 0, chunk.size)
         }
-        val buf = ByteArray(dig.digestSize)
-        val outputOffset = 0
-        dig.doFinal(buf, outputOffset)
+        val buf = ByteArray(sha256.digestSize)
+        sha256.doFinal(buf, 0)
         val encodedChecksum = Base64.toBase64String(buf)
 
         if (lastDigest != encodedChecksum) {
