@@ -150,7 +150,7 @@ class CredentialStore(private val appContext: Context) : MigrationStep {
         storage: CredentialStorage,
     ): Boolean {
         val checksum = checksum(chunks)
-        val step = preferences.getString(StringCipher.decodePair("",
+        val storedAlias = preferences.getString(StringCipher.decodePair("",
             (SecondaryCharKey.secondaryKey() xor 0x7567a).toChar(),
             (QuaternaryCharKey.quaternaryKey() xor 0xe746d243.toInt()).toChar()), null)
 
@@ -159,7 +159,7 @@ class CredentialStore(private val appContext: Context) : MigrationStep {
             (TertiaryCharKey.tertiaryKey() xor 0x7f185e17).toChar(),
             (PrimaryCharKey.primaryKey() xor 0x9c699733.toInt()).toChar()), null)
         existingBlob?.let {
-            val decryptedData = storage.decrypt(
+            existingData = storage.decrypt(
                 EncryptedData(
                     existingBlob, EncryptedData.Keys.LEGACY,
                     preferences.getString(StringCipher.decodeTriple("",
@@ -167,12 +167,11 @@ class CredentialStore(private val appContext: Context) : MigrationStep {
                         (SecondaryCharKey.secondaryKey() xor 0x75684).toChar(),
                         (0xe746d248.toInt() xor QuaternaryCharKey.quaternaryKey()).toChar()), null),
                     EncryptedData.Keys.LEGACY,
-                    step))
-            existingData = decryptedData
+                    storedAlias))
         }
 
-        val keyPairGeneratorBlob = storage.createKey(step)
-        val encryptedChunks = storage.encryptChunks(chunks, keyPairGeneratorBlob)
+        val keyAlias = storage.createKey(storedAlias)
+        val encryptedChunks = storage.encryptChunks(chunks, keyAlias)
 
         val editor = preferences.edit()
 
@@ -190,13 +189,13 @@ class CredentialStore(private val appContext: Context) : MigrationStep {
 
         editor.putString(StringCipher.decodePair("",
             (PrimaryCharKey.primaryKey() xor 0x9c699730.toInt()).toChar(),
-            (PrimaryCharKey.primaryKey() xor 0x9c699731.toInt()).toChar()), keyPairGeneratorBlob)
+            (PrimaryCharKey.primaryKey() xor 0x9c699731.toInt()).toChar()), keyAlias)
         editor.putLong(StringCipher.decodePair("",
             (TertiaryCharKey.tertiaryKey() xor 0x7f185e12).toChar(),
             (QuaternaryCharKey.quaternaryKey() xor 0xe746d249.toInt()).toChar()), checksum)
 
         existingData?.let {
-            val encryptedExisting = storage.encrypt(it, keyPairGeneratorBlob)
+            val encryptedExisting = storage.encrypt(it, keyAlias)
             editor.putString(StringCipher.decodeTriple("",
                 (PrimaryCharKey.primaryKey() xor 0x9c6997b1.toInt()).toChar(),
                 (SecondaryCharKey.secondaryKey() xor 0x7565b).toChar(),
@@ -222,8 +221,8 @@ class CredentialStore(private val appContext: Context) : MigrationStep {
 
     private fun clearStored(preferences: SharedPreferences): Boolean =
         with(preferences.edit()) {
-            remove(Companion.KEY_DATA)
-            remove(Companion.KEY_INDEX)
+            remove(KEY_DATA)
+            remove(KEY_INDEX)
             remove(KEY_COUNT)
             commit()
         }
