@@ -38,12 +38,12 @@ open class KeyStoreCipher(
 
     @Throws(IOException::class)
     private fun runCipher(cipher: Cipher, input: ByteArray): ByteArray {
-        val `is` = ByteArrayInputStream(input)
+        val inputStream = ByteArrayInputStream(input)
         val os = ByteArrayOutputStream()
         val cos = CipherOutputStream(os, cipher)
         try {
-            `is`.copyTo(cos, bufferSize)
-            `is`.close()
+            inputStream.copyTo(cos, bufferSize)
+            inputStream.close()
             cos.close()
         } catch (e: Throwable) {
             try {
@@ -227,10 +227,8 @@ open class KeyStoreCipher(
             val aliasValue = ee.alias
             if (!hasAlias(aliasValue)) throw UnrecoverableKeyException(aliasValue)
             val key = getOrCreateKey(aliasValue)
-            val data = ee.data
-            val iv = ee.iv
 
-            return decryptBytes(data, key, iv)
+            return decryptBytes(ee.data, key, ee.iv)
         } catch (e: Exception) {
             throw ApiException(InternalErrorCode.DATA_STORAGE_DECRYPTION_FAILED, e)
         }
@@ -238,9 +236,8 @@ open class KeyStoreCipher(
 
     override fun createKey(keyAlias: String?): String {
         try {
-            val resolve = Alias.fromName(keyAlias, Alias.DEFAULT)
-                .resolve()
-            val aliasValue = resolve.name
+            val aliasValue = Alias.fromName(keyAlias, Alias.DEFAULT)
+                .resolve().name
 
             deleteAlias(aliasValue)
             getOrCreateKey(aliasValue)
