@@ -4,7 +4,7 @@ package app.keystore
 class ContextStore(private val keySource: ContextKeyStoreBase) : CredentialStorage() {
     override fun encrypt(data: ByteArray, alias: String?): EncryptedData = encryptWithKey(keySource.getKey(), data, alias)
 
-    override fun decrypt(ee: EncryptedData): ByteArray = decryptWithKey(keySource.getKey(), ee)
+    override fun decrypt(encryptedData: EncryptedData): ByteArray = decryptWithKey(keySource.getKey(), encryptedData)
 
     // The key source has a single key: every alias names it, and it is not replaced.
     override fun createKey(keyAlias: String?): String = KeyAliases.Alias.fromName(keyAlias, KeyAliases.Alias.DEFAULT).name

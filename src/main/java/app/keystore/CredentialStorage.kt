@@ -9,7 +9,7 @@ import javax.crypto.spec.SecretKeySpec
 /** Encrypts and decrypts stored credentials under named keys. */
 abstract class CredentialStorage {
     abstract fun encrypt(data: ByteArray, alias: String?): EncryptedData
-    abstract fun decrypt(ee: EncryptedData): ByteArray
+    abstract fun decrypt(encryptedData: EncryptedData): ByteArray
     abstract fun createKey(keyAlias: String?): String
     abstract fun isLegacy(): Boolean
     abstract fun deleteAllKeys()
@@ -18,10 +18,10 @@ abstract class CredentialStorage {
     fun encryptChunks(chunks: Array<ByteArray>, alias: String): EncryptedData =
         encrypt(Base64Chunks.encodeChunks(chunks).toByteArray(Charsets.US_ASCII), alias)
 
-    fun decryptMany(ee: EncryptedData): Array<ByteArray> =
-        Base64Chunks.decodeCompact(String(decrypt(ee), Charsets.US_ASCII))
+    fun decryptMany(encryptedData: EncryptedData): Array<ByteArray> =
+        Base64Chunks.decodeCompact(String(decrypt(encryptedData), Charsets.US_ASCII))
 
-    fun decryptOne(ee: EncryptedData): ByteArray = decrypt(ee)
+    fun decryptOne(encryptedData: EncryptedData): ByteArray = decrypt(encryptedData)
 
     /** AES under a key that the store keeps itself (the stores that predate the Android key store). */
     protected fun encryptWithKey(key: ByteArray?, data: ByteArray, alias: String?): EncryptedData = try {
@@ -32,10 +32,10 @@ abstract class CredentialStorage {
         throw ApiException(InternalErrorCode.DATA_STORAGE_ENCRYPTION_FAILED, e)
     }
 
-    protected fun decryptWithKey(key: ByteArray?, ee: EncryptedData): ByteArray = try {
+    protected fun decryptWithKey(key: ByteArray?, encryptedData: EncryptedData): ByteArray = try {
         val cipher = Cipher.getInstance(SOFT_CIPHER)
-        cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec(key!!, "AES"), IvParameterSpec(ee.iv))
-        cipher.doFinal(ee.data)
+        cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec(key!!, "AES"), IvParameterSpec(encryptedData.iv))
+        cipher.doFinal(encryptedData.data)
     } catch (e: Exception) {
         throw ApiException(InternalErrorCode.DATA_STORAGE_DECRYPTION_FAILED, e)
     }

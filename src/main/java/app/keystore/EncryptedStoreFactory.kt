@@ -39,8 +39,8 @@ object EncryptedStoreFactory {
         override fun getString(key: String?, defValue: String?): String? {
             val sealed = backing.getString(key, null) ?: return defValue
             val parts = sealed.split(':')
-            val ee = EncryptedData(parts[1], EncryptedData.Keys.CURRENT, parts[0], EncryptedData.Keys.CURRENT, alias)
-            return String(cipher.decrypt(ee), Charsets.UTF_8)
+            val encryptedData = EncryptedData(parts[1], EncryptedData.Keys.CURRENT, parts[0], EncryptedData.Keys.CURRENT, alias)
+            return String(cipher.decrypt(encryptedData), Charsets.UTF_8)
         }
 
         override fun edit(): SharedPreferences.Editor = Editor(backing.edit())

@@ -222,13 +222,13 @@ open class KeyStoreCipher(
         }
     }
 
-    override fun decrypt(ee: EncryptedData): ByteArray {
+    override fun decrypt(encryptedData: EncryptedData): ByteArray {
         try {
-            val aliasValue = ee.alias
+            val aliasValue = encryptedData.alias
             if (!hasAlias(aliasValue)) throw UnrecoverableKeyException(aliasValue)
             val key = getOrCreateKey(aliasValue)
 
-            return decryptBytes(ee.data, key, ee.iv)
+            return decryptBytes(encryptedData.data, key, encryptedData.iv)
         } catch (e: Exception) {
             throw ApiException(InternalErrorCode.DATA_STORAGE_DECRYPTION_FAILED, e)
         }

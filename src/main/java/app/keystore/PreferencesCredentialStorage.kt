@@ -13,7 +13,7 @@ class PreferencesCredentialStorage(private val preferences: SharedPreferences) :
         return encryptWithKey(key(), data, alias)
     }
 
-    override fun decrypt(ee: EncryptedData): ByteArray = decryptWithKey(key(), ee)
+    override fun decrypt(encryptedData: EncryptedData): ByteArray = decryptWithKey(key(), encryptedData)
 
     override fun createKey(keyAlias: String?): String {
         val key = ByteArray(16).also { SecureRandom().nextBytes(it) }
