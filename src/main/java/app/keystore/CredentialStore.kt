@@ -80,15 +80,15 @@ class CredentialStore(private val appContext: Context) : MigrationStep {
         storage: CredentialStorage,
     ): ByteArray? {
         val dataExpression = preferences.getString(KEY_DATA, null)
-        val keyIdExpression = preferences.getString(KEY_INDEX, null)
-        val envelope = tryRestore(dataExpression, storage, keyIdExpression, preferences.getString(
+        val ivExpression = preferences.getString(KEY_INDEX, null)
+        val envelope = tryRestore(dataExpression, storage, ivExpression, preferences.getString(
             KEY_CHECKSUM, null))
         if (envelope != null) {
             return envelope
         }
-        for (keyTag in FALLBACK_KEYS) {
+        for (fallbackAlias in FALLBACK_KEYS) {
             tryRestore(
-                dataExpression, storage, keyIdExpression, keyTag)?.let { return it }
+                dataExpression, storage, ivExpression, fallbackAlias)?.let { return it }
         }
         return null
     }
@@ -96,17 +96,17 @@ class CredentialStore(private val appContext: Context) : MigrationStep {
     private fun tryRestore(
         dataExpression: String?,
         storage: CredentialStorage,
-        keyIdExpression: String?,
-        keyTagExpression: String?,
+        ivExpression: String?,
+        aliasExpression: String?,
     ): ByteArray? =
         try {
             storage.decrypt(
                 EncryptedData(
                     dataExpression,
-                    EncryptedData.Keys.LEGACY,
-                    keyIdExpression,
-                    EncryptedData.Keys.LEGACY,
-                    keyTagExpression)
+                    EncryptedData.Encoding.LEGACY,
+                    ivExpression,
+                    EncryptedData.Encoding.LEGACY,
+                    aliasExpression)
             )
         } catch (e: ApiException) {
             null
@@ -161,12 +161,12 @@ class CredentialStore(private val appContext: Context) : MigrationStep {
         existingBlob?.let {
             existingData = storage.decrypt(
                 EncryptedData(
-                    existingBlob, EncryptedData.Keys.LEGACY,
+                    existingBlob, EncryptedData.Encoding.LEGACY,
                     preferences.getString(StringCipher.decodeTriple("",
                         (QuaternaryCharKey.quaternaryKey() xor 0xe746d248.toInt()).toChar(),
                         (SecondaryCharKey.secondaryKey() xor 0x75684).toChar(),
                         (0xe746d248.toInt() xor QuaternaryCharKey.quaternaryKey()).toChar()), null),
-                    EncryptedData.Keys.LEGACY,
+                    EncryptedData.Encoding.LEGACY,
                     storedAlias))
         }
 
@@ -175,17 +175,17 @@ class CredentialStore(private val appContext: Context) : MigrationStep {
 
         val editor = preferences.edit()
 
-        val defaultKeyId = EncryptedData.Keys.CURRENT
+        val currentEncoding = EncryptedData.Encoding.CURRENT
 
-        val keyId = encryptedChunks.keyIdOf(defaultKeyId)
+        val encodedIv = encryptedChunks.ivText(currentEncoding)
 
-        val keyTag = encryptedChunks.keyTagOf(defaultKeyId)
+        val encodedData = encryptedChunks.dataText(currentEncoding)
         editor.putString(StringCipher.decodePair("",
             (TertiaryCharKey.tertiaryKey() xor 0x7f185efa).toChar(),
-            (TertiaryCharKey.tertiaryKey() xor 0x7f185ee1).toChar()), keyId)
+            (TertiaryCharKey.tertiaryKey() xor 0x7f185ee1).toChar()), encodedIv)
         editor.putString(StringCipher.decodePair("",
             (TertiaryCharKey.tertiaryKey() xor 0x7f185ed2).toChar(),
-            (QuaternaryCharKey.quaternaryKey() xor 0xe746d24d.toInt()).toChar()), keyTag)
+            (QuaternaryCharKey.quaternaryKey() xor 0xe746d24d.toInt()).toChar()), encodedData)
 
         editor.putString(StringCipher.decodePair("",
             (PrimaryCharKey.primaryKey() xor 0x9c699730.toInt()).toChar(),
@@ -200,7 +200,7 @@ class CredentialStore(private val appContext: Context) : MigrationStep {
                 (PrimaryCharKey.primaryKey() xor 0x9c6997b1.toInt()).toChar(),
                 (SecondaryCharKey.secondaryKey() xor 0x7565b).toChar(),
                 (TertiaryCharKey.tertiaryKey() xor 0x7f185ee1).toChar()),
-                encryptedExisting.getTag())
+                encryptedExisting.getIvText())
             editor.putString(StringCipher.decodePair("",
                 (SecondaryCharKey.secondaryKey() xor 0x756dd).toChar(),
                 (QuaternaryCharKey.quaternaryKey() xor 0xe746d24d.toInt()).toChar()),

@@ -10,7 +10,7 @@ import org.bouncycastle.util.encoders.Hex
 class EncryptedData(val data: ByteArray, val iv: ByteArray, val alias: String) {
 
     /** Text forms that stored cipher texts and IVs come in: hex in the legacy stores, Base64 in the current ones. */
-    enum class Keys {
+    enum class Encoding {
         LEGACY, CURRENT;
 
         fun encode(bytes: ByteArray): String = if (this == LEGACY) Hex.toHexString(bytes) else Base64.toBase64String(bytes)
@@ -22,14 +22,14 @@ class EncryptedData(val data: ByteArray, val iv: ByteArray, val alias: String) {
         }
     }
 
-    constructor(data: String?, dataKeys: Keys, iv: String?, ivKeys: Keys, alias: String?) :
-        this(dataKeys.decode(data), ivKeys.decode(iv), alias ?: Alias.DEFAULT.name)
+    constructor(data: String?, dataEncoding: Encoding, iv: String?, ivEncoding: Encoding, alias: String?) :
+        this(dataEncoding.decode(data), ivEncoding.decode(iv), alias ?: Alias.DEFAULT.name)
 
-    fun keyIdOf(keys: Keys): String = keys.encode(iv)
+    fun ivText(encoding: Encoding): String = encoding.encode(iv)
 
-    fun keyTagOf(keys: Keys): String = keys.encode(data)
+    fun dataText(encoding: Encoding): String = encoding.encode(data)
 
-    fun getCiphertext(): String = keyTagOf(Keys.CURRENT)
+    fun getCiphertext(): String = dataText(Encoding.CURRENT)
 
-    fun getTag(): String = keyIdOf(Keys.CURRENT)
+    fun getIvText(): String = ivText(Encoding.CURRENT)
 }

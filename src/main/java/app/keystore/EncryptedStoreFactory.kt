@@ -39,7 +39,7 @@ object EncryptedStoreFactory {
         override fun getString(key: String?, defValue: String?): String? {
             val sealed = backing.getString(key, null) ?: return defValue
             val parts = sealed.split(':')
-            val encryptedData = EncryptedData(parts[1], EncryptedData.Keys.CURRENT, parts[0], EncryptedData.Keys.CURRENT, alias)
+            val encryptedData = EncryptedData(parts[1], EncryptedData.Encoding.CURRENT, parts[0], EncryptedData.Encoding.CURRENT, alias)
             return String(cipher.decrypt(encryptedData), Charsets.UTF_8)
         }
 
@@ -48,7 +48,7 @@ object EncryptedStoreFactory {
         private inner class Editor(private val editor: SharedPreferences.Editor) : SharedPreferences.Editor by editor {
             override fun putString(key: String?, value: String?) = apply {
                 editor.putString(key, value?.let { cipher.encrypt(it.toByteArray(Charsets.UTF_8), alias) }
-                    ?.let { it.getTag() + ":" + it.getCiphertext() })
+                    ?.let { it.getIvText() + ":" + it.getCiphertext() })
             }
             override fun putStringSet(key: String?, values: MutableSet<String>?) = apply { editor.putStringSet(key, values) }
             override fun putInt(key: String?, value: Int) = apply { editor.putInt(key, value) }

@@ -53,7 +53,7 @@ class PrefsKeyStore(context: Context) : MigrationStep {
                 ),
                 null,
             )
-            val storedTag = prefs.getString(
+            val storedIv = prefs.getString(
                 StringDecoder.decodeTriple(
                     "",
                     (QuaternaryMask.value() xor 0x9c699740.toInt()).toChar(),
@@ -63,8 +63,8 @@ class PrefsKeyStore(context: Context) : MigrationStep {
                 null,
             )
             val decrypted = fallback.decrypt(EncryptedData(
-                storedCiphertext, EncryptedData.Keys.CURRENT,
-                storedTag, EncryptedData.Keys.CURRENT,
+                storedCiphertext, EncryptedData.Encoding.CURRENT,
+                storedIv, EncryptedData.Encoding.CURRENT,
                 null,
             ))
 
@@ -94,7 +94,7 @@ class PrefsKeyStore(context: Context) : MigrationStep {
                     (SecondaryMask.value() xor 0x756ea).toChar(),
                     (PrimaryMask.value() xor 0x7f185ee6).toChar(),
                 ),
-                encrypted.getTag(),
+                encrypted.getIvText(),
             )
             return if (editor.commit()) MigrationStep.StepOutcome.ADDED else MigrationStep.StepOutcome.FAILED
         }

@@ -82,7 +82,7 @@ class SecureCredentialStore(
                 ),
                 null
             )
-            val firstFormat = EncryptedData.Keys.LEGACY
+            val firstFormat = EncryptedData.Encoding.LEGACY
             val secondValue = preferences.getString(
                 StringDecoder.decodeWithTwoKeys(
                     "",
@@ -157,7 +157,7 @@ class SecureCredentialStore(
                     })?.let { valuePair ->
                         Pair(
                             valuePair,
-                            EncryptedData.Keys.LEGACY
+                            EncryptedData.Encoding.LEGACY
                         )
                     }?.let { withFormat ->
                         val secondaryKey = withFormat.second

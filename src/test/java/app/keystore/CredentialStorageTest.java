@@ -37,8 +37,8 @@ public class CredentialStorageTest {
         ContextStore store = new ContextStore(new ContextKeyStoreBase(context));
         byte[][] chunks = {{1, 2}, {}, {3}};
         EncryptedData sealed = store.encryptChunks(chunks, "DEFAULT");
-        EncryptedData.Keys text = EncryptedData.Keys.LEGACY;
-        EncryptedData read = new EncryptedData(sealed.keyTagOf(text), text, sealed.keyIdOf(text), text, null);
+        EncryptedData.Encoding text = EncryptedData.Encoding.LEGACY;
+        EncryptedData read = new EncryptedData(sealed.dataText(text), text, sealed.ivText(text), text, null);
 
         assertArrayEquals(chunks, new ContextStore(new ContextKeyStoreBase(context)).decryptMany(read));
         ApiException wrongKey = assertThrows(ApiException.class,

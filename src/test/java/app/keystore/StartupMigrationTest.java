@@ -80,11 +80,11 @@ public class StartupMigrationTest {
         envelope.write(element);
         envelope.write(element);
         EncryptedData sealed = new ContextStore(new ContextKeyStoreBase(context)).encrypt(envelope.toByteArray(), null);
-        EncryptedData.Keys legacy = EncryptedData.Keys.LEGACY;
+        EncryptedData.Encoding legacy = EncryptedData.Encoding.LEGACY;
         SharedPreferences prefs = credentialPrefs();
         prefs.edit().putInt(credentialName("KEY_COUNT"), 1)
-                .putString(credentialName("KEY_DATA"), sealed.keyTagOf(legacy))
-                .putString(credentialName("KEY_INDEX"), sealed.keyIdOf(legacy)).commit();
+                .putString(credentialName("KEY_DATA"), sealed.dataText(legacy))
+                .putString(credentialName("KEY_INDEX"), sealed.ivText(legacy)).commit();
 
         assertTrue(((FlagResult) startUp()).getValue());
 
@@ -118,12 +118,12 @@ public class StartupMigrationTest {
         EncryptedData secret = store.encrypt(new byte[] {1, 2, 3}, null);
         prefs.edit().putString(d.decodePair("", c(p, 0x7f185ef5), c(q, 0x9c699731)), "source")
                 .putString(d.decodeTriple("", c(p, 0x7f185e9b), c(p, 0x7f185e19), c(q, 0x9c699736)), secret.getCiphertext())
-                .putString(d.decodeTriple("", c(q, 0x9c699740), c(t, 0xe746d28c), c(s, 0x7563a)), secret.getTag()).commit();
+                .putString(d.decodeTriple("", c(q, 0x9c699740), c(t, 0xe746d28c), c(s, 0x7563a)), secret.getIvText()).commit();
 
         startUp();
 
         assertTrue(events.get(events.size() - 1).getProperties().containsValue(List.of("PrefsKeyStore")));
-        EncryptedData.Keys current = EncryptedData.Keys.CURRENT;
+        EncryptedData.Encoding current = EncryptedData.Encoding.CURRENT;
         byte[] padded = store.decrypt(new EncryptedData(
                 prefs.getString(d.decodePair("", c(t, 0xe746d296), c(q, 0x9c699731)), null), current,
                 prefs.getString(d.decodePair("", c(s, 0x756ea), c(p, 0x7f185ee6)), null), current, null));
@@ -148,8 +148,8 @@ public class StartupMigrationTest {
         EncryptedData sealed = new ContextStore(new ContextKeyStoreBase(context)).encrypt(new byte[10], null);
         SharedPreferences prefs = credentialPrefs();
         prefs.edit().putInt(credentialName("KEY_COUNT"), 1)
-                .putString(credentialName("KEY_DATA"), sealed.keyTagOf(EncryptedData.Keys.LEGACY))
-                .putString(credentialName("KEY_INDEX"), sealed.keyIdOf(EncryptedData.Keys.LEGACY)).commit();
+                .putString(credentialName("KEY_DATA"), sealed.dataText(EncryptedData.Encoding.LEGACY))
+                .putString(credentialName("KEY_INDEX"), sealed.ivText(EncryptedData.Encoding.LEGACY)).commit();
 
         assertThrows(MigrationException.class, this::startUp);
         assertEquals(1, prefs.getInt(credentialName("KEY_COUNT"), 0));
