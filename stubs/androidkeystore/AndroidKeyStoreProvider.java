@@ -46,7 +46,7 @@ public final class AndroidKeyStoreProvider extends Provider {
 
     public AndroidKeyStoreProvider() {
         super(NAME, "1.0", "Software stand-in for the Android key store");
-        add("KeyStore", NAME, a -> new Store());
+        add("KeyStore", NAME, algorithm -> new Store());
         add("KeyPairGenerator", "RSA", PairGenerator::new);
         add("KeyPairGenerator", "EC", PairGenerator::new);
         add("KeyGenerator", "AES", SecretGenerator::new);

@@ -401,9 +401,9 @@ class DatabaseEventStore(context: Context, private val suffix: String) : EventSt
                 (CharKeyShift.value() xor 0x7563f).toChar(),
             )
             use {
-                val local_db =
+                val db =
                     this.writableDatabase
-                if (!tableExists(local_db, Schema.EventColumns.tableNameFor(suffix))) {
+                if (!tableExists(db, Schema.EventColumns.tableNameFor(suffix))) {
                     val table = buckets + Schema.EventColumns.tableNameFor(suffix) + schema
                     writableDatabase.execSQL(table)
                 }

@@ -1,7 +1,7 @@
 package app.keystore
 
 internal object EntryBytes : (Map.Entry<*, *>) -> ByteArray {
-    override fun invoke(p1: Map.Entry<*, *>): ByteArray {
-        return "${p1.key}${p1.value}".toByteArray(Charsets.UTF_8)
+    override fun invoke(entry: Map.Entry<*, *>): ByteArray {
+        return "${entry.key}${entry.value}".toByteArray(Charsets.UTF_8)
     }
 }

@@ -5,11 +5,11 @@ import org.slf4j.LoggerFactory
 import org.slf4j.Marker
 
 // Logging calls write nothing; when no listener logger was resolved, each one only touches the SLF4J delegate.
-class ListenerLogger<T : Any>(val clazz: Class<T>, log4listener: LoggerSource?):
+class ListenerLogger<T : Any>(val clazz: Class<T>, loggerSource: LoggerSource?):
     Logger {
 
     private val delegate: Logger = LoggerFactory.getLogger(clazz)
-    private val listener = log4listener?.resolveLogger(clazz)
+    private val listener = loggerSource?.resolveLogger(clazz)
 
     override fun getName(): String = clazz.name
 

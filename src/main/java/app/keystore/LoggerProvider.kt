@@ -15,7 +15,7 @@ object LoggerProvider {
     }
 
     @JvmStatic
-    fun installListener(log4listener: LoggerSource) {
-        listener = log4listener
+    fun installListener(loggerSource: LoggerSource) {
+        listener = loggerSource
     }
 }

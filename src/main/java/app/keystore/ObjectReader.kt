@@ -3,8 +3,8 @@ package app.keystore
 import com.assaabloy.seos.access.domain.SeosInputStream
 import com.assaabloy.seos.access.domain.SeosObject
 
-class ObjectReader(private val `is`: SeosInputStream) : () -> SeosObject? {
+class ObjectReader(private val input: SeosInputStream) : () -> SeosObject? {
     override fun invoke(): SeosObject? {
-        return `is`.readObject()
+        return input.readObject()
     }
 }

@@ -1,7 +1,7 @@
 package app.keystore
 
 internal object ToStringFn : (Any?) -> String {
-    override fun invoke(p1: Any?): String {
-        return p1.toString()
+    override fun invoke(value: Any?): String {
+        return value.toString()
     }
 }
