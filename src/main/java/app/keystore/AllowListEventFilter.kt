@@ -16,8 +16,8 @@ import org.slf4j.Logger
 class AllowListEventFilter constructor(
     context: Context,
     application: String,
-    sharedPreferences: SharedPreferences,
-    httpClient: HttpClient,
+    private val preferences: SharedPreferences,
+    private val httpClient: HttpClient,
     private val url: String? = resolveUrl(EndpointConfig.getBaseUrl(context), application),
     private val executor: Executor = AsyncTask.THREAD_POOL_EXECUTOR
 ) : SingleEventFilter {
@@ -29,11 +29,9 @@ class AllowListEventFilter constructor(
         EndpointHttpClient()
     )
 
-    private val httpClient = httpClient
-    private val preferences = sharedPreferences
     private var eventFilter = run {
         val events = createDefaultEventNames()
-        val retrievedEvents = sharedPreferences.getStringSet(
+        val retrievedEvents = preferences.getStringSet(
             StringDecoder.decodeWithTwoKeys("",
                 (XorKeySourceB.seed() xor 0x7f185e5f).toChar(),
                 (XorKeySourceC.seed() xor 0x9c699737.toInt()).toChar()),
@@ -122,7 +120,7 @@ class AllowListEventFilter constructor(
             url: String,
             application: String
         ): String? {
-            return buildUserAgent(application).let { userAgent ->
+            return buildPathSuffix(application).let { pathSuffix ->
                 var result: String? = null
                 try {
                     val origUrl = URL(url)
@@ -131,7 +129,7 @@ class AllowListEventFilter constructor(
                         null,
                         origUrl.host,
                         origUrl.port,
-                        origUrl.path + userAgent,
+                        origUrl.path + pathSuffix,
                         null,
                         null
                     )
@@ -146,7 +144,7 @@ class AllowListEventFilter constructor(
         }
 
         // Path suffix made of the device manufacturer, model, OS release and application.
-        private fun buildUserAgent(application: String): String {
+        private fun buildPathSuffix(application: String): String {
             return StringBuilder()
                 .append(
                     StringDecoder.decodeWithThreeKeys("",
