@@ -2,7 +2,7 @@ package app.keystore
 
 class ApiResponse(val responseCode: Int = 0, val body: String?) {
     fun isSuccess(): Boolean {
-        return Companion.isSuccessCode(responseCode)
+        return isSuccessCode(responseCode)
     }
 
     fun hasBody(): Boolean {

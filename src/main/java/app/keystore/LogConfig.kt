@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class LogConfig private constructor(val builder: LogConfig.Builder) {
+class LogConfig private constructor(val builder: Builder) {
 
     class Builder(@SuppressLint("StaticFieldLeak") context: Context) {
 
@@ -97,17 +97,17 @@ class LogConfig private constructor(val builder: LogConfig.Builder) {
                     1 -> if (maxFiles <= 0) {
                         val message: String = StringDecoder.decode("",
                                 (XorKey.nextKey() xor 0x7560c).toChar(), (CharMask.nextMask() xor 0x7f185ee1).toChar())
-                        throw IllegalArgumentException(message.toString())
+                        throw IllegalArgumentException(message)
                     }
                     2 -> if (maxTotalSize <= 0L) {
                         val message: String = StringDecoder.decodeThreeKeys("", (CharMaskTable.nextMask() xor 0xe746d217.toInt()).toChar()
                             , (CharMask.nextMask() xor 0x7f185ea0).toChar(), (XorKey.nextKey() xor 0x7563e).toChar())
-                        throw IllegalArgumentException(message.toString())
+                        throw IllegalArgumentException(message)
                     }
                     else -> if (rotationLimit < 0) {
                         val message: String = StringDecoder.decodeThreeKeys("", (CharKeySource.nextKey() xor 0x9c699783.toInt()).toChar(),
                                 (CharKeySource.nextKey() xor 0x9c699737.toInt()).toChar(), (XorKey.nextKey() xor 0x7563d).toChar())
-                        throw IllegalArgumentException((message + rotationLimit).toString())
+                        throw IllegalArgumentException(message + rotationLimit)
                     }
                 }
             }
@@ -148,9 +148,8 @@ class LogConfig private constructor(val builder: LogConfig.Builder) {
 
         override fun formatLine(timeInMillis: Long, level: String, tag: String, log: String): String {
             date.get().time = timeInMillis
-            val formattedString: String = String.format(Locale.ENGLISH, logPattern, lineDateFormat.get().format(date.get()),
+            return String.format(Locale.ENGLISH, logPattern, lineDateFormat.get().format(date.get()),
                    Process.myPid(), Process.myTid(), level, tag, log)
-            return formattedString
         }
     }
 

@@ -23,10 +23,9 @@ class OkHttpRequester(
         val spec = ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).build()
 
         val builder = OkHttpClient.Builder()
-        val timeouts = 10000L to 20000L to 10000L
-        builder.connectTimeout(timeouts.first.first, TimeUnit.MILLISECONDS)
-        builder.readTimeout(timeouts.first.second, TimeUnit.MILLISECONDS)
-        builder.writeTimeout(timeouts.second, TimeUnit.MILLISECONDS)
+        builder.connectTimeout(10000L, TimeUnit.MILLISECONDS)
+        builder.readTimeout(20000L, TimeUnit.MILLISECONDS)
+        builder.writeTimeout(10000L, TimeUnit.MILLISECONDS)
         builder.followRedirects(true)
         builder.followSslRedirects(true)
         builder.retryOnConnectionFailure(true)

@@ -68,17 +68,15 @@ class PrefsKeyStore(context: Context) : MigrationStep {
                 null,
             ))
 
-            val maxLen = MAX_LENGTH
-            if (decrypted.size >= maxLen) {
+            if (decrypted.size >= MAX_LENGTH) {
                 return MigrationStep.StepOutcome.SKIPPED
             }
 
-            val targetLength = maxLen
             if ((computeSeed() + offsetCode) * computeSeed() % divisorCode != checkCode) {
                 primaryCode = computeSeed()
                 checkCode = computeSeed()
             }
-            val encrypted = fallback.encrypt(decrypted.copyOf(targetLength), null)
+            val encrypted = fallback.encrypt(decrypted.copyOf(MAX_LENGTH), null)
             val editor = prefs.edit()
             editor.putString(
                 StringDecoder.decodePair(
