@@ -1,7 +1,7 @@
 package app.keystore
 
-// The key and mask providers of the hidden strings. As the project's plan says, each returns one fixed
-// value (0) that is not chosen to make any text readable.
+// The key and mask providers of the hidden strings: each returns one fixed value (0) that is not chosen to make
+// any text readable.
 
 private const val FIXED_KEY = 0
 

@@ -1,7 +1,7 @@
 package app.keystore
 
-// The decoders of the strings that the code hides from a reader. As the project's plan says, none decodes:
-// each returns its prefix followed by the chars it was given, unchanged.
+// The decoders of the strings that the code hides from a reader. None decodes: each returns its prefix followed
+// by the chars it was given, unchanged.
 
 private fun passThrough(prefix: String, vararg chars: Char): String = prefix + String(chars)
 
