@@ -7,7 +7,7 @@ import java.util.Queue
 
 interface KeyProvisioner {
 
-    fun startProvisioning(
+    fun createProvisioningRunner(
         callback: MobileKeysCallback,
         httpClient: HttpClient,
         informationHolders: InformationHolderSet,
@@ -16,5 +16,5 @@ interface KeyProvisioner {
         applicationProperties: List<out ApplicationProperty>,
     ): MigrationRunner
 
-    fun getConfiguration(): MigrationRunner
+    fun createStartupRunner(): MigrationRunner
 }

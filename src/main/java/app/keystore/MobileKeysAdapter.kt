@@ -55,7 +55,7 @@ class MobileKeysAdapter @JvmOverloads constructor(
     private val deviceHelper: DeviceHelper by lazy { DeviceHelper(this.context, httpClient, environment, timingListener) }
 
     override fun applicationStartup(callback: MobileKeysCallback) = transaction(callback) {
-        TsmTaskFactory(context, timingListener).getConfiguration().execute()
+        TsmTaskFactory(context, timingListener).createStartupRunner().execute()
     }
 
     override fun isEndpointSetupComplete(): Boolean = getEndpointInfo().isPersonalized
@@ -81,7 +81,7 @@ class MobileKeysAdapter @JvmOverloads constructor(
         val queue = ArrayDeque<SeosTsmPersistenceItem>()
         val holders = InformationHolderSet(deviceHelper, queue, timingListener)
         val result = TsmTaskFactory(context, timingListener)
-            .startProvisioning(callback, httpClient, holders, deviceHelper, queue, emptyList())
+            .createProvisioningRunner(callback, httpClient, holders, deviceHelper, queue, emptyList())
             .execute()
         keyStore().updateDigest(queue.map { it.data }.toTypedArray())
         return result

@@ -12,7 +12,7 @@ class TsmTaskFactory(
     private val context: Context,
     private val eventManager: SdkApi
 ) : KeyProvisioner {
-    override fun getConfiguration(): MigrationRunner {
+    override fun createStartupRunner(): MigrationRunner {
         val prefsKeyStore = PrefsKeyStore(context)
         val credentialStore = CredentialStore(context)
         val protoMigrator = ProtoMigrator(context)
@@ -32,7 +32,7 @@ class TsmTaskFactory(
         )
     }
 
-    override fun startProvisioning(
+    override fun createProvisioningRunner(
         callback: MobileKeysCallback,
         httpClient: HttpClient,
         informationHolders: InformationHolderSet,

@@ -69,7 +69,7 @@ public class ProvisioningTest {
             @Override public void handleMobileKeysTransactionCompleted() {}
             @Override public void handleMobileKeysTransactionFailed(MobileKeysException e) {}
         };
-        return new TsmTaskFactory(context, sdkApi).startProvisioning(callback, new LoopbackHttp(),
+        return new TsmTaskFactory(context, sdkApi).createProvisioningRunner(callback, new LoopbackHttp(),
             new InformationHolderSet(deviceHelper, queue, sdkApi), deviceHelper, queue, List.of()).execute();
     }
 

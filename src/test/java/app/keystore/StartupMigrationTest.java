@@ -43,7 +43,7 @@ public class StartupMigrationTest {
     };
 
     private MigrationResult startUp() {
-        return new TsmTaskFactory(context, sdkApi).getConfiguration().execute();
+        return new TsmTaskFactory(context, sdkApi).createStartupRunner().execute();
     }
 
     /** CredentialStore's preference names (hidden strings), read from the class. */
@@ -177,7 +177,7 @@ public class StartupMigrationTest {
 
     @Test
     public void probeTaskRunsTheMigrationsOnlyWhileTheGuardIsNotReady() throws Exception {
-        MigrationRunner runner = new TsmTaskFactory(context, sdkApi).getConfiguration();
+        MigrationRunner runner = new TsmTaskFactory(context, sdkApi).createStartupRunner();
         assertSame(MigrationStatus.NOT_RUN, new ProbeTask(() -> true, runner).call());
         MigrationStatus.Result ran = new ProbeTask(() -> false, runner).call();
         assertTrue(ran.ran);
