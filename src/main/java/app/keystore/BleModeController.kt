@@ -194,7 +194,7 @@ internal class BleModeController(
             workThread = workThread,
             modeChangeCallback = this,
             bleScannerBridge = ScanTracker(),
-            clientCallback = ReaderCallback(),
+            clientCallback = PlatformGattClientFactory(),
             sessionFactory = ConnectionFlag(false),
             connectionCallback = SeosReaderChannel(keys, ChannelType.DEFAULT_CHANNEL),
             monitorHolder = monitorHolder,

@@ -29,7 +29,7 @@ interface GattClientFactory {
 }
 
 /** The GATT client that the platform version allows: transport and PHY from Android 8, transport from 6. */
-class ReaderCallback : GattClientFactory {
+class PlatformGattClientFactory : GattClientFactory {
     override fun createGattClient(
         context: Context,
         workThread: WorkThread,

@@ -12,7 +12,7 @@ import android.content.Intent;
 import app.keystore.BleModeController;
 import app.keystore.BleScanController;
 import app.keystore.ConnectionOptions;
-import app.keystore.ReaderCallback;
+import app.keystore.PlatformGattClientFactory;
 import app.keystore.WorkThread;
 
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
@@ -68,7 +68,7 @@ public class ReaderJobsTest {
         WorkThread workThread = new WorkThread("gatt");
         BleScanController central = new BleModeController(RuntimeEnvironment.getApplication(), configuration, workThread,
             MobileKeysApi.getInstance().getMobileKeys()).createCentralController(workThread, MobileKeysApi.getInstance().getMobileKeys());
-        assertThrows(LinkageError.class, () -> new ReaderCallback().createGattClient(RuntimeEnvironment.getApplication(),
+        assertThrows(LinkageError.class, () -> new PlatformGattClientFactory().createGattClient(RuntimeEnvironment.getApplication(),
             workThread, configuration.lockServiceCodeUuids(), central, configuration.getReaderConnectionParams(),
             ConnectionOptions.Mode.PRIORITY_ON_CONNECTED));
         workThread.quit();
