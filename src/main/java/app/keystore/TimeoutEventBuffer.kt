@@ -11,7 +11,7 @@ class TimeoutEventBuffer(private val eventCompositionTimeout: Int = 5000) : Even
     private val log = LoggerProvider.getLogger(TimeoutEventBuffer::class.java)
 
 
-    private var pendingBatch: Pair<Long, TimedEvent>? = null // To keep track of the first time event of type TimedEvent
+    private var heldEvent: Pair<Long, TimedEvent>? = null // To keep track of the first time event of type TimedEvent
 
 
 
@@ -59,7 +59,7 @@ class TimeoutEventBuffer(private val eventCompositionTimeout: Int = 5000) : Even
 
         if (event is PendingEvent) {
 
-            return setPendingEvent(event)
+            return completeHeldEvent(event)
 
         }
 
@@ -75,7 +75,7 @@ class TimeoutEventBuffer(private val eventCompositionTimeout: Int = 5000) : Even
     // Buffers the new event with the current timestamp and returns the one it replaces
     private fun replacePending(event: TimedEvent): TimedEvent? {
 
-        val previous = pendingBatch?.second
+        val previous = heldEvent?.second
 
         val method: Method = Class.forName(
             StringDecoder.decodeWithTwoKeys(
@@ -98,7 +98,7 @@ class TimeoutEventBuffer(private val eventCompositionTimeout: Int = 5000) : Even
             throw e.cause!!
         }
 
-        pendingBatch = (now as Long) to event
+        heldEvent = (now as Long) to event
 
         if (previous != null) {
 
@@ -114,11 +114,11 @@ class TimeoutEventBuffer(private val eventCompositionTimeout: Int = 5000) : Even
 
 
     // Completes the buffered TimedEvent with the data of the pending event
-    private fun setPendingEvent(event: PendingEvent): TimedEvent? {
+    private fun completeHeldEvent(event: PendingEvent): TimedEvent? {
 
-        return pendingBatch?.second?.let {
+        return heldEvent?.second?.let {
 
-            pendingBatch = null
+            heldEvent = null
 
             it.copy(pollCount = event.pollCount, timeoutMs = event.timeoutMs)
 
@@ -139,11 +139,11 @@ class TimeoutEventBuffer(private val eventCompositionTimeout: Int = 5000) : Even
 
         val filteredEvents = events.mapNotNull { event -> filterEvent(event) }
 
-        return pendingBatch?.let {
+        return heldEvent?.let {
 
             if (isExpired(it)) {
 
-                pendingBatch = null
+                heldEvent = null
 
                 filteredEvents + it.second
 
@@ -160,10 +160,10 @@ class TimeoutEventBuffer(private val eventCompositionTimeout: Int = 5000) : Even
     fun getLogger(): Logger = log
 
     fun setPending(value: Pair<Long, TimedEvent>?) {
-        pendingBatch = value
+        heldEvent = value
     }
 
-    fun getPending(): Pair<Long, TimedEvent>? = pendingBatch
+    fun getPending(): Pair<Long, TimedEvent>? = heldEvent
 
     fun getTimeoutMs(): Int = eventCompositionTimeout
 }
