@@ -7,12 +7,12 @@ fun <K, V> digestMap(map: Map<K, V>): String {
     return digestWith(map)
 }
 
-fun <T> join(sequence: CharSequence, iterable: Iterable<T>): String {
-    return joinWith(sequence, iterable)
+fun <T> join(separator: CharSequence, iterable: Iterable<T>): String {
+    return joinWith(separator, iterable)
 }
 
-fun <T> joinWith(sequence: CharSequence, iterable: Iterable<T>, function: (T) -> String = ToStringFn): String {
-    return iterable.joinToString(sequence, transform = function)
+fun <T> joinWith(separator: CharSequence, iterable: Iterable<T>, function: (T) -> String = ToStringFn): String {
+    return iterable.joinToString(separator, transform = function)
 }
 
 // SHA-256 over the bytes of every entry, Base64-encoded.
