@@ -70,7 +70,7 @@ open class EndpointHttpClient : HttpClient {
         writeTimeout: Int = DEFAULT_WRITE_TIMEOUT,
         enablePlainText: Boolean = false
     ) {
-        client = (OkHttpClient.Builder())
+        client = OkHttpClient.Builder()
             .connectTimeout(connectTimeout.toLong(), TimeUnit.MILLISECONDS)
             .readTimeout(readTimeout.toLong(), TimeUnit.MILLISECONDS)
             .writeTimeout(writeTimeout.toLong(), TimeUnit.MILLISECONDS)
@@ -217,8 +217,7 @@ open class EndpointHttpClient : HttpClient {
                 }
         }
 
-        val request = requestBuilder.build()
-        return client.newCall(request)
+        return client.newCall(requestBuilder.build())
     }
 
     private fun logResponse(url: URL, statusCode: Int, responseText: String?) {
@@ -249,8 +248,7 @@ open class EndpointHttpClient : HttpClient {
                         (CipherKeyGamma.key() xor 0x9c699735.toInt()).toChar()
                     )]
                     removeSensitiveFields(nestedElement?.asJsonObject)
-                    val redactedJson = jsonAsObj.toString()
-                    accessTokenRedacted = redactedJson
+                    accessTokenRedacted = jsonAsObj.toString()
                 } catch (e: Exception) {
                     // Remove string if it has incorrect format
                     accessTokenRedacted = null
