@@ -4,14 +4,14 @@ import android.content.Context
 
 class AnalyticsClient private constructor(
     context: Context,
-    config: AuthRequest
+    config: AnalyticsConfig
 ) : AnalyticsTracker {
     companion object {
         // One client per configuration key
         private val instances = mutableMapOf<String, AnalyticsClient>()
         
         @JvmStatic
-        fun getInstance(context: Context, config: AuthRequest): AnalyticsClient =
+        fun getInstance(context: Context, config: AnalyticsConfig): AnalyticsClient =
             instances.getOrPut(ConfigKeyProvider.fromServerConfig(config)) {
                 AnalyticsClient(context, config)
             }

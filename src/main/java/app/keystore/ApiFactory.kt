@@ -2,7 +2,7 @@ package app.keystore
 
 import android.content.Context
 
-internal class ApiFactory(private val context: Context, private val serverConfig: AuthRequest) {
+internal class ApiFactory(private val context: Context, private val serverConfig: AnalyticsConfig) {
     fun makeEventStore(): EventStore {
         return DatabaseEventStore(context, ConfigKeyProvider.fromServerConfig(serverConfig))
     }

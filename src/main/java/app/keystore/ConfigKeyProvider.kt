@@ -7,7 +7,7 @@ import java.util.TimeZone
 
 object ConfigKeyProvider {
     /** One key per analytics configuration, usable in a file or table name. */
-    fun fromServerConfig(config: AuthRequest): String =
+    fun fromServerConfig(config: AnalyticsConfig): String =
         digestMap(mapOf("name" to config.name, "endpoint" to config.endpoint))
             .replace('+', '-').replace('/', '_').trimEnd('=')
 

@@ -10,7 +10,7 @@ import org.json.JSONObject
  * A batch leaves the queue only when the server accepts it.
  */
 class EventDispatcher(
-    private val config: AuthRequest,
+    private val config: AnalyticsConfig,
     private val deviceInfo: DeviceProperties,
     private val eventStore: EventStore,
     private val networkState: ConnectivityChecker,

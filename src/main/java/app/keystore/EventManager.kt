@@ -46,7 +46,7 @@ class EventManager(
         fun create(context: Context, application: String): EventManager = EventManager(
             AnalyticsClient.getInstance(
                 context,
-                AuthRequest.Builder(application).setEndpoint(EndpointConfig.getBaseUrl(context) + "events").build()
+                AnalyticsConfig.Builder(application).setEndpoint(EndpointConfig.getBaseUrl(context) + "events").build()
             ),
             listOf(EventProcessor(), TimeoutEventBuffer(), AllowListEventFilter(context, application))
         )

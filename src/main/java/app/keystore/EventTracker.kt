@@ -6,7 +6,7 @@ import java.util.UUID
 
 class EventTracker(
     context: Context,
-    private val config: AuthRequest,
+    private val config: AnalyticsConfig,
 ) : AnalyticsTracker {
     private val apiFactory = ApiFactory(context, config)
     private val dispatcher = EventDispatcher(

@@ -58,7 +58,7 @@ public class EventDispatcherTest {
     public EventDispatcherTest() throws Exception {
         server = new LocalKeystoreServer(0);
         dispatcher = new EventDispatcher(
-            new AuthRequest.Builder("app").setEndpoint(server.url() + "events").build(),
+            new AnalyticsConfig.Builder("app").setEndpoint(server.url() + "events").build(),
             new DeviceProperties(RuntimeEnvironment.getApplication()),
             queue, () -> connected, new NullAuthorizationSource(), new LoopbackHttp(), Runnable::run);
     }

@@ -1,6 +1,6 @@
 package app.keystore
 
-class AuthRequest private constructor(
+class AnalyticsConfig private constructor(
     val name: String,
     val endpoint: String,
     val listener: AuthorizationSource?,
@@ -27,11 +27,11 @@ class AuthRequest private constructor(
             return this
         }
 
-        fun build(): AuthRequest {
+        fun build(): AnalyticsConfig {
             if (name.isBlank()) {
                 throw RuntimeException(StringDecoder.decode("", (CharMaskA.mask() xor 0xe746d2c0.toInt()).toChar(), (CharKeySourceC.key() xor 0x9c699735.toInt()).toChar()))
             } else {
-                return AuthRequest(name, endpoint, listener, this.headers)
+                return AnalyticsConfig(name, endpoint, listener, this.headers)
             }
         }
     }
