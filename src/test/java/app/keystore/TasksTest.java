@@ -50,7 +50,7 @@ public class TasksTest {
     }
 
     private void run(kotlin.jvm.functions.Function0<String> block) {
-        AsyncTaskKtKt.createTask(block, failure -> {
+        AsyncTasksKt.createTask(block, failure -> {
             outcomes.add("error " + failure.getMessage());
             return Unit.INSTANCE;
         }, result -> {
