@@ -1,7 +1,7 @@
 package app.keystore
 
 data class EventBatch(
-    val analyticsMessage: List<EventPayload>,
+    val events: List<EventPayload>,
     val contentString: String,
     val customIds: Array<String>
 )

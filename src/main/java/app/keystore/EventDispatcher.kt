@@ -34,7 +34,7 @@ class EventDispatcher(
     private fun send() {
         while (networkState.isConnected()) {
             val batch = eventStore.fetchEvents(BATCH_SIZE)
-            if (batch.analyticsMessage.isEmpty()) return
+            if (batch.events.isEmpty()) return
             val headers = HashMap(config.headers)
             runBlocking { authSource.fetchAuthorization() }?.let { headers["Authorization"] = it.toString() }
             val response = try {
@@ -43,7 +43,7 @@ class EventDispatcher(
                 return
             }
             if (!response.isSuccess()) return
-            batch.analyticsMessage.forEach { eventStore.deleteEvent(it.id) }
+            batch.events.forEach { eventStore.deleteEvent(it.id) }
         }
     }
 
