@@ -1,14 +1,10 @@
 package app.keystore
 
-import org.json.JSONObject
-
+/** The analytics tracker: timed events, super properties, events with properties, and the upload. */
 interface AnalyticsTracker {
-    fun startTimeEvent(timeEventName: String)
-    fun registerTimeEvent(timeEventName: String, timeEventTimestamp: Long)
-    fun getTimeEvents(): Map<String, Long>
-
-    fun registerSuperProperties(properties: JSONObject)
-    fun getSuperProperties(): JSONObject
-    fun removeProperty(propertyName: String)
-    fun getDistinctId(): String
+    fun trackEvent(eventName: String)
+    fun unsetProperty(propertyName: String)
+    fun registerSuperProperties(properties: Map<String, Any?>)
+    fun trackEventWithProperties(eventName: String, properties: Map<String, Any?>?)
+    fun flush(completion: () -> Unit)
 }

@@ -2,12 +2,12 @@ package app.keystore
 
 import android.content.Context
 
-internal class ApiFactory(private val context: Context, private val serverConfig: AuthRequest) {
-    fun makeTracker(): EventStore {
-        return EventStore2(context, ConfigKeyProvider.fromServerConfig(serverConfig))
+internal class ApiFactory(private val context: Context, private val serverConfig: AnalyticsConfig) {
+    fun makeEventStore(): EventStore {
+        return DatabaseEventStore(context, ConfigKeyProvider.fromServerConfig(serverConfig))
     }
 
-    fun makeUploader(): AnalyticsTracker {
+    fun makeAnalyticsStore(): AnalyticsStore {
         return PreferencesStore(context, ConfigKeyProvider.fromServerConfig(serverConfig))
     }
 }

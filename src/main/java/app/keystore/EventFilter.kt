@@ -1,9 +1,15 @@
 package app.keystore
 
-interface EventFilter : EventFilter2 {
-    override fun filter(events: Iterable<ErrorKeys>): Iterable<ErrorKeys> {
-        return events.mapNotNull(transform = ::logEvent)
-    }
+/**
+ * Interface for filtering events.
+ */
+interface EventFilter {
 
-    fun logEvent(event: ErrorKeys): ErrorKeys?
+    /**
+     * Filters the given events.
+     * @param events the events to filter
+     * @return an iterable of filtered events
+     */
+    fun filter(events: Iterable<SdkEvent>): Iterable<SdkEvent>
+
 }

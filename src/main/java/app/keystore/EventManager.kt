@@ -7,11 +7,11 @@ import android.content.Context
  * numbers under its type's event name.
  */
 class EventManager(
-    private val tracker: AnalyticsTracker2,
-    private val filters: List<EventFilter2>
+    private val tracker: AnalyticsTracker,
+    private val filters: List<EventFilter>
 ) : SdkApi {
-    override fun trackEvent(event: ErrorKeys) {
-        filters.fold<EventFilter2, Iterable<ErrorKeys>>(listOf(event)) { events, filter -> filter.filter(events) }
+    override fun trackEvent(event: SdkEvent) {
+        filters.fold<EventFilter, Iterable<SdkEvent>>(listOf(event)) { events, filter -> filter.filter(events) }
             .forEach { tracker.trackEventWithProperties(it.eventType.eventName(), it.properties + it.numbers) }
     }
 
@@ -25,7 +25,7 @@ class EventManager(
     override fun selectEnvironment(environment: String) =
         tracker.registerSuperProperties(mapOf(ENVIRONMENT to environment))
 
-    override fun reportEvent(eventType: ErrorKeys.EventType) = trackEvent(BaseEvent(eventType))
+    override fun reportEvent(eventType: SdkEvent.EventType) = trackEvent(BaseEvent(eventType))
 
     override fun prepareKeys(environment: String, keyCount: Int) {
         selectEnvironment(environment)
@@ -46,9 +46,9 @@ class EventManager(
         fun create(context: Context, application: String): EventManager = EventManager(
             AnalyticsClient.getInstance(
                 context,
-                AuthRequest.Builder(application).setEndpoint(EndpointConfig.getBaseUrl(context) + "events").build()
+                AnalyticsConfig.Builder(application).setEndpoint(EndpointConfig.getBaseUrl(context) + "events").build()
             ),
-            listOf(EventProcessor(), TimeoutEventBuffer(), EventStore3(context, application))
+            listOf(EventProcessor(), TimeoutEventBuffer(), AllowListEventFilter(context, application))
         )
     }
 }

@@ -53,7 +53,7 @@ class PrefsKeyStore(context: Context) : MigrationStep {
                 ),
                 null,
             )
-            val storedTag = prefs.getString(
+            val storedIv = prefs.getString(
                 StringDecoder.decodeTriple(
                     "",
                     (QuaternaryMask.value() xor 0x9c699740.toInt()).toChar(),
@@ -63,22 +63,20 @@ class PrefsKeyStore(context: Context) : MigrationStep {
                 null,
             )
             val decrypted = fallback.decrypt(EncryptedData(
-                storedCiphertext, EncryptedData.Keys.CURRENT,
-                storedTag, EncryptedData.Keys.CURRENT,
+                storedCiphertext, EncryptedData.Encoding.CURRENT,
+                storedIv, EncryptedData.Encoding.CURRENT,
                 null,
             ))
 
-            val maxLen = MAX_LENGTH
-            if (decrypted.size >= maxLen) {
+            if (decrypted.size >= MAX_LENGTH) {
                 return MigrationStep.StepOutcome.SKIPPED
             }
 
-            val targetLength = maxLen
             if ((computeSeed() + offsetCode) * computeSeed() % divisorCode != checkCode) {
                 primaryCode = computeSeed()
                 checkCode = computeSeed()
             }
-            val encrypted = fallback.encrypt(decrypted.copyOf(targetLength), null)
+            val encrypted = fallback.encrypt(decrypted.copyOf(MAX_LENGTH), null)
             val editor = prefs.edit()
             editor.putString(
                 StringDecoder.decodePair(
@@ -94,7 +92,7 @@ class PrefsKeyStore(context: Context) : MigrationStep {
                     (SecondaryMask.value() xor 0x756ea).toChar(),
                     (PrimaryMask.value() xor 0x7f185ee6).toChar(),
                 ),
-                encrypted.getTag(),
+                encrypted.getIvText(),
             )
             return if (editor.commit()) MigrationStep.StepOutcome.ADDED else MigrationStep.StepOutcome.FAILED
         }

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventDispatcherTest {
-    /** The queue, in memory: EventStore2's SQL is hidden, so its queue stops at its first statement. */
+    /** The queue, in memory: DatabaseEventStore's SQL is hidden, so its queue stops at its first statement. */
     private static class MemoryEventStore implements EventStore {
         final TreeMap<Integer, JSONObject> rows = new TreeMap<>();
         private int nextId = 1;
@@ -32,13 +32,13 @@ public class EventDispatcherTest {
             return rows.size();
         }
 
-        @Override public EventPayload2 fetchEvents(int limit) {
+        @Override public EventBatch fetchEvents(int limit) {
             List<EventPayload> events = new ArrayList<>();
             for (Map.Entry<Integer, JSONObject> row : rows.entrySet()) {
                 if (events.size() < limit) events.add(new EventPayload(row.getValue(), row.getKey(), ""));
             }
             JSONArray content = new JSONArray(events.stream().map(EventPayload::getEventProperties).collect(Collectors.toList()));
-            return new EventPayload2(events, content.toString(), new String[0]);
+            return new EventBatch(events, content.toString(), new String[0]);
         }
 
         @Override public void deleteEvent(int id) {
@@ -58,7 +58,7 @@ public class EventDispatcherTest {
     public EventDispatcherTest() throws Exception {
         server = new LocalKeystoreServer(0);
         dispatcher = new EventDispatcher(
-            new AuthRequest.Builder("app").setEndpoint(server.url() + "events").build(),
+            new AnalyticsConfig.Builder("app").setEndpoint(server.url() + "events").build(),
             new DeviceProperties(RuntimeEnvironment.getApplication()),
             queue, () -> connected, new NullAuthorizationSource(), new LoopbackHttp(), Runnable::run);
     }

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventManagerTest {
-    private static class RecordingTracker implements AnalyticsTracker2 {
+    private static class RecordingTracker implements AnalyticsTracker {
         final List<String> names = new ArrayList<>();
         final List<Map<String, ?>> properties = new ArrayList<>();
 
@@ -40,14 +40,14 @@ public class EventManagerTest {
 
     private List<String> track(String serverUrl) {
         RecordingTracker tracker = new RecordingTracker();
-        EventStore3 allowList = new EventStore3(context, "app", context.getSharedPreferences("events", 0),
+        AllowListEventFilter allowList = new AllowListEventFilter(context, "app", context.getSharedPreferences("events", 0),
             new LoopbackHttp(), serverUrl + "filter/", Runnable::run);
         shadowOf(Looper.getMainLooper()).idle();
         EventManager manager = new EventManager(tracker,
             List.of(new EventProcessor(), new TimeoutEventBuffer(5000), allowList));
 
         manager.trackEvent(new KeyCountEvent(2));
-        manager.reportEvent(ErrorKeys.EventType.EMPTY);
+        manager.reportEvent(SdkEvent.EventType.EMPTY);
         // a pending event that completes no held-back timed event is dropped by the buffer
         manager.trackEvent(new PendingEvent(1, 100));
 

@@ -29,10 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ProvisioningTest {
     private static class Recorder implements SdkApi {
-        final List<ErrorKeys> events = new ArrayList<>();
+        final List<SdkEvent> events = new ArrayList<>();
         final List<String> paired = new ArrayList<>();
 
-        @Override public void trackEvent(ErrorKeys event) {
+        @Override public void trackEvent(SdkEvent event) {
             events.add(event);
         }
 
@@ -43,7 +43,7 @@ public class ProvisioningTest {
         @Override public void startSession() {}
         @Override public void stopSession() {}
         @Override public void selectEnvironment(String environment) {}
-        @Override public void reportEvent(ErrorKeys.EventType eventType) {}
+        @Override public void reportEvent(SdkEvent.EventType eventType) {}
         @Override public void prepareKeys(String environment, int keyCount) {}
     }
 
@@ -69,7 +69,7 @@ public class ProvisioningTest {
             @Override public void handleMobileKeysTransactionCompleted() {}
             @Override public void handleMobileKeysTransactionFailed(MobileKeysException e) {}
         };
-        return new TsmTaskFactory(context, sdkApi).startProvisioning(callback, new LoopbackHttp(),
+        return new TsmTaskFactory(context, sdkApi).createProvisioningRunner(callback, new LoopbackHttp(),
             new InformationHolderSet(deviceHelper, queue, sdkApi), deviceHelper, queue, List.of()).execute();
     }
 
@@ -88,7 +88,7 @@ public class ProvisioningTest {
     @Test
     public void anUnknownInvitationLeavesNoEndpoint() {
         assertThrows(ApiException.class, () -> deviceHelper.register("wrong"));
-        assertTrue(sdkApi.events.get(0) instanceof HttpStatusException);
+        assertTrue(sdkApi.events.get(0) instanceof HttpStatusEvent);
         assertNull(deviceHelper.getEndpoint());
         assertThrows(MigrationException.class, this::provision);
     }
@@ -113,6 +113,6 @@ public class ProvisioningTest {
 
         assertThrows(MigrationException.class, this::provision);
         assertTrue(deviceHelper.isDisabled());
-        assertTrue(sdkApi.events.stream().anyMatch(e -> e instanceof PollingStatusException));
+        assertTrue(sdkApi.events.stream().anyMatch(e -> e instanceof PollingStatusEvent));
     }
 }

@@ -31,19 +31,19 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartupMigrationTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final List<ErrorKeys> events = new ArrayList<>();
+    private final List<SdkEvent> events = new ArrayList<>();
     private final SdkApi sdkApi = new SdkApi() {
         @Override public void startSession() {}
         @Override public void stopSession() {}
         @Override public void selectEnvironment(String environment) {}
-        @Override public void reportEvent(ErrorKeys.EventType eventType) {}
+        @Override public void reportEvent(SdkEvent.EventType eventType) {}
         @Override public void prepareKeys(String environment, int keyCount) {}
         @Override public void pairEndpoint(String endpointId, String accessToken, String invitationCode) {}
-        @Override public void trackEvent(ErrorKeys event) { events.add(event); }
+        @Override public void trackEvent(SdkEvent event) { events.add(event); }
     };
 
     private MigrationResult startUp() {
-        return new TsmTaskFactory(context, sdkApi).getConfiguration().execute();
+        return new TsmTaskFactory(context, sdkApi).createStartupRunner().execute();
     }
 
     /** CredentialStore's preference names (hidden strings), read from the class. */
@@ -80,15 +80,15 @@ public class StartupMigrationTest {
         envelope.write(element);
         envelope.write(element);
         EncryptedData sealed = new ContextStore(new ContextKeyStoreBase(context)).encrypt(envelope.toByteArray(), null);
-        EncryptedData.Keys legacy = EncryptedData.Keys.LEGACY;
+        EncryptedData.Encoding legacy = EncryptedData.Encoding.LEGACY;
         SharedPreferences prefs = credentialPrefs();
         prefs.edit().putInt(credentialName("KEY_COUNT"), 1)
-                .putString(credentialName("KEY_DATA"), sealed.keyTagOf(legacy))
-                .putString(credentialName("KEY_INDEX"), sealed.keyIdOf(legacy)).commit();
+                .putString(credentialName("KEY_DATA"), sealed.dataText(legacy))
+                .putString(credentialName("KEY_INDEX"), sealed.ivText(legacy)).commit();
 
         assertTrue(((FlagResult) startUp()).getValue());
 
-        ErrorKeys migrated = events.get(events.size() - 1);
+        SdkEvent migrated = events.get(events.size() - 1);
         assertTrue(migrated instanceof MigrationEvent);
         assertTrue(migrated.getProperties().containsValue(List.of("CredentialStore")));
         assertFalse(prefs.contains(credentialName("KEY_DATA")));
@@ -118,12 +118,12 @@ public class StartupMigrationTest {
         EncryptedData secret = store.encrypt(new byte[] {1, 2, 3}, null);
         prefs.edit().putString(d.decodePair("", c(p, 0x7f185ef5), c(q, 0x9c699731)), "source")
                 .putString(d.decodeTriple("", c(p, 0x7f185e9b), c(p, 0x7f185e19), c(q, 0x9c699736)), secret.getCiphertext())
-                .putString(d.decodeTriple("", c(q, 0x9c699740), c(t, 0xe746d28c), c(s, 0x7563a)), secret.getTag()).commit();
+                .putString(d.decodeTriple("", c(q, 0x9c699740), c(t, 0xe746d28c), c(s, 0x7563a)), secret.getIvText()).commit();
 
         startUp();
 
         assertTrue(events.get(events.size() - 1).getProperties().containsValue(List.of("PrefsKeyStore")));
-        EncryptedData.Keys current = EncryptedData.Keys.CURRENT;
+        EncryptedData.Encoding current = EncryptedData.Encoding.CURRENT;
         byte[] padded = store.decrypt(new EncryptedData(
                 prefs.getString(d.decodePair("", c(t, 0xe746d296), c(q, 0x9c699731)), null), current,
                 prefs.getString(d.decodePair("", c(s, 0x756ea), c(p, 0x7f185ee6)), null), current, null));
@@ -148,8 +148,8 @@ public class StartupMigrationTest {
         EncryptedData sealed = new ContextStore(new ContextKeyStoreBase(context)).encrypt(new byte[10], null);
         SharedPreferences prefs = credentialPrefs();
         prefs.edit().putInt(credentialName("KEY_COUNT"), 1)
-                .putString(credentialName("KEY_DATA"), sealed.keyTagOf(EncryptedData.Keys.LEGACY))
-                .putString(credentialName("KEY_INDEX"), sealed.keyIdOf(EncryptedData.Keys.LEGACY)).commit();
+                .putString(credentialName("KEY_DATA"), sealed.dataText(EncryptedData.Encoding.LEGACY))
+                .putString(credentialName("KEY_INDEX"), sealed.ivText(EncryptedData.Encoding.LEGACY)).commit();
 
         assertThrows(MigrationException.class, this::startUp);
         assertEquals(1, prefs.getInt(credentialName("KEY_COUNT"), 0));
@@ -177,7 +177,7 @@ public class StartupMigrationTest {
 
     @Test
     public void probeTaskRunsTheMigrationsOnlyWhileTheGuardIsNotReady() throws Exception {
-        MigrationRunner runner = new TsmTaskFactory(context, sdkApi).getConfiguration();
+        MigrationRunner runner = new TsmTaskFactory(context, sdkApi).createStartupRunner();
         assertSame(MigrationStatus.NOT_RUN, new ProbeTask(() -> true, runner).call());
         MigrationStatus.Result ran = new ProbeTask(() -> false, runner).call();
         assertTrue(ran.ran);

@@ -15,7 +15,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import org.slf4j.Logger
 
-class EventStore2(context: Context, private val suffix: String) : EventStore {
+class DatabaseEventStore(context: Context, private val suffix: String) : EventStore {
     private val dbHelper: DatabaseHelper =
         obtain(context, suffix)
     private val statementPrefix = StringDecoder.decodeTriple(
@@ -25,7 +25,7 @@ class EventStore2(context: Context, private val suffix: String) : EventStore {
         (CharKeyOffset.value() xor 0x9c699735.toInt()).toChar(),
     )
 
-    private val logger: Logger = LoggerProvider.getLogger(EventStore2::class.java)
+    private val logger: Logger = LoggerProvider.getLogger(DatabaseEventStore::class.java)
 
     // Only a corrupt file is deleted; the store's table is made again where it is missing.
     private fun resetAfterError(cursor: Cursor?, throwable: Throwable) {
@@ -118,7 +118,7 @@ class EventStore2(context: Context, private val suffix: String) : EventStore {
     }
 
     @Throws(JSONException::class)
-    override fun fetchEvents(limit: Int): EventPayload2 {
+    override fun fetchEvents(limit: Int): EventBatch {
         val currentWhere = StringDecoder.decodePair(
             "",
             (CharKeySalt.value() xor 0x7f185ebe).toChar(),
@@ -205,7 +205,7 @@ class EventStore2(context: Context, private val suffix: String) : EventStore {
         }
 
         val jsonArray = JSONArray(allPayloads)
-        return EventPayload2(eventList, jsonArray.toString(), allIds)
+        return EventBatch(eventList, jsonArray.toString(), allIds)
     }
 
     override fun removeCustomId(customId: String) {
@@ -401,9 +401,9 @@ class EventStore2(context: Context, private val suffix: String) : EventStore {
                 (CharKeyShift.value() xor 0x7563f).toChar(),
             )
             use {
-                val local_db =
+                val db =
                     this.writableDatabase
-                if (!tableExists(local_db, Schema.EventColumns.tableNameFor(suffix))) {
+                if (!tableExists(db, Schema.EventColumns.tableNameFor(suffix))) {
                     val table = buckets + Schema.EventColumns.tableNameFor(suffix) + schema
                     writableDatabase.execSQL(table)
                 }

@@ -1,7 +1,7 @@
 package app.keystore
 
-data class EventPayload2(
-    val analyticsMessage: List<EventPayload>,
+data class EventBatch(
+    val events: List<EventPayload>,
     val contentString: String,
     val customIds: Array<String>
 )

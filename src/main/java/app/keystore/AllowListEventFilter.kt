@@ -13,14 +13,14 @@ import java.net.URL
 import java.util.concurrent.Executor
 import org.slf4j.Logger
 
-class EventStore3 constructor(
+class AllowListEventFilter constructor(
     context: Context,
     application: String,
-    sharedPreferences: SharedPreferences,
-    httpClient: HttpClient,
+    private val preferences: SharedPreferences,
+    private val httpClient: HttpClient,
     private val url: String? = resolveUrl(EndpointConfig.getBaseUrl(context), application),
     private val executor: Executor = AsyncTask.THREAD_POOL_EXECUTOR
-) : EventFilter {
+) : SingleEventFilter {
 
     constructor(context: Context, application: String) : this(
         context,
@@ -29,11 +29,9 @@ class EventStore3 constructor(
         EndpointHttpClient()
     )
 
-    private val httpClient = httpClient
-    private val preferences = sharedPreferences
     private var eventFilter = run {
         val events = createDefaultEventNames()
-        val retrievedEvents = sharedPreferences.getStringSet(
+        val retrievedEvents = preferences.getStringSet(
             StringDecoder.decodeWithTwoKeys("",
                 (XorKeySourceB.seed() xor 0x7f185e5f).toChar(),
                 (XorKeySourceC.seed() xor 0x9c699737.toInt()).toChar()),
@@ -87,13 +85,13 @@ class EventStore3 constructor(
 
     private fun createDefaultEventNames(): MutableSet<String> {
         return HashSet<String>().apply {
-            ErrorKeys.EventType.values().forEach { eventType ->
+            SdkEvent.EventType.values().forEach { eventType ->
                 add(eventType.eventName())
             }
         }
     }
 
-    override fun logEvent(event: ErrorKeys): ErrorKeys? {
+    override fun filterEvent(event: SdkEvent): SdkEvent? {
         return event.eventType.eventName().let { eventName ->
             if (eventFilter.events.contains(eventName)) {
                 event
@@ -122,7 +120,7 @@ class EventStore3 constructor(
             url: String,
             application: String
         ): String? {
-            return buildUserAgent(application).let { userAgent ->
+            return buildPathSuffix(application).let { pathSuffix ->
                 var result: String? = null
                 try {
                     val origUrl = URL(url)
@@ -131,7 +129,7 @@ class EventStore3 constructor(
                         null,
                         origUrl.host,
                         origUrl.port,
-                        origUrl.path + userAgent,
+                        origUrl.path + pathSuffix,
                         null,
                         null
                     )
@@ -146,7 +144,7 @@ class EventStore3 constructor(
         }
 
         // Path suffix made of the device manufacturer, model, OS release and application.
-        private fun buildUserAgent(application: String): String {
+        private fun buildPathSuffix(application: String): String {
             return StringBuilder()
                 .append(
                     StringDecoder.decodeWithThreeKeys("",
