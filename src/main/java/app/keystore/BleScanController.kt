@@ -36,7 +36,7 @@ class BleScanController(
     private val bleScannerBridge: BleScannerBridge,
     private val clientCallback: GattClientFactory,
     private val sessionFactory: ScanSessionFactory,
-    private val connectionCallback: ApduChannel2,
+    private val connectionCallback: ApduChannel,
     private val monitorHolder: ResultMonitorHolder
 ) : ScanListener, BleScanner, ClientCallback, ReaderSessionListener, ModeChangeCallback, DeviceScanListener, ReaderConnectionListener {
 

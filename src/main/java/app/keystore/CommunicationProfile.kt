@@ -44,12 +44,12 @@ interface ReaderSessionListener {
 
 /** Makes the packet profile of one reader session over an APDU channel. */
 interface ScanSessionFactory {
-    fun create(options: ConnectionOptions, listener: ReaderSessionListener, workThread: WorkThread, channel: ApduChannel2): CommunicationProfile
+    fun create(options: ConnectionOptions, listener: ReaderSessionListener, workThread: WorkThread, channel: ApduChannel): CommunicationProfile
 }
 
 /** Makes a [ReaderPacketProfile] on a fresh copy of the channel for each session. */
 class ConnectionFlag(val value: Boolean) : ScanSessionFactory {
-    override fun create(options: ConnectionOptions, listener: ReaderSessionListener, workThread: WorkThread, channel: ApduChannel2): CommunicationProfile =
+    override fun create(options: ConnectionOptions, listener: ReaderSessionListener, workThread: WorkThread, channel: ApduChannel): CommunicationProfile =
         ReaderPacketProfile(listener, workThread, channel.copy(), (options as? ScanConfig)?.apduTimeout?.toLong() ?: 500L)
 }
 

@@ -9,7 +9,7 @@ package app.keystore
 class ReaderPacketProfile(
     private val listener: ReaderSessionListener,
     private val workThread: WorkThread,
-    private val channel: ApduChannel2,
+    private val channel: ApduChannel,
     private val timeoutMillis: Long
 ) : CommunicationProfile {
     override var mtu: Int = DEFAULT_MTU

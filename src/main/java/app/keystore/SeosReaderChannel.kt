@@ -14,7 +14,7 @@ import org.slf4j.Logger
 class SeosReaderChannel(
     private val mobileKeys: MobileKeys,
     private val channelType: ChannelType
-) : ApduChannel2, Closeable {
+) : ApduChannel, Closeable {
     private val logger: Logger = LoggerProvider.getLogger(SeosReaderChannel::class.java)
     private var session: ReaderSession? = null
     private var sessionReady = false
@@ -52,7 +52,7 @@ class SeosReaderChannel(
         return isReady() && sessionReady
     }
 
-    override fun copy(): ApduChannel2 {
+    override fun copy(): ApduChannel {
         return SeosReaderChannel(mobileKeys, channelType)
     }
 

@@ -32,7 +32,7 @@ public class ReaderPacketProfileTest {
     private final WorkThread workThread = new WorkThread("profile");
     private boolean open;
 
-    private final ApduChannel2 channel = new ApduChannel2() {
+    private final ApduChannel channel = new ApduChannel() {
         @Override public byte[] transmitApdu(byte[] apdu) {
             commands.add(apdu);
             byte[] response = new byte[40];
@@ -45,7 +45,7 @@ public class ReaderPacketProfileTest {
         @Override public boolean isReady() { return open; }
         @Override public byte[] getAtr() { open = true; events.add("channel opened"); return null; }
         @Override public String getReaderName() { return null; }
-        @Override public ApduChannel2 copy() { return this; }
+        @Override public ApduChannel copy() { return this; }
     };
 
     private final ReaderPacketProfile profile = new ReaderPacketProfile(new ReaderSessionListener() {

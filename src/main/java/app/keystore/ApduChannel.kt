@@ -3,7 +3,7 @@ package app.keystore
 /**
  * Interface for an APDU channel used to send commands.
  */
-interface ApduChannel2 {
+interface ApduChannel {
     fun transmitApdu(apdu: ByteArray): ByteArray
 
     fun close()
@@ -17,5 +17,5 @@ interface ApduChannel2 {
 
     fun getReaderName(): String?
 
-    fun copy(): ApduChannel2
+    fun copy(): ApduChannel
 }
