@@ -11,5 +11,5 @@ interface BleScannerBridge {
 /** The scanner on the platform's BluetoothLeScanner. */
 class ScanTracker : BleScannerBridge {
     override fun createCentralManager(context: Context, workThread: WorkThread, listener: ScanListener, configuration: ScanConfiguration): BaseScanner =
-        BleScanner2(context, workThread, listener, configuration)
+        PlatformBleScanner(context, workThread, listener, configuration)
 }

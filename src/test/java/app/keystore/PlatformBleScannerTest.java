@@ -36,13 +36,13 @@ import java.util.concurrent.TimeUnit;
 
 /** The scanner: it scans for the lock service only, scores the signal, and takes a new mode as readers come near. */
 @RunWith(RobolectricTestRunner.class)
-public class BleScanner2Test {
+public class PlatformBleScannerTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<>();
     private final WorkThread workThread = new WorkThread("scan");
     private final ScanConfiguration configuration = new ScanConfiguration.Builder(new OpeningTrigger[0], 1)
         .setScanMode(ScanMode.OPTIMIZE_POWER_CONSUMPTION).build();
-    private final BleScanner2 scanner = new BleScanner2(context, workThread, new ScanListener() {
+    private final PlatformBleScanner scanner = new PlatformBleScanner(context, workThread, new ScanListener() {
         @Override public void onScanStarted() { events.add("started"); }
         @Override public void onScanStopped() { events.add("stopped"); }
         @Override public void onScanResult(BleScanRecord record) {

@@ -21,7 +21,7 @@ import org.slf4j.Logger
  * BLE scanner built on BluetoothLeScanner with ScanSettings/ScanFilter.
  * Reported RSSI values are raised by a score taken from fixed RSSI thresholds.
  */
-open class BleScanner2(
+open class PlatformBleScanner(
     context: Context,
     workerThread: WorkThread,
     callback: ScanListener,
