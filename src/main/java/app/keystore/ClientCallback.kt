@@ -40,6 +40,6 @@ class ReaderCallback : GattClientFactory {
     ): BaseGattClient = when {
         Build.VERSION.SDK_INT >= Build.VERSION_CODES.O -> GattConnector(context, workThread, uuidPairs, listener, connectionOptions, mode)
         Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> TransportGattConnector(context, workThread, uuidPairs, listener, connectionOptions, mode)
-        else -> GattConnector2(context, workThread, uuidPairs, listener, connectionOptions, mode)
+        else -> MtuGattConnector(context, workThread, uuidPairs, listener, connectionOptions, mode)
     }
 }

@@ -13,7 +13,7 @@ open class TransportGattConnector(
     callback: ClientCallback,
     options: ConnectionOptions,
     settingsProvider: ConnectionOptions.Mode
-) : GattConnector2(context,threadHandler,uuidMap,callback,options,settingsProvider) {
+) : MtuGattConnector(context,threadHandler,uuidMap,callback,options,settingsProvider) {
 
     override fun connect(bluetoothDevice: BluetoothDevice, callback: GattCallback): BluetoothGatt {
         return bluetoothDevice.connectGatt(

@@ -10,7 +10,7 @@ import com.assaabloy.mobilekeys.api.ble.util.UuidPair
 
 import org.slf4j.Logger
 
-open class GattConnector2 (
+open class MtuGattConnector (
     context: Context,
     threadHandler: WorkThread,
     uuidMap: Map<Int, UuidPair>,
@@ -19,7 +19,7 @@ open class GattConnector2 (
     settingsProvider: ConnectionOptions.Mode
 ) : BleGattClient(context,threadHandler,uuidMap,callback,options,settingsProvider) {
 
-    private val logger: Logger = LoggerProvider.getLogger(GattConnector2::class.java)
+    private val logger: Logger = LoggerProvider.getLogger(MtuGattConnector::class.java)
 
     override fun onMtuChanged(mtu: Int) {
         communicationProfile?.mtu= mtu
