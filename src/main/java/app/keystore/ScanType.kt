@@ -1,4 +1,4 @@
 package app.keystore
 
-/** The kind of scan a [ScanResult2] reports; no scan reports one yet. */
+/** The kind of scan a [ScanResultEvent] reports; no scan reports one yet. */
 enum class ScanType

@@ -2,7 +2,7 @@ package app.keystore
 
 import java.util.Collections
 
-data class ScanResult2(
+data class ScanResultEvent(
     private val type: ScanType,
     private val rssi: Int,
     private val secondsScanning: Long,
@@ -96,7 +96,7 @@ data class ScanResult2(
         other: Any?
     ): Boolean {
         if (this === other) return true
-        if (other !is ScanResult2) return false
+        if (other !is ScanResultEvent) return false
         if (type != other.type) return false
         if (rssi != other.rssi) return false
         if (secondsScanning != other.secondsScanning) return false
