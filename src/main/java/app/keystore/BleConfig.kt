@@ -7,9 +7,9 @@ import kotlin.collections.setOf
 class BleConfig(private val serviceCodes: List<Int>) : ScanConfig, ConnectionOptions {
     override val connectionTimeout: Int = 2000
     override val isLowPower: Boolean = false
-    val advertisingRecord: AdvertisementCallback
+    val advertisingRecord: ReaderAdvertisement
         get() {
-            return AdvertisementCallback(
+            return ReaderAdvertisement(
                 UUID.randomUUID(),
                 AdvertisingConfig(
                     txPowerLevel = 1.toByte(),

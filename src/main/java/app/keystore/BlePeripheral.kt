@@ -8,9 +8,9 @@ interface BlePeripheral {
 
     fun timing(): Timing
 
-    fun proximity(): AdvertisementCallback
+    fun proximity(): ReaderAdvertisement
 
-    fun update(scanRecord: BleScanRecord, advertisement: AdvertisementCallback, rssiSensitivity: RssiSensitivity)
+    fun update(scanRecord: BleScanRecord, advertisement: ReaderAdvertisement, rssiSensitivity: RssiSensitivity)
 
     /** When the device was first and last seen, in the scan's clock (milliseconds). */
     class Timing(val firstSeenAt: Long) {

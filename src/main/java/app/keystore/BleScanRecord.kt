@@ -21,7 +21,7 @@ class BleScanRecord private constructor() {
     fun timestamp(): Long = timestampMs
 
     /** The advertisement's service UUID (complete or incomplete 128-bit list) and local name, with this signal. */
-    fun advertisement(): AdvertisementCallback {
+    fun advertisement(): ReaderAdvertisement {
         var uuid: UUID? = null
         var name = ""
         var i = 0
@@ -40,7 +40,7 @@ class BleScanRecord private constructor() {
             }
             i += length + 1
         }
-        return AdvertisementCallback(uuid, null, name, 0).also {
+        return ReaderAdvertisement(uuid, null, name, 0).also {
             it.timestamp = timestampMs
             it.rssi = rssi
         }

@@ -13,7 +13,7 @@ class FilteredScanner(
 ) : ScanResultCache<Reader>(
     scanConfiguration, workThread, callback, proximityListener
 ) {
-    override fun createPeripheral(address: String, advertisement: AdvertisementCallback): ScanResultEntry {
+    override fun createPeripheral(address: String, advertisement: ReaderAdvertisement): ScanResultEntry {
         return ScanResultEntry(address, advertisement.timestamp, advertisement, signalFilterFunction.createFilter(address))
     }
 

@@ -21,7 +21,7 @@ abstract class ScanResultCache<T : BlePeripheral>(
 
     abstract fun createPeripheral(
         address: String,
-        advertisement: AdvertisementCallback
+        advertisement: ReaderAdvertisement
     ): T
 
     abstract fun refresh(

@@ -8,7 +8,7 @@ import com.assaabloy.mobilekeys.api.ble.SignalFilterCreator
 class ScanResultEntry(
     private val address: String,
     timestamp: Long,
-    private var advertisement: AdvertisementCallback,
+    private var advertisement: ReaderAdvertisement,
     private val filter: SignalFilterCreator.SignalFilter
 ) : Reader() {
     private val timing = BlePeripheral.Timing(timestamp)
@@ -21,9 +21,9 @@ class ScanResultEntry(
 
     override fun timing(): BlePeripheral.Timing = timing
 
-    override fun proximity(): AdvertisementCallback = advertisement
+    override fun proximity(): ReaderAdvertisement = advertisement
 
-    override fun update(scanRecord: BleScanRecord, advertisement: AdvertisementCallback, rssiSensitivity: RssiSensitivity) {
+    override fun update(scanRecord: BleScanRecord, advertisement: ReaderAdvertisement, rssiSensitivity: RssiSensitivity) {
         timing.seenAt(scanRecord.timestamp())
         this.advertisement = advertisement.copy().also {
             it.timestamp = scanRecord.timestamp()

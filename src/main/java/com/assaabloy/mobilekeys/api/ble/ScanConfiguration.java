@@ -10,7 +10,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.UUID;
 
-import app.keystore.AdvertisementCallback;
+import app.keystore.ReaderAdvertisement;
 import app.keystore.BleConfig;
 import app.keystore.BluetoothModeNotifier;
 import app.keystore.ConnectionOptions;
@@ -86,7 +86,7 @@ public class ScanConfiguration extends BluetoothModeNotifier {
     }
 
     /** The signal thresholds of a reader whose advertisement carries none of its own. */
-    public AdvertisementCallback defaultAdvertisementVendorData() {
+    public ReaderAdvertisement defaultAdvertisementVendorData() {
         return readerConnectionParams.getAdvertisingRecord();
     }
 

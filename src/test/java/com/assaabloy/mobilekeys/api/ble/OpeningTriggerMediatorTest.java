@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.keystore.AdvertisementCallback;
+import app.keystore.ReaderAdvertisement;
 import app.keystore.BlePeripheral;
 import app.keystore.BleScanRecord;
 import app.keystore.OpeningRoute;
@@ -60,13 +60,13 @@ public class OpeningTriggerMediatorTest {
         OpeningTriggerMediator.Result bleOnly = mediator.onScanReceivedInternal(null, reader("AA:00:00:00:00:02", -50));
         assertEquals(OpeningRoute.NONE, bleOnly.getRoute());
 
-        AdvertisementCallback signal = configuration.defaultAdvertisementVendorData();
+        ReaderAdvertisement signal = configuration.defaultAdvertisementVendorData();
         signal.setRssi(-50);
         Reader networked = new Reader() {
             @Override public String address() { return "AA:00:00:00:00:03"; }
             @Override public BlePeripheral.Timing timing() { return new BlePeripheral.Timing(0); }
-            @Override public AdvertisementCallback proximity() { return signal; }
-            @Override public void update(BleScanRecord record, AdvertisementCallback advertisement, RssiSensitivity sensitivity) { }
+            @Override public ReaderAdvertisement proximity() { return signal; }
+            @Override public void update(BleScanRecord record, ReaderAdvertisement advertisement, RssiSensitivity sensitivity) { }
             @Override public boolean isNetworkSupported() { return true; }
             @Override public String networkAddress() { return "localhost"; }
             @Override public boolean isEnhancedTapSupported() { return false; }

@@ -4,7 +4,7 @@ import com.assaabloy.mobilekeys.api.ble.OpeningType
 import java.util.UUID
 
 /** A reader's advertisement as parsed from a scan: its service, its signal settings, its name, and its signal now. */
-data class AdvertisementCallback(
+data class ReaderAdvertisement(
     val uuid: UUID?,
     val config: AdvertisingConfig?,
     val localName: String,
