@@ -195,7 +195,7 @@ internal class BleModeController(
             modeChangeCallback = this,
             bleScannerBridge = ScanTracker(),
             clientCallback = ReaderCallback(),
-            sessionFactory = ConnectionFlag(false),
+            profileFactory = ReaderPacketProfileFactory(false),
             connectionCallback = SeosReaderChannel(keys, ChannelType.DEFAULT_CHANNEL),
             monitorHolder = monitorHolder,
         )
@@ -205,7 +205,7 @@ internal class BleModeController(
         return BleReaderSession(
             eventManager = workThread,
             readerListener = ReaderListener(),
-            connectionFlag = ConnectionFlag(false),
+            profileFactory = ReaderPacketProfileFactory(false),
             mobileKeysChannel = SeosReaderChannel(keys, ChannelType.DEFAULT_CHANNEL),
             monitorHolder = monitorHolder,
         )

@@ -8,13 +8,13 @@ import java.util.UUID
 
 /**
  * The peripheral role: the phone advertises its lock services and serves them over GATT, and an enhanced-tap reader
- * that connects is answered through [mobileKeysChannel] in the packet profile that [connectionFlag] makes. A stop
+ * that connects is answered through [mobileKeysChannel] in the packet profile that [profileFactory] makes. A stop
  * asked for while a reader is connected waits until it has gone. The role pauses while the Bluetooth adapter is off.
  */
 class BleReaderSession(
     private val eventManager: WorkThread,
     private val readerListener: ReaderListener,
-    private val connectionFlag: ConnectionFlag,
+    private val profileFactory: ReaderPacketProfileFactory,
     private val mobileKeysChannel: SeosReaderChannel,
     private val monitorHolder: ResultMonitorHolder
 ) : GattSessionCallback, AdvertiserCallbackHandler, ReaderSessionListener {
@@ -86,7 +86,7 @@ class BleReaderSession(
     }
 
     override fun createProfile(device: CentralDevice): CommunicationProfile? =
-        options?.let { connectionFlag.create(it, this, eventManager, mobileKeysChannel) }
+        options?.let { profileFactory.create(it, this, eventManager, mobileKeysChannel) }
 
     override fun onSessionState(state: SessionState) {
         when (state) {

@@ -35,7 +35,7 @@ class BleScanController(
     private val modeChangeCallback: ProximityNotifier,
     private val bleScannerBridge: BleScannerBridge,
     private val clientCallback: GattClientFactory,
-    private val sessionFactory: ScanSessionFactory,
+    private val profileFactory: CommunicationProfileFactory,
     private val connectionCallback: ApduChannel,
     private val monitorHolder: ResultMonitorHolder
 ) : ScanListener, BleScanner, ClientCallback, ReaderSessionListener, ModeChangeCallback, DeviceScanListener, ReaderConnectionListener {
@@ -332,7 +332,7 @@ class BleScanController(
                 logger.javaClass
             }
             sessionReport = BleSessionReport(action)
-            val readerSession = sessionFactory.create(getScanConfiguration().readerConnectionParams, this, workThread, connectionCallback)
+            val readerSession = profileFactory.create(getScanConfiguration().readerConnectionParams, this, workThread, connectionCallback)
             val gattClient = session.gattClient
             if (gattClient.connect(reader, readerSession)) {
                 pendingAction = action

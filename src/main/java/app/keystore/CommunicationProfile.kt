@@ -43,12 +43,12 @@ interface ReaderSessionListener {
 }
 
 /** Makes the packet profile of one reader session over an APDU channel. */
-interface ScanSessionFactory {
+interface CommunicationProfileFactory {
     fun create(options: ConnectionOptions, listener: ReaderSessionListener, workThread: WorkThread, channel: ApduChannel): CommunicationProfile
 }
 
 /** Makes a [ReaderPacketProfile] on a fresh copy of the channel for each session. */
-class ConnectionFlag(val value: Boolean) : ScanSessionFactory {
+class ReaderPacketProfileFactory(val value: Boolean) : CommunicationProfileFactory {
     override fun create(options: ConnectionOptions, listener: ReaderSessionListener, workThread: WorkThread, channel: ApduChannel): CommunicationProfile =
         ReaderPacketProfile(listener, workThread, channel.copy(), (options as? ScanConfig)?.apduTimeout?.toLong() ?: 500L)
 }

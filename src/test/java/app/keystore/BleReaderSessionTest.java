@@ -55,7 +55,7 @@ public class BleReaderSessionTest {
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         configuration = new ScanConfiguration.Builder(new OpeningTrigger[] {new TapOpeningTrigger(context)}, 1)
             .setBluetoothModeIfSupported(BluetoothMode.DUAL).build();
-        BleReaderSession session = new BleReaderSession(thread, new ReaderListener(), new ConnectionFlag(false),
+        BleReaderSession session = new BleReaderSession(thread, new ReaderListener(), new ReaderPacketProfileFactory(false),
             new SeosReaderChannel(KEYS, ChannelType.DEFAULT_CHANNEL), new ResultMonitorHolder());
         session.startScanning(context, configuration);
         session.start();
@@ -107,7 +107,7 @@ public class BleReaderSessionTest {
 
     @Test
     public void aStopAskedForWhileAReaderIsConnectedWaitsUntilItHasGone() throws Exception {
-        BleReaderSession session = new BleReaderSession(new WorkThread("peripheral"), new ReaderListener(), new ConnectionFlag(false),
+        BleReaderSession session = new BleReaderSession(new WorkThread("peripheral"), new ReaderListener(), new ReaderPacketProfileFactory(false),
             new SeosReaderChannel(KEYS, ChannelType.DEFAULT_CHANNEL), new ResultMonitorHolder());
         CountDownLatch stopped = new CountDownLatch(1);
         session.onSessionState(SessionState.CONNECTED);
