@@ -41,7 +41,7 @@ class BleReaderSession(
             ids, baseOf(lock.serviceUuid, index).toString(), baseOf(lock.characteristicUuid, index).toString(),
             "00000000", ByteArray(4), ByteArray(4)
         )
-        advertiser = ScanFactory.create(context, eventManager, parameters, scanConfiguration, this)
+        advertiser = AdvertiserFactory.create(context, eventManager, parameters, scanConfiguration, this)
         server = if (Build.VERSION.SDK_INT >= 33) GattNotifier(eventManager, context, this, parameters)
         else GattServerManager(eventManager, context, this, parameters)
         options = scanConfiguration.getReaderConnectionParams()

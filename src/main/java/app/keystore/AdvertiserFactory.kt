@@ -3,7 +3,7 @@ package app.keystore
 import android.content.Context
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration
 
- class ScanFactory  {
+ class AdvertiserFactory  {
    companion object {
       @JvmStatic
       fun create (
