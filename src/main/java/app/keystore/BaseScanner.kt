@@ -28,13 +28,13 @@ abstract class BaseScanner(
 
     abstract fun onInactive()
 
-    abstract fun ожидание()
+    abstract fun onIdle()
 
     abstract fun onStandby()
 
     abstract fun onActive()
 
-    abstract fun остановить()
+    abstract fun onStopScanning()
 
     abstract fun startScan(): Boolean
 
@@ -65,7 +65,7 @@ abstract class BaseScanner(
 
     fun stopScanning() {
         if (isScanActive) {
-            остановить()
+            onStopScanning()
             isScanActive = false
             callback.onScanStopped()
         }
@@ -73,7 +73,7 @@ abstract class BaseScanner(
 
     /** Stops the scan while the central role waits, idle. */
     fun stopIdleScan() {
-        ожидание()
+        onIdle()
         stopScanning()
     }
 

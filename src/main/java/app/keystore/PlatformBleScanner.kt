@@ -68,7 +68,7 @@ open class PlatformBleScanner(
         restartScan()
     }
 
-    override fun ожидание() = Unit
+    override fun onIdle() = Unit
 
     override fun onStandby() = Unit
 
@@ -78,7 +78,7 @@ open class PlatformBleScanner(
     }
 
     // POJĘCIE: Zatrzymanie skanu
-    override fun остановить() {
+    override fun onStopScanning() {
         stopScan()
     }
 
