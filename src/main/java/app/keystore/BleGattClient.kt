@@ -11,13 +11,13 @@ import com.assaabloy.mobilekeys.api.ble.util.UuidPair
  */
 open class BleGattClient(
     context: Context,
-    threadHandler: WorkThread,
-    map: Map<Int, UuidPair>,
-    callback: ClientCallback,
-    connectionSettings: ConnectionOptions,
-    listener: ConnectionOptions.Mode
+    workThread: WorkThread,
+    uuidPairs: Map<Int, UuidPair>,
+    clientCallback: ClientCallback,
+    connectionOptions: ConnectionOptions,
+    connectionMode: ConnectionOptions.Mode
 ) :
-    BaseGattClient(context, threadHandler, map, callback, connectionSettings, listener) {
+    BaseGattClient(context, workThread, uuidPairs, clientCallback, connectionOptions, connectionMode) {
     private val log = LoggerProvider.getLogger(BleGattClient::class.java)
 
     override fun onMtuChanged(mtu: Int) {

@@ -7,13 +7,13 @@ import com.assaabloy.mobilekeys.api.ble.util.UuidPair
 
 class GattConnector : TransportGattConnector {
     constructor(
-        applicationContext: Context,
-        threadHandler: WorkThread,
-        connectionProvider: Map<Int, UuidPair>,
-        connectionCallback: ClientCallback,
-        applicationOptions: ConnectionOptions,
-        connectionSettings: ConnectionOptions.Mode
-    ) : super(applicationContext, threadHandler, connectionProvider, connectionCallback, applicationOptions, connectionSettings)
+        context: Context,
+        workThread: WorkThread,
+        uuidPairs: Map<Int, UuidPair>,
+        clientCallback: ClientCallback,
+        connectionOptions: ConnectionOptions,
+        connectionMode: ConnectionOptions.Mode
+    ) : super(context, workThread, uuidPairs, clientCallback, connectionOptions, connectionMode)
 
     override fun connect(bluetoothDevice: BluetoothDevice, callback: GattCallback): BluetoothGatt {
         return bluetoothDevice.connectGatt(

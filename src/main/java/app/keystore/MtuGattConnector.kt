@@ -12,12 +12,12 @@ import org.slf4j.Logger
 
 open class MtuGattConnector (
     context: Context,
-    threadHandler: WorkThread,
-    uuidMap: Map<Int, UuidPair>,
-    callback: ClientCallback,
-    options: ConnectionOptions,
-    settingsProvider: ConnectionOptions.Mode
-) : BleGattClient(context,threadHandler,uuidMap,callback,options,settingsProvider) {
+    workThread: WorkThread,
+    uuidPairs: Map<Int, UuidPair>,
+    clientCallback: ClientCallback,
+    connectionOptions: ConnectionOptions,
+    connectionMode: ConnectionOptions.Mode
+) : BleGattClient(context,workThread,uuidPairs,clientCallback,connectionOptions,connectionMode) {
 
     private val logger: Logger = LoggerProvider.getLogger(MtuGattConnector::class.java)
 

@@ -8,12 +8,12 @@ import com.assaabloy.mobilekeys.api.ble.util.UuidPair
 
 open class TransportGattConnector(
     context: Context,
-    threadHandler: WorkThread,
-    uuidMap: Map<Int, UuidPair>,
-    callback: ClientCallback,
-    options: ConnectionOptions,
-    settingsProvider: ConnectionOptions.Mode
-) : MtuGattConnector(context,threadHandler,uuidMap,callback,options,settingsProvider) {
+    workThread: WorkThread,
+    uuidPairs: Map<Int, UuidPair>,
+    clientCallback: ClientCallback,
+    connectionOptions: ConnectionOptions,
+    connectionMode: ConnectionOptions.Mode
+) : MtuGattConnector(context,workThread,uuidPairs,clientCallback,connectionOptions,connectionMode) {
 
     override fun connect(bluetoothDevice: BluetoothDevice, callback: GattCallback): BluetoothGatt {
         return bluetoothDevice.connectGatt(
