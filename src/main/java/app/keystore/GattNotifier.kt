@@ -7,14 +7,14 @@ import android.content.Context
 import org.slf4j.Logger
 
 class GattNotifier : GattServerManager {
-    private val logger4: Logger = LoggerProvider.getLogger(GattNotifier::class.java)
+    private val logger: Logger = LoggerProvider.getLogger(GattNotifier::class.java)
 
     constructor(
         workThread: WorkThread,
-        mContext: Context,
+        context: Context,
         callback: GattSessionCallback,
         advertiseParameters: AdvertiseParameters
-    ) : super(workThread, mContext, callback, advertiseParameters)
+    ) : super(workThread, context, callback, advertiseParameters)
 
     override fun notifyCharacteristic(
         gattServer: BluetoothGattServer,
@@ -23,7 +23,7 @@ class GattNotifier : GattServerManager {
         packet: ByteArray
     ): Boolean {
         return gattServer.notifyCharacteristicChanged(bluetoothDevice, characteristic, false, packet).also {
-            logger4.javaClass
+            logger.javaClass
         } == 0
     }
 

@@ -53,12 +53,12 @@ class GattSessionStore(private val callback: GattSessionCallback) {
     fun setState(state: SessionState) = callback.onSessionState(state)
 }
 
-/** The phone's GATT server for the peripheral role; the OS's callbacks reach it on [threadHandler]. */
+/** The phone's GATT server for the peripheral role; the OS's callbacks reach it on [workThread]. */
 abstract class GattServerBase(
-    val threadHandler: WorkThread,
+    val workThread: WorkThread,
     val context: Context,
     callback: GattSessionCallback,
-    val scanConfig: AdvertiseParameters
+    val advertiseParameters: AdvertiseParameters
 ) {
     val sessionStore = GattSessionStore(callback)
 

@@ -23,8 +23,8 @@ open class GattServerManager : GattServerBase {
     private var characteristicUuid: UUID? = null
     private var serviceUuid: UUID? = null
 
-    constructor(workThread: WorkThread, mContext: Context, callback: GattSessionCallback, advertiseParameters: AdvertiseParameters)
-        : super(workThread, mContext, callback, advertiseParameters) {
+    constructor(workThread: WorkThread, context: Context, callback: GattSessionCallback, advertiseParameters: AdvertiseParameters)
+        : super(workThread, context, callback, advertiseParameters) {
         logger = LoggerProvider.getLogger(GattServerManager::class.java)
         sessionState = SessionState.CLOSED
     }
@@ -57,9 +57,8 @@ open class GattServerManager : GattServerBase {
     }
 
     override fun startServer(): Boolean {
-        val scanConfig = scanConfig
         val semaphore = Semaphore(0)
-        val callback = GattServerHandler(threadHandler, this) { which, octets ->
+        val callback = GattServerHandler(workThread, this) { _, _ ->
             semaphore.release()
         }
         serverCallback = callback
@@ -67,10 +66,10 @@ open class GattServerManager : GattServerBase {
         bluetoothManager.openGattServer(context, callback)?.let { server ->
             gattServer = server
 
-            for (i in scanConfig.indices) {
-                val serviceUuid = UuidUtils.serviceUuid(scanConfig.serviceUuidBase, i)
-                val characteristicUuid = UuidUtils.characteristicUuid(scanConfig.characteristicUuidBase, i)
-                val descriptorUuid = UUID.fromString(scanConfig.descriptorUuid)
+            for (i in advertiseParameters.indices) {
+                val serviceUuid = UuidUtils.serviceUuid(advertiseParameters.serviceUuidBase, i)
+                val characteristicUuid = UuidUtils.characteristicUuid(advertiseParameters.characteristicUuidBase, i)
+                val descriptorUuid = UUID.fromString(advertiseParameters.descriptorUuid)
 
                 callback.setServer(server)
 
