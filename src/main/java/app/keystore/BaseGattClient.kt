@@ -274,12 +274,11 @@ abstract class BaseGattClient(
     }
 
     private fun reconnect(status: Int) {
-        val g = gatt
-        val p = communicationProfile
-        if (g != null && p != null) {
-            val (currentGatt, profile) = Pair(g, p)
-            val pe = peripheral
-            if (pe != null) {
+        val currentGatt = gatt
+        val profile = communicationProfile
+        if (currentGatt != null && profile != null) {
+            val currentPeripheral = peripheral
+            if (currentPeripheral != null) {
                 if (retryCount > 0) {
                     logger.trace(GattErrors.gattConnectionStatusToMessage(status))
                     profile.close()
@@ -294,7 +293,7 @@ abstract class BaseGattClient(
                             logger.trace("Interrupted while waiting for GATT to close")
                         }
                     }
-                    connect(pe, profile)
+                    connect(currentPeripheral, profile)
                     return
                 }
 

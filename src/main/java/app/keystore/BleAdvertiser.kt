@@ -69,8 +69,7 @@ class BleAdvertiser(
             val data = buildAdvertiseData(params, counter)
             val callback = PrimaryAdvertiseCallback()
 
-            val adv = getAdvertiser()
-            adv!!.startAdvertising(settings, data, callback)
+            getAdvertiser()!!.startAdvertising(settings, data, callback)
 
             callbacks.add(callback)
         }
@@ -155,8 +154,7 @@ class BleAdvertiser(
                 data.addManufacturerData(params.getManufacturerId(), manufacturer)
                 serviceUuid.toString()
                 HexUtils.toHex(manufacturer)
-                val adv = getAdvertiser()
-                adv!!.startAdvertising(settings, data.build(), callback)
+                getAdvertiser()!!.startAdvertising(settings, data.build(), callback)
             } else {
                 val secondaryMfrData = AdvertisementEncoder.secondaryPayload(
                     params.getManufacturerKey(),
@@ -177,8 +175,7 @@ class BleAdvertiser(
                     .addManufacturerData(getParameters().getManufacturerId(), secondaryMfrData)
                     .build()
 
-                val adv = getAdvertiser()
-                adv!!.startAdvertising(settings, data.build(), scanRsp, callback)
+                getAdvertiser()!!.startAdvertising(settings, data.build(), scanRsp, callback)
             }
 
             callbacks.add(callback)

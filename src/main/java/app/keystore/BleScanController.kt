@@ -94,10 +94,9 @@ class BleScanController(
     }
 
     override fun onScanStopped() {
-        val s = session
-        s.resultMonitor.stopCleanupTimer()
-        s.openingTriggerMediator.stop()
-        EventBroadcaster.getInstance(s.context).dispatch(ScanStateEvent.scanningStopped())
+        session.resultMonitor.stopCleanupTimer()
+        session.openingTriggerMediator.stop()
+        EventBroadcaster.getInstance(session.context).dispatch(ScanStateEvent.scanningStopped())
     }
 
     override fun onScanReceived(packet: ByteArray) {
@@ -106,11 +105,10 @@ class BleScanController(
 
     override fun onScanResult(scanRecord: BleScanRecord) {
         if (!session.centralManager.isStopping && !session.isShutDown && BleSupportHelper.isBleEnabled(session.context)) {
-            val s = session
-            val connected = s.gattClient.isConnected
-            val reader = s.resultMonitor.addOrUpdate(scanRecord)
+            val connected = session.gattClient.isConnected
+            val reader = session.resultMonitor.addOrUpdate(scanRecord)
             if (!connected) {
-                val triggerResult = s.openingTriggerMediator.onScanReceivedInternal(s.context, reader)
+                val triggerResult = session.openingTriggerMediator.onScanReceivedInternal(session.context, reader)
                 val route = triggerResult.route
                 val action = triggerResult.action
                 val networkRoutes = arrayOf(OpeningRoute.NETWORK, OpeningRoute.NETWORK_WITH_BLE_FALLBACK)
@@ -121,7 +119,7 @@ class BleScanController(
                     if (!isReaderBusy(reader)) {
                         handleTriggerAction(action)
                     } else {
-                        s.openingTriggerMediator.sessionFinished(action.readerAddress, OpeningStatus.BUSY, action.openingType())
+                        session.openingTriggerMediator.sessionFinished(action.readerAddress, OpeningStatus.BUSY, action.openingType())
                     }
                 }
                 return
@@ -145,10 +143,9 @@ class BleScanController(
     }
 
     override fun onScanStarted() {
-        val s = session
-        s.resultMonitor.restartCleanupTimer()
-        s.openingTriggerMediator.start()
-        EventBroadcaster.getInstance(s.context).dispatch(ScanStateEvent.scanningStarted())
+        session.resultMonitor.restartCleanupTimer()
+        session.openingTriggerMediator.start()
+        EventBroadcaster.getInstance(session.context).dispatch(ScanStateEvent.scanningStarted())
     }
 
     override fun onReadersInRange() {
@@ -207,14 +204,13 @@ class BleScanController(
         if (state == SessionState.CLOSED) {
             sessionReport.onClose()
         } else {
-            val report = sessionReport
             val firstLetter = state.name.substring(0, 1).uppercase(Locale.ROOT)
             val rest = state.name.lowercase(Locale.ROOT).substring(1)
             val readableName = firstLetter + rest.replace(
                 StringDecoder.decode("", (XorKeySourceB.value() xor 0x9c699777.toInt()).toChar(), (XorKeySourceA.value() xor 0x7563f).toChar()),
                 StringDecoder.decodeFirst("", (XorKeySourceD.value() xor 0xe746d21f.toInt()).toChar(), (XorKeySourceD.value() xor 0xe746d253.toInt()).toChar(), (XorKeySourceC.value() xor 0x7f185ee0).toChar())
             )
-            report.logEvent(
+            sessionReport.logEvent(
                 String.format(
                     StringDecoder.decodeFirst("", (XorKeySourceA.value() xor 0x75639).toChar(), (XorKeySourceD.value() xor 0xe746d228.toInt()).toChar(), (XorKeySourceB.value() xor 0x9c699733.toInt()).toChar()),
                     readableName
@@ -435,12 +431,11 @@ class BleScanController(
             }
             controller.session.centralManager.prepareShutdown()
             controller.logger.javaClass
-            val s = controller.session
-            s.isShutDown = true
-            s.openingTriggerMediator.destroy()
-            s.centralManager.shutdown()
-            s.gattClient.close()
-            s.resultMonitor.clear()
+            controller.session.isShutDown = true
+            controller.session.openingTriggerMediator.destroy()
+            controller.session.centralManager.shutdown()
+            controller.session.gattClient.close()
+            controller.session.resultMonitor.clear()
             controller.monitorHolder.updateResultMonitor(null)
             val savedCallback = controller.shutdownCallback
             controller.isShutDownRequested = false

@@ -232,8 +232,7 @@ open class GattServerManager : GattServerBase {
     private fun processCommunication(serverProfile: CommunicationProfile, address: String) {
         if (serverProfile.isTransmit) {
             setSessionState(SessionState.TRANSMIT)
-            val pkt = serverProfile.packet
-            sendData(address, pkt)
+            sendData(address, serverProfile.packet)
         } else {
             setSessionState(SessionState.RECEIVE)
         }
@@ -274,8 +273,7 @@ open class GattServerManager : GattServerBase {
 
     override fun notifyCharacteristic(gattServer: BluetoothGattServer, bluetoothDevice: BluetoothDevice, characteristic: BluetoothGattCharacteristic, packet: ByteArray): Boolean {
         characteristic.value = packet
-        val success = gattServer.notifyCharacteristicChanged(bluetoothDevice, characteristic, false)
-        return success
+        return gattServer.notifyCharacteristicChanged(bluetoothDevice, characteristic, false)
     }
 
     override fun sendData(address: String, packet: ByteArray): Boolean {

@@ -35,8 +35,7 @@ class MobileReaderSession(mobileKeys: MobileKeys, private val sessionInfo: Netwo
 
     override fun isSessionOpen(): Boolean = connection.isReady()
     override fun process(apduCommand: ApduCommand): ApduResult {
-        val commandBytes = apduCommand.toBytes()
-        return transmit(commandBytes)
+        return transmit(apduCommand.toBytes())
     }
 
     fun transmit(command: ByteArray): ApduResult {

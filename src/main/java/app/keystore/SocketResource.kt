@@ -27,12 +27,9 @@ class SocketResource(
     }
 
     // Looks up a no-argument method by name and invokes it, rethrowing the target's own exception.
-    private fun reflectiveCall(klass: String, method: String, klassInstance: Any): Any? {
+    private fun reflectiveCall(klass: String, method: String, instance: Any): Any? {
         try {
-            val klassObj = Class.forName(klass)
-            val methodObj = klassObj.getMethod(method)
-
-            return methodObj.invoke(klassInstance)
+            return Class.forName(klass).getMethod(method).invoke(instance)
         } catch (e: InvocationTargetException) {
             throw e.cause ?: e
         }
@@ -63,7 +60,7 @@ class SocketResource(
 
             val bytesRead = inputStream.read(readBuffer)
             return if (bytesRead != -1) {
-                return ApduCommand.parse(readBuffer.copyOfRange(0, bytesRead))
+                ApduCommand.parse(readBuffer.copyOfRange(0, bytesRead))
             } else null
         } catch (e: Exception) {
             when (e) {
