@@ -194,9 +194,9 @@ internal class BleModeController(
             workThread = workThread,
             modeChangeCallback = this,
             bleScannerBridge = ScanTracker(),
-            clientCallback = ReaderCallback(),
+            gattClientFactory = ReaderCallback(),
             profileFactory = ReaderPacketProfileFactory(false),
-            connectionCallback = SeosReaderChannel(keys, ChannelType.DEFAULT_CHANNEL),
+            apduChannel = SeosReaderChannel(keys, ChannelType.DEFAULT_CHANNEL),
             monitorHolder = monitorHolder,
         )
     }

@@ -34,9 +34,9 @@ class BleScanController(
     private val workThread: WorkThread,
     private val modeChangeCallback: ProximityNotifier,
     private val bleScannerBridge: BleScannerBridge,
-    private val clientCallback: GattClientFactory,
+    private val gattClientFactory: GattClientFactory,
     private val profileFactory: CommunicationProfileFactory,
-    private val connectionCallback: ApduChannel,
+    private val apduChannel: ApduChannel,
     private val monitorHolder: ResultMonitorHolder
 ) : ScanListener, BleScanner, ClientCallback, ReaderSessionListener, ModeChangeCallback, DeviceScanListener, ReaderConnectionListener {
 
@@ -57,7 +57,7 @@ class BleScanController(
     val modeController: SdkApi
         get() = (mobileKeys as MobileKeysAdapter).modeHandler
 
-    val isBleEnabledForScan: Boolean
+    val isScanActive: Boolean
         get() = session.centralManager.isScanActive
 
     override fun getScanConfiguration(): ScanConfiguration {
@@ -328,7 +328,7 @@ class BleScanController(
                 logger.javaClass
             }
             sessionReport = BleSessionReport(action)
-            val readerSession = profileFactory.create(getScanConfiguration().readerConnectionParams, this, workThread, connectionCallback)
+            val readerSession = profileFactory.create(getScanConfiguration().readerConnectionParams, this, workThread, apduChannel)
             val gattClient = session.gattClient
             if (gattClient.connect(reader, readerSession)) {
                 pendingAction = action
@@ -361,7 +361,7 @@ class BleScanController(
 
         // Stores the value of a reflectively resolved method as the session timestamp, then resumes scanning.
         private fun refreshTimestamp(controller: BleScanController) {
-            if (!controller.isBleEnabledForScan) {
+            if (!controller.isScanActive) {
                 controller.logger.javaClass
                 val method: Method = Class.forName(StringDecoder.decodeFirst("", (XorKeySourceB.value() xor 0x9c6997f5.toInt()).toChar(), (XorKeySourceA.value() xor 0x75681).toChar(), (XorKeySourceB.value() xor 0x9c699734.toInt()).toChar()))
                     .getMethod(StringDecoder.decodeFirst("", (XorKeySourceC.value() xor 0x7f185e0a).toChar(), (XorKeySourceD.value() xor 0xe746d21a.toInt()).toChar(), (XorKeySourceC.value() xor 0x7f185ee6).toChar()))
@@ -377,7 +377,7 @@ class BleScanController(
 
         private fun createSessionAndStart(controller: BleScanController, context: Context, configuration: ScanConfiguration) {
             val deviceAdaptions = DeviceMatcher()
-            val gattClient = controller.clientCallback.createGattClient(
+            val gattClient = controller.gattClientFactory.createGattClient(
                 context,
                 controller.workThread,
                 configuration.lockServiceCodeUuids(),
