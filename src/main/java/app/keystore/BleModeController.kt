@@ -44,8 +44,8 @@ internal class BleModeController(
         if (!NfcSupportHelper.isNfcHceEnabled(context) || !isNfcEnabled || nfcEnabled) return
         if (!centralController.hasEnhancedTapReader()) return
 
-        if (!peripheralController.isNfcRequested) {
-            peripheralController.startScanning(context, scanConfiguration)
+        if (!peripheralController.isPrepared) {
+            peripheralController.prepare(context, scanConfiguration)
         }
         if (!peripheralController.isStopPending) {
             peripheralController.start()
@@ -68,8 +68,8 @@ internal class BleModeController(
         if (peripheralController.isReaderConnected) return
         if (NfcSupportHelper.isNfcHceEnabled(context) && isNfcEnabled && (nfcEnabled || isNfcAvailable(context))) return
 
-        if (!peripheralController.isNfcRequested) {
-            peripheralController.startScanning(context, scanConfiguration)
+        if (!peripheralController.isPrepared) {
+            peripheralController.prepare(context, scanConfiguration)
         }
         if (!peripheralController.isStopPending) {
             peripheralController.start()
@@ -203,7 +203,7 @@ internal class BleModeController(
 
     fun createPeripheralController(workThread: WorkThread, keys: MobileKeys): BleReaderSession {
         return BleReaderSession(
-            eventManager = workThread,
+            workThread = workThread,
             readerListener = ReaderListener(),
             profileFactory = ReaderPacketProfileFactory(false),
             mobileKeysChannel = SeosReaderChannel(keys, ChannelType.DEFAULT_CHANNEL),
@@ -218,7 +218,7 @@ internal class BleModeController(
         }
         if (mode.peripheral && mode == BluetoothMode.PERIPHERAL) {
             if (::peripheralController.isInitialized) {
-                peripheralController.startScanning(context, scanConfiguration)
+                peripheralController.prepare(context, scanConfiguration)
             }
         }
     }

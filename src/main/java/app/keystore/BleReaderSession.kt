@@ -12,7 +12,7 @@ import java.util.UUID
  * asked for while a reader is connected waits until it has gone. The role pauses while the Bluetooth adapter is off.
  */
 class BleReaderSession(
-    private val eventManager: WorkThread,
+    private val workThread: WorkThread,
     private val readerListener: ReaderListener,
     private val profileFactory: ReaderPacketProfileFactory,
     private val mobileKeysChannel: SeosReaderChannel,
@@ -20,7 +20,7 @@ class BleReaderSession(
 ) : GattSessionCallback, AdvertiserCallbackHandler, ReaderSessionListener {
     var isReaderConnected = false
         private set
-    var isNfcRequested = false
+    var isPrepared = false
         private set
     var isStopPending = false
         private set
@@ -34,16 +34,16 @@ class BleReaderSession(
     private var pendingCallback: () -> Unit = {}
 
     /** Prepares the advertiser and the GATT server for the configuration's lock services. */
-    fun startScanning(context: Context, scanConfiguration: ScanConfiguration) {
+    fun prepare(context: Context, scanConfiguration: ScanConfiguration) {
         val (index, lock) = scanConfiguration.lockServiceCodeUuids().entries.firstOrNull() ?: return
         val ids = scanConfiguration.lockServiceCodeUuids().keys.toList()
         val parameters = AdvertiseParameters(
             ids, baseOf(lock.serviceUuid, index).toString(), baseOf(lock.characteristicUuid, index).toString(),
             "00000000", ByteArray(4), ByteArray(4)
         )
-        advertiser = AdvertiserFactory.create(context, eventManager, parameters, scanConfiguration, this)
-        server = if (Build.VERSION.SDK_INT >= 33) GattNotifier(eventManager, context, this, parameters)
-        else GattServerManager(eventManager, context, this, parameters)
+        advertiser = AdvertiserFactory.create(context, workThread, parameters, scanConfiguration, this)
+        server = if (Build.VERSION.SDK_INT >= 33) GattNotifier(workThread, context, this, parameters)
+        else GattServerManager(workThread, context, this, parameters)
         options = scanConfiguration.getReaderConnectionParams()
         adapterReceiver?.unregister()
         adapterReceiver = AdapterStateReceiver(context, object : AdapterStateReceiver.AdapterStateListener {
@@ -56,7 +56,7 @@ class BleReaderSession(
                 stop()
             }
         }).apply { register() }
-        isNfcRequested = true
+        isPrepared = true
     }
 
     fun start() {
@@ -64,14 +64,14 @@ class BleReaderSession(
         val server = server ?: return
         if (running) return
         running = true
-        eventManager.post { server.startServer() }
+        workThread.post { server.startServer() }
         advertiser?.start()
     }
 
     fun stop() {
         running = false
         advertiser?.stop()
-        eventManager.post { server?.close() }
+        workThread.post { server?.close() }
         isReaderConnected = false
     }
 
@@ -82,11 +82,11 @@ class BleReaderSession(
             return
         }
         stop()
-        eventManager.post(callback)
+        workThread.post(callback)
     }
 
     override fun createProfile(device: CentralDevice): CommunicationProfile? =
-        options?.let { profileFactory.create(it, this, eventManager, mobileKeysChannel) }
+        options?.let { profileFactory.create(it, this, workThread, mobileKeysChannel) }
 
     override fun onSessionState(state: SessionState) {
         when (state) {
@@ -104,7 +104,7 @@ class BleReaderSession(
 
     /** Without the connectable advertisement no reader finds the server. */
     override fun onAdvertisingResult(primary: Boolean, started: Boolean) {
-        if (!primary && !started) eventManager.post { server?.close() }
+        if (!primary && !started) workThread.post { server?.close() }
     }
 
     override fun onScanReceived(packet: ByteArray) {}
@@ -114,7 +114,7 @@ class BleReaderSession(
     override fun onEotReceived(disconnectCode: ByteArray) {}
 
     override fun onTimeoutReceived(type: TimeoutType, interval: Long) {
-        eventManager.post { server?.onTimeout(false) }
+        workThread.post { server?.onTimeout(false) }
     }
 
     /** The base whose index [index] is [uuid] (UuidUtils adds the index to the first group). */

@@ -57,7 +57,7 @@ public class BleReaderSessionTest {
             .setBluetoothModeIfSupported(BluetoothMode.DUAL).build();
         BleReaderSession session = new BleReaderSession(thread, new ReaderListener(), new ReaderPacketProfileFactory(false),
             new SeosReaderChannel(KEYS, ChannelType.DEFAULT_CHANNEL), new ResultMonitorHolder());
-        session.startScanning(context, configuration);
+        session.prepare(context, configuration);
         session.start();
         return session;
     }
