@@ -31,17 +31,17 @@ internal class BleModeController(
     val nfcParameters: NfcParameters
         get() = MobileKeysApi.getInstance().getReaderConnectionController().getNfcParameters()
 
-    private val isNfcEnabled: Boolean
+    private val attemptNfc: Boolean
         get() = nfcParameters.attemptNfcPredicate().attemptNfc()
 
-    private val nfcEnabled: Boolean
+    private val attemptNfcWithScreenOff: Boolean
         get() = nfcParameters.attemptNfcWithScreenOff()
 
     override fun onScreenOff() {
         if (bluetoothMode != BluetoothMode.DUAL) return
         if (!::peripheralController.isInitialized || !::centralController.isInitialized) return
         if (peripheralController.isReaderConnected) return
-        if (!NfcSupportHelper.isNfcHceEnabled(context) || !isNfcEnabled || nfcEnabled) return
+        if (!NfcSupportHelper.isNfcHceEnabled(context) || !attemptNfc || attemptNfcWithScreenOff) return
         if (!centralController.hasEnhancedTapReader()) return
 
         if (!peripheralController.isPrepared) {
@@ -55,7 +55,7 @@ internal class BleModeController(
     override fun onScreenOn() {
         if (bluetoothMode != BluetoothMode.DUAL) return
         if (!::peripheralController.isInitialized) return
-        if (!NfcSupportHelper.isNfcHceEnabled(context) || !isNfcEnabled) return
+        if (!NfcSupportHelper.isNfcHceEnabled(context) || !attemptNfc) return
 
         peripheralController.stopWithCallback()
     }
@@ -66,7 +66,7 @@ internal class BleModeController(
         if (bluetoothMode != BluetoothMode.DUAL) return
         if (!::peripheralController.isInitialized) return
         if (peripheralController.isReaderConnected) return
-        if (NfcSupportHelper.isNfcHceEnabled(context) && isNfcEnabled && (nfcEnabled || isNfcAvailable(context))) return
+        if (NfcSupportHelper.isNfcHceEnabled(context) && attemptNfc && (attemptNfcWithScreenOff || isNfcAvailable(context))) return
 
         if (!peripheralController.isPrepared) {
             peripheralController.prepare(context, scanConfiguration)
