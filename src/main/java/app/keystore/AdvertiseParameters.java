@@ -1,5 +1,7 @@
 package app.keystore;
 
+import android.bluetooth.le.AdvertiseSettings;
+
 import java.util.List;
 import java.util.UUID;
 
@@ -29,8 +31,8 @@ public final class AdvertiseParameters {
     public String getName() { return null; }
     public List<Integer> getIds() { return ids; }
     public List<Integer> getIndices() { return ids; }
-    public int getAdvertiseMode() { return 2; } // AdvertiseSettings.ADVERTISE_MODE_LOW_LATENCY
-    public int getTxPowerLevel() { return 3; } // AdvertiseSettings.ADVERTISE_TX_POWER_HIGH
+    public int getAdvertiseMode() { return AdvertiseSettings.ADVERTISE_MODE_LOW_LATENCY; }
+    public int getTxPowerLevel() { return AdvertiseSettings.ADVERTISE_TX_POWER_HIGH; }
     public String getServiceUuidBase() { return serviceUuidBase; }
     public UUID getServiceUuid() { return UUID.fromString(serviceUuidBase); }
     public String getCharacteristicUuidBase() { return characteristicUuidBase; }
