@@ -65,7 +65,7 @@ class ScanTimingReporter : ScanEventListener {
         val instance = MobileKeysApi.getInstance()
         if (instance.isInitialized()) {
             val mobileKeys = instance.getMobileKeys()
-            val adapter = mobileKeys as? app.keystore.MobileKeysAdapter
+            val adapter = mobileKeys as? MobileKeysAdapter
             adapter?.eventReporter()?.report(sessionEvent)
         }
     }
