@@ -13,9 +13,9 @@ abstract class ScanResultCache<T : BlePeripheral>(
     private val logger: Logger = LoggerProvider.getLogger(ScanResultCache::class.java)
     private val entries: MutableMap<String, T> = Collections.synchronizedMap(mutableMapOf())
 
-    private val timeoutIndex = ExpiredPeripheralRemover(entries) { lastSeen -> removeExpired(lastSeen) }
+    private val expiredPeripheralRemover = ExpiredPeripheralRemover(entries) { now -> removeExpired(now) }
     private val cleanupScheduler =
-        CleanupScheduler(workThread, timeoutIndex, scanConfiguration.scanCleanupInterval())
+        CleanupScheduler(workThread, expiredPeripheralRemover, scanConfiguration.scanCleanupInterval())
     private val defaultVendorData: VendorDataStore = VendorDataStore(scanConfiguration.defaultAdvertisementVendorData())
     private var nearbyCount = 0
 
@@ -41,13 +41,13 @@ abstract class ScanResultCache<T : BlePeripheral>(
         startCleanupTimer()
     }
 
-    fun removeExpired(lastSeen: Long) {
+    fun removeExpired(now: Long) {
         val wasEmpty = entries.isEmpty()
-        val nowInSeconds = lastSeen - scanConfiguration.scanTimeout()
+        val expiryTime = now - scanConfiguration.scanTimeout()
         // removeIf holds the map's lock while it walks it, as listReaders may read it from another thread
         entries.entries.removeIf { (_, value) ->
             // removes peripheral if lastSeen is less than timeout
-            if (nowInSeconds > value.timing().lastSeenAt()) {
+            if (expiryTime > value.timing().lastSeenAt()) {
                 if (value.proximity().state().isNear()) {
                     nearbyCount -= 1
                     if (nearbyCount < 1) {
