@@ -35,11 +35,11 @@ open class PlatformBleScanner(
     private var scanCallback: ScanCallback? = null
 
     private val bluetoothLeScanner: BluetoothLeScanner?
-        // POJĘCIE: Scanner BLE
+        // The adapter's BLE scanner
         get() = getBluetoothAdapter().getBluetoothLeScanner()
 
     private fun resolveScanMode(isActive: Boolean): Int {
-        // POJĘCIE: Tryb skanowania BLE
+        // The BLE scan mode
         val modeOption = scanConfiguration.scanMode()
         if (modeOption == ScanMode.OPTIMIZE_PERFORMANCE) {
             return ScanSettings.SCAN_MODE_LOW_LATENCY
@@ -63,7 +63,7 @@ open class PlatformBleScanner(
     }
 
     override fun onInactive() {
-        // POJĘCIE: Flaga aktywności skanu
+        // The scan is no longer active
         isActive = false
         restartScan()
     }
@@ -77,7 +77,7 @@ open class PlatformBleScanner(
         restartScan()
     }
 
-    // POJĘCIE: Zatrzymanie skanu
+    // Stops the scan
     override fun onStopScanning() {
         stopScan()
     }
@@ -87,26 +87,26 @@ open class PlatformBleScanner(
         try {
             val newScanMode = resolveScanMode(isActive)
 
-            // POJĘCIE: Warunek wstępny
+            // Precondition: not scanning, or scanning in another mode
             if (!isScanning() || newScanMode != scanMode) {
-                // POJĘCIE: Skaner niegotowy
+                // No scanner yet
                 val scanner = bluetoothLeScanner ?: return false
 
-                // POJĘCIE: UUID usługi blokad
+                // The lock service UUIDs
                 val lockServiceUuids = scanConfiguration.lockServiceCodeUuids()
 
-                // POJĘCIE: ScanFilter.Builder
+                // ScanFilter.Builder
                 val filterBuilder: ScanFilter.Builder =
                     scanConfiguration.scanFilterBuilder() ?: ScanFilter.Builder()
 
-                // POJĘCIE: Build ScanFilter list
+                // Build ScanFilter list
                 val filters = lockServiceUuids.values.map { serviceCodeUuid ->
                     filterBuilder
                         .setServiceUuid(ParcelUuid(serviceCodeUuid.serviceUuid))
                         .build()
                 }
 
-                // POJĘCIE: ScanSettings
+                // ScanSettings
                 val settings: ScanSettings =
                     scanConfiguration.scanSettings() ?: createScanSettingsBuilder(newScanMode).build()
 
@@ -151,7 +151,7 @@ open class PlatformBleScanner(
     }
 
     override fun release() {
-        // POJĘCIE: Sygnał zakończenia skanu
+        // The scan ends
         stopScan()
     }
 
@@ -206,7 +206,7 @@ open class PlatformBleScanner(
     companion object RssiScoreLookup {
         private val logger: Logger = LoggerProvider.getLogger(RssiScoreLookup::class.java)
 
-        // POJĘCIE: Typy (RSSI -> Score)
+        // Thresholds (RSSI -> Score)
         private val rssiLevels = TreeMap<Int, Int>().apply {
             put(-43, 10)
             put(-46, 9)
@@ -221,7 +221,7 @@ open class PlatformBleScanner(
             put(Int.MIN_VALUE, 0)
         }
 
-        // POJĘCIE: Komparator RSSI
+        // RSSI comparator
         private val rssiComparator = Comparator<ScanResult> { a, b ->
             a.rssi - b.rssi
         }
