@@ -9,11 +9,11 @@ open class EventReceiverRegistry<ListenerType>(
     private val eventClass: Class<*>,
     private val dispatcher: EventDispatcher<ListenerType>
 ) : EventReceiver {
-    private val eventManager: EventBroadcaster
+    private val eventBroadcaster: EventBroadcaster
     private var listener: ListenerType? = null
 
     init {
-        eventManager = EventBroadcaster.getInstance(context.applicationContext)
+        eventBroadcaster = EventBroadcaster.getInstance(context.applicationContext)
     }
 
     override fun onEvent(event: Any) {
@@ -22,12 +22,12 @@ open class EventReceiverRegistry<ListenerType>(
 
     open fun registerReceiver(connectionListener: ListenerType) {
         listener = connectionListener
-        eventManager.register(this, eventClass)
+        eventBroadcaster.register(this, eventClass)
     }
 
     open fun unregisterReceiver() {
         listener = null
-        eventManager.unregister(this, eventClass)
+        eventBroadcaster.unregister(this, eventClass)
     }
 
     interface EventDispatcher<T> {
