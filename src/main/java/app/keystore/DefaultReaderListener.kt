@@ -9,14 +9,14 @@ class DefaultReaderListener : ScanEventListener {
     val logger: Logger = LoggerProvider.getLogger(javaClass)
     val tag: String = StringDecoder.decode("", (SeedSource.seed() xor 0x75631).toChar(), (MaskSource.mask() xor 0x9c699732.toInt()).toChar())
 
-    override fun onScanStarted(scanId: String, intent: Intent) {
+    override fun onScanStarted(scanSessionId: String, extra: Intent) {
     }
 
-    override fun onScanStopped(scanId: String) {
+    override fun onScanStopped(scanSessionId: String) {
     }
 
 
-    override fun onScanResumed(scanId: String, intent: Intent?) {
+    override fun onScanResumed(scanSessionId: String, extra: Intent?) {
     }
 
 }
