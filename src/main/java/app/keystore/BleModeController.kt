@@ -192,7 +192,7 @@ internal class BleModeController(
     fun createCentralController(workThread: WorkThread, keys: MobileKeys): BleScanController {
         return BleScanController(
             workThread = workThread,
-            modeChangeCallback = this,
+            proximityNotifier = this,
             bleScannerBridge = ScanTracker(),
             gattClientFactory = ReaderCallback(),
             profileFactory = ReaderPacketProfileFactory(false),

@@ -32,7 +32,7 @@ import org.slf4j.Logger
 
 class BleScanController(
     private val workThread: WorkThread,
-    private val modeChangeCallback: ProximityNotifier,
+    private val proximityNotifier: ProximityNotifier,
     private val bleScannerBridge: BleScannerBridge,
     private val gattClientFactory: GattClientFactory,
     private val profileFactory: CommunicationProfileFactory,
@@ -151,21 +151,21 @@ class BleScanController(
     override fun onReadersInRange() {
         session.openingTriggerMediator.readersInRange()
         session.centralManager.onReadersInRange()
-        modeChangeCallback.onStopDual()
+        proximityNotifier.onStopDual()
     }
 
     override fun noReadersInRange() {
         session.openingTriggerMediator.noReadersInRange()
         session.centralManager.noReadersInRange()
-        modeChangeCallback.onStartDual()
+        proximityNotifier.onStartDual()
     }
 
     override fun onTriggerModeChanged() {
-        modeChangeCallback.onStopIdle()
+        proximityNotifier.onStopIdle()
     }
 
     override fun onTriggerModeReset() {
-        modeChangeCallback.onReset()
+        proximityNotifier.onReset()
     }
 
     override fun onScanStatusChanged(status: Int) {}
