@@ -193,7 +193,7 @@ internal class BleModeController(
         return BleScanController(
             workThread = workThread,
             proximityNotifier = this,
-            bleScannerBridge = ScanTracker(),
+            bleScannerBridge = PlatformScannerBridge(),
             gattClientFactory = ReaderCallback(),
             profileFactory = ReaderPacketProfileFactory(false),
             apduChannel = SeosReaderChannel(keys, ChannelType.DEFAULT_CHANNEL),

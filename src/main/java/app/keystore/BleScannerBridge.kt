@@ -9,7 +9,7 @@ interface BleScannerBridge {
 }
 
 /** The scanner on the platform's BluetoothLeScanner. */
-class ScanTracker : BleScannerBridge {
+class PlatformScannerBridge : BleScannerBridge {
     override fun createCentralManager(context: Context, workThread: WorkThread, listener: ScanListener, configuration: ScanConfiguration): BaseScanner =
         PlatformBleScanner(context, workThread, listener, configuration)
 }
