@@ -31,21 +31,21 @@ internal class BleModeController(
     val nfcParameters: NfcParameters
         get() = MobileKeysApi.getInstance().getReaderConnectionController().getNfcParameters()
 
-    private val isNfcEnabled: Boolean
+    private val attemptNfc: Boolean
         get() = nfcParameters.attemptNfcPredicate().attemptNfc()
 
-    private val nfcEnabled: Boolean
+    private val attemptNfcWithScreenOff: Boolean
         get() = nfcParameters.attemptNfcWithScreenOff()
 
     override fun onScreenOff() {
         if (bluetoothMode != BluetoothMode.DUAL) return
         if (!::peripheralController.isInitialized || !::centralController.isInitialized) return
         if (peripheralController.isReaderConnected) return
-        if (!NfcSupportHelper.isNfcHceEnabled(context) || !isNfcEnabled || nfcEnabled) return
+        if (!NfcSupportHelper.isNfcHceEnabled(context) || !attemptNfc || attemptNfcWithScreenOff) return
         if (!centralController.hasEnhancedTapReader()) return
 
-        if (!peripheralController.isNfcRequested) {
-            peripheralController.startScanning(context, scanConfiguration)
+        if (!peripheralController.isPrepared) {
+            peripheralController.prepare(context, scanConfiguration)
         }
         if (!peripheralController.isStopPending) {
             peripheralController.start()
@@ -55,7 +55,7 @@ internal class BleModeController(
     override fun onScreenOn() {
         if (bluetoothMode != BluetoothMode.DUAL) return
         if (!::peripheralController.isInitialized) return
-        if (!NfcSupportHelper.isNfcHceEnabled(context) || !isNfcEnabled) return
+        if (!NfcSupportHelper.isNfcHceEnabled(context) || !attemptNfc) return
 
         peripheralController.stopWithCallback()
     }
@@ -66,10 +66,10 @@ internal class BleModeController(
         if (bluetoothMode != BluetoothMode.DUAL) return
         if (!::peripheralController.isInitialized) return
         if (peripheralController.isReaderConnected) return
-        if (NfcSupportHelper.isNfcHceEnabled(context) && isNfcEnabled && (nfcEnabled || isNfcAvailable(context))) return
+        if (NfcSupportHelper.isNfcHceEnabled(context) && attemptNfc && (attemptNfcWithScreenOff || isNfcAvailable(context))) return
 
-        if (!peripheralController.isNfcRequested) {
-            peripheralController.startScanning(context, scanConfiguration)
+        if (!peripheralController.isPrepared) {
+            peripheralController.prepare(context, scanConfiguration)
         }
         if (!peripheralController.isStopPending) {
             peripheralController.start()
@@ -192,20 +192,20 @@ internal class BleModeController(
     fun createCentralController(workThread: WorkThread, keys: MobileKeys): BleScanController {
         return BleScanController(
             workThread = workThread,
-            modeChangeCallback = this,
-            bleScannerBridge = ScanTracker(),
-            clientCallback = PlatformGattClientFactory(),
-            sessionFactory = ConnectionFlag(false),
-            connectionCallback = SeosReaderChannel(keys, ChannelType.DEFAULT_CHANNEL),
+            proximityNotifier = this,
+            bleScannerBridge = PlatformScannerBridge(),
+            gattClientFactory = PlatformGattClientFactory(),
+            profileFactory = ReaderPacketProfileFactory(false),
+            apduChannel = SeosReaderChannel(keys, ChannelType.DEFAULT_CHANNEL),
             monitorHolder = monitorHolder,
         )
     }
 
     fun createPeripheralController(workThread: WorkThread, keys: MobileKeys): BleReaderSession {
         return BleReaderSession(
-            eventManager = workThread,
+            workThread = workThread,
             readerListener = ReaderListener(),
-            connectionFlag = ConnectionFlag(false),
+            profileFactory = ReaderPacketProfileFactory(false),
             mobileKeysChannel = SeosReaderChannel(keys, ChannelType.DEFAULT_CHANNEL),
             monitorHolder = monitorHolder,
         )
@@ -218,7 +218,7 @@ internal class BleModeController(
         }
         if (mode.peripheral && mode == BluetoothMode.PERIPHERAL) {
             if (::peripheralController.isInitialized) {
-                peripheralController.startScanning(context, scanConfiguration)
+                peripheralController.prepare(context, scanConfiguration)
             }
         }
     }

@@ -10,16 +10,16 @@ import com.assaabloy.mobilekeys.api.ble.util.UuidPair
 
 import org.slf4j.Logger
 
-open class GattConnector2 (
+open class MtuGattConnector (
     context: Context,
-    threadHandler: WorkThread,
-    uuidMap: Map<Int, UuidPair>,
-    callback: ClientCallback,
-    options: ConnectionOptions,
-    settingsProvider: ConnectionOptions.Mode
-) : BleGattClient(context,threadHandler,uuidMap,callback,options,settingsProvider) {
+    workThread: WorkThread,
+    uuidPairs: Map<Int, UuidPair>,
+    clientCallback: ClientCallback,
+    connectionOptions: ConnectionOptions,
+    connectionMode: ConnectionOptions.Mode
+) : BleGattClient(context,workThread,uuidPairs,clientCallback,connectionOptions,connectionMode) {
 
-    private val logger: Logger = LoggerProvider.getLogger(GattConnector2::class.java)
+    private val logger: Logger = LoggerProvider.getLogger(MtuGattConnector::class.java)
 
     override fun onMtuChanged(mtu: Int) {
         communicationProfile?.mtu= mtu
